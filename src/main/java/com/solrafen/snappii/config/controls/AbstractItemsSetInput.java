@@ -1,0 +1,61 @@
+package com.solrafen.snappii.config.controls;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.parsers.ControlParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AbstractItemsSetInput extends FormInput {
+
+	public AbstractItemsSetInput(Control c) {
+		super(c);
+	}
+	
+    protected abstract String getFormViewKey();
+	
+	protected List getJsonArray(JsonElement element){  
+		List list = new ArrayList();
+		if (element == null) return list;
+		//this is because the returned record may be an object instead of array, but the code down here
+		//works with array json only 
+		if (element.isJsonArray()) {
+			JsonArray valuesArray = element.getAsJsonArray();
+			for (int i = 0; i < valuesArray.size(); i++) {
+				list.add(valuesArray.get(i).getAsJsonObject());
+			}
+		} else if (element.isJsonObject()){
+			list.add(element.getAsJsonObject());
+		}
+		return list;
+	}
+
+    public void parseFromJson(JsonObject oElement, Config config, Gson gson) {
+        String formViewKey = getFormViewKey();
+        if (oElement.has(formViewKey)) {
+            JsonObject tableInputViewObject = oElement.get(formViewKey).getAsJsonObject();
+
+            if (tableInputViewObject.has("title")) {
+                setLabel(tableInputViewObject.get("title").getAsString());
+            }
+
+            if (tableInputViewObject.has("initNavigationBarTitle")) {
+                setTitle(tableInputViewObject.get("initNavigationBarTitle").getAsString());
+            }
+
+
+            List<Control> controls = new ArrayList<Control>();
+            JsonElement elem = tableInputViewObject.get("controls");
+            if (elem != null) {
+                for (JsonObject o : (List<JsonObject>) getJsonArray(elem)) {
+                    controls.add(ControlParser.parse(o, gson, config));
+                }
+            }
+            setControls(controls);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrafen.snappii.config.parsers;
+
+abstract class ControlProperty {
+
+	public static String CONTROLS = "controls";
+
+}

@@ -1,0 +1,167 @@
+package com.solrafen.snappii.draw.tools;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.RectF;
+
+import com.solrafen.snappii.draw.ViewUtils;
+import com.solrafen.snappii.draw.helpers.MoveHelper;
+import com.solrafen.snappii.draw.helpers.SelectionDrawer;
+import com.solrafen.snappii.draw.tools.interfaces.HasColor;
+import com.solrafen.snappii.draw.tools.interfaces.Movable;
+import com.solrafen.snappii.draw.tools.interfaces.StrokeWidth;
+
+import java.util.List;
+
+public class PencilTool extends BaseTool implements StrokeWidth, HasColor, Movable {
+	private Paint paint;
+	private Path currentPath;
+
+    private Path drawPath;
+    private MoveHelper moveHelper;
+    private SelectionDrawer selectionDrawer;
+
+    public PencilTool() {
+        moveHelper = new MoveHelper();
+        selectionDrawer = new SelectionDrawer();
+
+        init();
+	}
+
+    private void init() {
+        drawPath = new Path();
+
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(10f);
+        paint.setColor(0xFF000000);
+
+        currentPath = new Path();
+    }
+
+    @Override
+	public boolean shouldDraw() {
+        return super.shouldDraw() && !moveHelper.isHidden();
+	}
+
+	@Override
+	public void start(Point first) {
+		currentPath.moveTo(first.x, first.y);
+		currentPath.lineTo(first.x + 1, first.y + 1);
+	}
+
+	@Override
+	public void progress(List points) {
+		for(Point point: (List<Point>) points) {
+			currentPath.lineTo(point.x, point.y);
+		}
+	}
+
+	@Override
+	public void stop() {}
+
+    @Override
+    public boolean contains(float x, float y) {
+        return getSelectionRect().contains(x, y);
+    }
+
+    @Override
+	public void draw(Canvas canvas) {
+        if(isSelected()) {
+            drawSelected(canvas);
+        }
+
+        drawPath.reset();
+
+        RectF bounds = new RectF();
+        currentPath.computeBounds(bounds, true);
+
+        Matrix matrix = new Matrix();
+        float scale = moveHelper.getScale();
+        matrix.setScale(scale, scale, bounds.centerX(), bounds.centerY());
+        matrix.postTranslate(moveHelper.getOffsetX(), moveHelper.getOffsetY());
+
+        currentPath.transform(matrix, drawPath);
+
+        canvas.drawPath(drawPath, paint);
+	}
+
+    public void drawSelected(Canvas canvas) {
+        selectionDrawer.setRect(getSelectionRect());
+        selectionDrawer.draw(canvas);
+    }
+
+	@Override
+	public void setStrokeWidth(float width) {
+		paint.setStrokeWidth(width);
+	}
+
+	@Override
+	public float getStrokeWidth() {
+		return paint.getStrokeWidth();
+	}
+
+	@Override
+	public void setColor(int color) {
+		paint.setColor(color);
+	}
+
+    @Override
+    public int getColor() {
+        return paint.getColor();
+    }
+
+    @Override
+    public Point move(Point offset) {
+        moveHelper.move(offset);
+
+        return moveHelper.getOffset();
+    }
+
+    @Override
+    public boolean isHidden() {
+        return moveHelper.isHidden();
+    }
+
+    @Override
+    public void setHidden(boolean hidden) {
+        moveHelper.setHidden(hidden);
+    }
+
+    @Override
+    public boolean isSelected() {
+        return moveHelper.isSelected();
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        moveHelper.setSelected(selected);
+    }
+
+    @Override
+    public float scale(float scale) {
+        moveHelper.scale(scale);
+
+        return moveHelper.getScale();
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+    }
+
+    @Override
+    public RectF getSelectionRect() {
+        RectF bound = ViewUtils.getPathRect(drawPath);
+
+        bound.inset(-getStrokeWidth(), -getStrokeWidth());
+
+        return bound;
+    }
+}

@@ -1,0 +1,9 @@
+package com.solrafen.snappii.speechtotext;
+
+public interface BarParamsAnimator {
+    void start();
+
+    void stop();
+
+    void animate();
+}

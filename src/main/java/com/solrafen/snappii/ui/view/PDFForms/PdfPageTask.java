@@ -1,0 +1,6 @@
+package com.solrafen.snappii.ui.view.PDFForms;
+
+import com.solrafen.snappii.interfaces.ParametrizedRunnable;
+
+interface PdfPageTask extends ParametrizedRunnable {
+}

@@ -1,0 +1,6 @@
+package com.solrafen.snappii.ui.view;
+
+public enum StatesSupporting$ButtonState {
+    POSITIVE,
+    NEGATIVE
+}

@@ -1,0 +1,5 @@
+package com.solrafen.snappii.ui.view.pdf;
+
+public enum FormMode {
+    FORM, PDF
+}

@@ -1,0 +1,150 @@
+package com.solrafen.snappii.utils;
+
+import android.net.MailTo;
+
+import com.google.gson.JsonObject;
+import com.solrafen.snappii.SnappiiApplication;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class QRCodeUtils {
+    public static final Map<String, String> fieldNames = new HashMap<>();
+
+    static {
+        fieldNames.put("N", "Name");
+        fieldNames.put("ADR", "Address");
+        fieldNames.put("NOTE", "Note");
+        fieldNames.put("TEL", "Phone Number");
+        fieldNames.put("EMAIL", "Email Address");
+        fieldNames.put("URL", "Website");
+        fieldNames.put("ORG", "Company");
+
+        fieldNames.put("SUMMARY", "Summary");
+        fieldNames.put("LOCATION", "Location");
+        fieldNames.put("DESCRIPTION", "Description");
+        fieldNames.put("DTSTART", "Start");
+        fieldNames.put("DTEND", "End");
+        fieldNames.put("NOTE", "Memo");
+
+        fieldNames.put("ltd", "Latitude");
+        fieldNames.put("lng", "Longitude");
+    }
+
+    public static Map<String, String> parseContent(String content) {
+        return new HashMap<String, String>();
+    }
+
+    public static String getFieldByName(JsonObject content, String name) {
+        return content.get(name) != null ? content.get(name).getAsString() : "";
+    }
+
+    public static String toString(String key) {
+
+        return null;
+    }
+
+    public static boolean isPhoneNumber(String content) {
+        return content.toLowerCase().startsWith("tel:");
+    }
+
+
+    public static boolean isUrl(String content) {
+        return content.toLowerCase().startsWith("http://") || content.toLowerCase().startsWith("https://");
+    }
+
+    public static boolean isYouTube(String content) {
+        return content.startsWith("http://www.youtube");
+    }
+
+    public static boolean isGeo(String content) {
+        return content.startsWith("geo");
+    }
+
+    public static boolean isEvent(String content) {
+        return content.startsWith("BEGIN:VEVENT");
+    }
+
+    private static boolean isVCard(String content) {
+        return content.startsWith("BEGIN:VCARD");
+    }
+
+    private static boolean isMeCard(String content) {
+        return content.startsWith("MECARD");
+    }
+
+    public static boolean isEmail(String content) {
+        return MailTo.isMailTo(content);
+    }
+
+    public static boolean isContact(String content) {
+        return isVCard(content) || isMeCard(content);
+    }
+
+    public static boolean isCoupon(String content) {
+        int indexOfUrl = content.indexOf(SnappiiApplication.getInstance().getProcessorUrl());
+        boolean isProcessorCall = indexOfUrl == 0;
+        if (isProcessorCall && content.contains("request=")) {
+            String[] contentItems = content.split("request=");
+            if (contentItems.length > 1) {
+                String encryptedRequest = contentItems[1];
+                String encryptedRequestUrlEncoded = encryptedRequest.indexOf("&") > 0 ? encryptedRequest.split("&")[0] : encryptedRequest;
+                String encryptedRequestUrlDecoded = URLDecoder.decode(encryptedRequestUrlEncoded);
+                String requestParamsString = Encryptor.decryptToString(encryptedRequestUrlDecoded);
+                boolean isEventCouponCode = requestParamsString != null && requestParamsString.length() != 0 && requestParamsString.contains("scanCoupon");
+                return isEventCouponCode;
+            }
+        }
+        return false;
+
+    }
+
+    public static String getQRCodeIdFromUrl(String content) {
+        if (content.indexOf("request=") > 0) {
+            String[] contentItems = content.split("request=");
+            if (contentItems.length > 1) {
+                String encryptedRequest = contentItems[1];
+                String encryptedRequestUrlEncoded = encryptedRequest.indexOf("&") > 0 ? encryptedRequest.split("&")[0] : encryptedRequest;
+                String encryptedRequestUrlDecoded = URLDecoder.decode(encryptedRequestUrlEncoded);
+                String requestParamsString = Encryptor.decryptToString(encryptedRequestUrlDecoded);
+                String sparksIdItems[] = requestParamsString.split("qrCodeId=");
+                if (sparksIdItems.length == 2) {
+                    String sparksIdItem = sparksIdItems[1].split("&")[0];
+                    return sparksIdItem;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static QRCodeType getType(String content) {
+        QRCodeType type = QRCodeType.TEXT;
+        if (QRCodeUtils.isPhoneNumber(content)) {
+            type = QRCodeType.PHONE;
+        } else if (QRCodeUtils.isYouTube(content)) {
+            type = QRCodeType.YOUTUBE;
+        } else if (QRCodeUtils.isUrl(content)) {
+            type = QRCodeType.URL;
+        } else if (QRCodeUtils.isGeo(content)) {
+            type = QRCodeType.GEO;
+        } else if (QRCodeUtils.isEvent(content)) {
+            type = QRCodeType.EVENT;
+        } else if (QRCodeUtils.isContact(content)) {
+            type = QRCodeType.CONTACT;
+        } else if (QRCodeUtils.isEmail(content)) {
+            type = QRCodeType.EMAIL;
+        }
+        return type;
+    }
+
+    public enum QRCodeType {
+        TEXT,
+        PHONE,
+        GEO,
+        EVENT,
+        CONTACT,
+        YOUTUBE,
+        URL, EMAIL
+    }
+}
