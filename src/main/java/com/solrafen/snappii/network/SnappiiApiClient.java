@@ -74,10 +74,10 @@ public class SnappiiApiClient {
         }
     }
 
-    public Single execute(ApiRequest apiRequest) {
+    public <T> Single<T> execute(ApiRequest<T> apiRequest) {
         return Single.defer(() -> Single.create(emitter -> {
             try {
-                Object response = executeSync(apiRequest);
+                T response = executeSync(apiRequest);
                 if (!emitter.isDisposed()) {
                     emitter.onSuccess(response);
                 }
@@ -89,14 +89,14 @@ public class SnappiiApiClient {
         }));
     }
 
-    public Object executeSync(ApiRequest apiRequest) throws SnappiiClientException {
+    public <T> T executeSync(ApiRequest apiRequest) throws SnappiiClientException {
         String correlationId = UUID.randomUUID().toString();
         Call call = createNewCall(apiRequest, correlationId);
 
         try {
 
             Response response = call.execute();
-            return parseResponse(apiRequest, response, correlationId);
+            return (T) parseResponse(apiRequest, response, correlationId);
 
         } catch (SnappiiClientException e) {
             Timber.e(e, "<- " + correlationId + "; execute error");

@@ -3,7 +3,7 @@ package com.solrafen.snappii.calendar.CalendarViewHolder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solrafen.snappii.calendar.R;
+import com.snappii_corp.report_document_capture_information_around_me.R;
 
 public class ContentViewHolder extends RowViewHolder {
     final View background;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.text.AllCapsTransformationMethod;
 
-import com.solrafen.snappii.calendar.R;
+import com.snappii_corp.report_document_capture_information_around_me.R;
 
 public class GroupViewHolder extends RowViewHolder {
     final TextView textView;

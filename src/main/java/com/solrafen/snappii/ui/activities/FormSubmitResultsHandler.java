@@ -18,7 +18,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.snappii_corp.report_document_capture_information_around_me.R;
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.application.BusMessages;
+import com.solrafen.snappii.application.BusMessages$LogoutUser;
+import com.solrafen.snappii.application.BusMessages$ReloadApplication;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.network.exceptions.SnappiiApiException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiExceptionHelper;
@@ -169,9 +170,9 @@ public class FormSubmitResultsHandler {
             return null;
         }
         if (SnappiiApiExceptionHelper.isUserDisabledException(exception)) {
-            message = new BusMessages.LogoutUser();
+            message = new BusMessages$LogoutUser();
         } else if (SnappiiApiExceptionHelper.isAppDisabledException(exception)) {
-            message = new BusMessages.ReloadApplication();
+            message = new BusMessages$ReloadApplication();
         }
         return message;
     }

@@ -284,7 +284,7 @@ public class STableInputItemsAdapter extends BaseAdapter {
                         }
                     });
 
-            View placeHolder = itemView.findViewById(R.id_2.table_input_item_layout_children);
+            View placeHolder = itemView.findViewById(R.id.table_input_item_layout_children);
             ViewUtils.replaceView(placeHolder, detailLayout);
 
             itemView.requestLayout();
@@ -416,13 +416,13 @@ public class STableInputItemsAdapter extends BaseAdapter {
             View layout = LayoutInflater.from(itemView.getContext())
                     .inflate(R.layout.table_input_simple_item_children, null);
 
-            imgItemPhoto = (ImageView) layout.findViewById(R.id_2.img_item_photo);
-            textView = (TextView) layout.findViewById(R.id_2.txt_item_text);
+            imgItemPhoto = (ImageView) layout.findViewById(R.id.img_item_photo);
+            textView = (TextView) layout.findViewById(R.id.txt_item_text);
             textView.setTextColor(Color.BLACK);
             textView.setTypeface(StylingUtils.getAppTypeFace());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
-            View placeHolder = itemView.findViewById(R.id_2.table_input_item_layout_children);
+            View placeHolder = itemView.findViewById(R.id.table_input_item_layout_children);
             ViewUtils.replaceView(placeHolder, layout);
         }
 

@@ -187,11 +187,11 @@ container, Bundle savedInstanceState) {
 
         view.setBackgroundColor(SnappiiApplication.getAppTheme().getBackgroundColor());
 
-        view.findViewById(R.id_2.header).setBackgroundColor(SnappiiApplication.getAppTheme().getNavBarColor());
+        view.findViewById(R.id.header).setBackgroundColor(SnappiiApplication.getAppTheme().getNavBarColor());
 
-        buttonCancel = (Button) view.findViewById(R.id_2.cancel);
-        buttonClear = (Button) view.findViewById(R.id_2.clear);
-        buttonSearch = (Button) view.findViewById(R.id_2.search);
+        buttonCancel = (Button) view.findViewById(R.id.cancel);
+        buttonClear = (Button) view.findViewById(R.id.clear);
+        buttonSearch = (Button) view.findViewById(R.id.search);
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -250,7 +250,7 @@ container, Bundle savedInstanceState) {
     private void generateLayout() {
         Typeface typeFace = StylingUtils.getAppTypeFace();
         try {
-            mainVerticalLayout = (LinearLayout) view.findViewById(R.id_2.search_item_layout);
+            mainVerticalLayout = (LinearLayout) view.findViewById(R.id.search_item_layout);
             mainVerticalLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
             float initTextSize = config.getInitTextSize();

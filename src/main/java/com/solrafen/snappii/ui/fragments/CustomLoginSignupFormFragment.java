@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.application.BusMessages;
+import com.solrafen.snappii.application.BusMessages$UserInfoChanged;
 import com.solrafen.snappii.common.UserActivitySender;
 import com.solrafen.snappii.navigation.Direction;
 import com.solrafen.snappii.navigation.NavigationAction;
@@ -75,7 +75,7 @@ public class CustomLoginSignupFormFragment extends FormFragment {
 	}
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final BusMessages.UserInfoChanged event) {
+    public void onEvent(final BusMessages$UserInfoChanged event) {
         // For an anonymous login that the app module says should cause a reload, the back stack is
         // left untouched.
         if (event.loginInfo.isAnonymous()) {

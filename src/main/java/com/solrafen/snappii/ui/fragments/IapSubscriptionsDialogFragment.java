@@ -29,7 +29,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.snappii_corp.report_document_capture_information_around_me.R;
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.application.BusMessages;
+import com.solrafen.snappii.application.BusMessages$StartPurchaseEvent;
 import com.solrafen.snappii.iap.PurchasesInfo;
 import com.solrafen.snappii.utils.Utils;
 
@@ -156,7 +156,7 @@ public class IapSubscriptionsDialogFragment extends AbstractSubscriptionsDialogF
          * wait for the outcome.
          */
         private void buySubscription(ProductDetails skuDetails) {
-            EventBus.getDefault().post(new BusMessages.StartPurchaseEvent(skuDetails.getProductId(),
+            EventBus.getDefault().post(new BusMessages$StartPurchaseEvent(skuDetails.getProductId(),
                     BillingClient.ProductType.SUBS, controlId));
             dismiss();
         }

@@ -127,8 +127,10 @@ public class LocationSettingsFragment extends Fragment implements CustomLocation
                     }
                 }
 
-                // Only the mode flag is handed to the app's location provider; getAppModule is
-                // dereferenced without a null check, as in onCreate.
+                // The chosen location is saved and the mode flag handed to the app's location provider;
+                // getAppModule is dereferenced without a null check, as in onCreate.
+                if (location != null) appPrefs.setCurrentLocation(location);
+                if (address != null) appPrefs.setCurrentAddress(address);
                 SnappiiApplication.getInstance().getAppModule().getLocationProvider().setUseCurrentLocation(hasCurrentLocation);
 
                 getActivity().finish();
@@ -264,7 +266,7 @@ public class LocationSettingsFragment extends Fragment implements CustomLocation
     @Override
     public void onPause() {
         super.onPause();
-        locationProvider.onStartUpdate();
+        locationProvider.onStopUpdate();
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.webkit.CookieSyncManager;
 import com.snappii_corp.report_document_capture_information_around_me.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.ActionBarPresenter;
-import com.solrafen.snappii.application.BusMessages;
+import com.solrafen.snappii.application.BusMessages$UserInfoChanged;
 import com.solrafen.snappii.application.SnappiiAppModule;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.UserLoginInfo;
@@ -133,7 +133,7 @@ public class SettingsFragment extends PreferenceFragment {
                                         public void onSuccess(UserDeleteResponse userDeleteResponse) {
                                             Timber.d(userDeleteResponse.getData());
                                             snappiiApplication.getAppModule().getUserCredentialsProvider().clear();
-                                            EventBus.getDefault().postSticky(new BusMessages.UserInfoChanged(UserLoginInfo.EMPTY_USER));
+                                            EventBus.getDefault().postSticky(new BusMessages$UserInfoChanged(UserLoginInfo.EMPTY_USER));
                                         }
                                 });
                             }
@@ -261,7 +261,7 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEvent(BusMessages.UserInfoChanged userInfoChanged) {
+    public void onEvent(BusMessages$UserInfoChanged userInfoChanged) {
         updateUserInfoCategory();
         if (userInfoChanged.loginInfo.isAnonymous() &&
                 SnappiiApplication.getInstance().getAppModule().shouldReloadAfterLoginChange(userInfoChanged.loginInfo)) {

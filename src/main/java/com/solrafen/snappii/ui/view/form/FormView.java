@@ -1414,15 +1414,15 @@ public class FormView extends FrameLayout implements SView, ResultHandler.OnDefa
             final LayoutInflater inflater = LayoutInflater.from(getContext());
             final ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.form_view, this, true);
             //findViews
-            MultiplePageViewPager pager = layout.findViewById(R.id_2.pager);
+            MultiplePageViewPager pager = layout.findViewById(R.id.pager);
             viewPager = pager;
             pager.setAdapter(pagerAdapter);
-            pageIndicator = layout.findViewById(R.id_2.pagerTitleStrip);
+            pageIndicator = layout.findViewById(R.id.pagerTitleStrip);
             pageIndicator.setFades(false);
             pageIndicator.setViewPager(pager);
             pageIndicator.setOnPageChangeListener(this);
             viewPager.setCurrentPage(initPageNumber);
-            fillingPercentView = layout.findViewById(R.id_2.fillingPercent);
+            fillingPercentView = layout.findViewById(R.id.fillingPercent);
             fillingPercentView.setVisibility(showFormFillingPercent ? View.VISIBLE : View.GONE);
             fillingPercentView.setTextColor(SnappiiApplication.getAppTheme().getForegroundColor());
         } else {

@@ -42,7 +42,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.snappii_corp.report_document_capture_information_around_me.R;
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.application.BusMessages;
+import com.solrafen.snappii.application.BusMessages$UpdateLocation;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.WhereItem;
 import com.solrafen.snappii.config.controls.AdvancedMapControl;
@@ -162,17 +162,17 @@ public class AdvancedMapView extends FrameLayout
 
         layoutInflater.inflate(R.layout.advanced_map, this, true);
 
-        advanceSearchButton = (SystemButton) this.findViewById(R.id_2.btn_advanced_search);
-        addButton = (SystemButton) this.findViewById(R.id_2.btn_add);
-        editButton = (SystemButton) this.findViewById(R.id_2.btn_edit);
-        deleteButton = (SystemButton) this.findViewById(R.id_2.delete);
-        refreshButton = (SystemButton) this.findViewById(R.id_2.refresh);
-        shareButton = (SystemButton) this.findViewById(R.id_2.share_button);
-        listButton = (SystemButton) this.findViewById(R.id_2.list_button);
-        viewButton = (SystemButton) this.findViewById(R.id_2.view_button);
-        fullscreenButton = (ImageButton) this.findViewById(R.id_2.expand_to_full_screen_button);
-        bottomMenuButton = (ImageButton) this.findViewById(R.id_2.bottom_menu_button);
-        bottomMenu = this.findViewById(R.id_2.bottom_menu);
+        advanceSearchButton = (SystemButton) this.findViewById(R.id.btn_advanced_search);
+        addButton = (SystemButton) this.findViewById(R.id.btn_add);
+        editButton = (SystemButton) this.findViewById(R.id.btn_edit);
+        deleteButton = (SystemButton) this.findViewById(R.id.delete);
+        refreshButton = (SystemButton) this.findViewById(R.id.refresh);
+        shareButton = (SystemButton) this.findViewById(R.id.share_button);
+        listButton = (SystemButton) this.findViewById(R.id.list_button);
+        viewButton = (SystemButton) this.findViewById(R.id.view_button);
+        fullscreenButton = (ImageButton) this.findViewById(R.id.expand_to_full_screen_button);
+        bottomMenuButton = (ImageButton) this.findViewById(R.id.bottom_menu_button);
+        bottomMenu = this.findViewById(R.id.bottom_menu);
 
         currentLoc = SnappiiApplication.getInstance().getLocation();
 
@@ -181,7 +181,7 @@ public class AdvancedMapView extends FrameLayout
         overlay.setFocusableInTouchMode(true);
         this.setVisibilityOverlay(View.GONE);
 
-        simpleSearchToolbar = (LinearLayout) this.findViewById(R.id_2.simpleSearchToolbar);
+        simpleSearchToolbar = (LinearLayout) this.findViewById(R.id.simpleSearchToolbar);
         simpleSearchToolbar.setVisibility(View.GONE);
 
         toolbarSearchField = new SEditTextView(getContext(), "defaultInputTheme");
@@ -215,7 +215,7 @@ public class AdvancedMapView extends FrameLayout
         mapView.setMarkerHeight(markerHeight);
         mapView.setAdvancedMapView(this);
 
-        FrameLayout mapWrapper = (FrameLayout) this.findViewById(R.id_2.map_wrapper_layout);
+        FrameLayout mapWrapper = (FrameLayout) this.findViewById(R.id.map_wrapper_layout);
         FrameLayout.LayoutParams mapParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         mapWrapper.addView(mapView, 0, mapParams);
 
@@ -817,28 +817,28 @@ public class AdvancedMapView extends FrameLayout
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.btn_edit:
+            case R.id.btn_edit:
                 editPin((Marker)view.getTag());
                 break;
-            case R.id_2.delete:
+            case R.id.delete:
                 deletePin((Marker) view.getTag());
                 break;
-            case R.id_2.share_button:
+            case R.id.share_button:
                 shareMap();
                 break;
-            case R.id_2.refresh:
+            case R.id.refresh:
                 refresh();
                 break;
-            case R.id_2.bottom_menu_button:
+            case R.id.bottom_menu_button:
                 clickBottomMenu();
                 break;
-            case R.id_2.btn_add:
+            case R.id.btn_add:
                 addPin();
                 break;
-            case R.id_2.expand_to_full_screen_button:
+            case R.id.expand_to_full_screen_button:
                 openFullscreen(view);
                 break;
-            case R.id_2.list_button:
+            case R.id.list_button:
                 openListView();
                 break;
         }
@@ -890,7 +890,7 @@ public class AdvancedMapView extends FrameLayout
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BusMessages.UpdateLocation event) {
+    public void onEvent(BusMessages$UpdateLocation event) {
         this.setCurrentLoc(event.location);
     }
 
@@ -970,11 +970,11 @@ public class AdvancedMapView extends FrameLayout
         simpleSearchToolbar.setVisibility(advancedMapControl.isShowSimpleSearch() ? View.VISIBLE : View.GONE);
         AppThemeLite appTheme = SnappiiApplication.getAppTheme();
 
-        View searchAndSendBar = findViewById(R.id_2.search_send_bar);
+        View searchAndSendBar = findViewById(R.id.search_send_bar);
         searchAndSendBar.setBackgroundColor(appTheme.getBackgroundColor());
         searchAndSendBar.setVisibility(View.VISIBLE);
 
-        View advancedSearchAndEdit = findViewById(R.id_2.advanc_search_and_edit);
+        View advancedSearchAndEdit = findViewById(R.id.advanc_search_and_edit);
         advancedSearchAndEdit.setBackgroundColor(appTheme.getBackgroundColor());
 
         if (advancedMapControl.isUserHasAddPermission()) {
@@ -1024,13 +1024,13 @@ public class AdvancedMapView extends FrameLayout
             fullscreenButton.setOnClickListener(this);
 
             if (isInFullScreen) {
-                findViewById(R.id_2.toolbar_wrapper).setVisibility(View.VISIBLE);
-                findViewById(R.id_2.bottom_buttons_wrapper).setVisibility(View.VISIBLE);
+                findViewById(R.id.toolbar_wrapper).setVisibility(View.VISIBLE);
+                findViewById(R.id.bottom_buttons_wrapper).setVisibility(View.VISIBLE);
                 return;
             }
 
-            findViewById(R.id_2.toolbar_wrapper).setVisibility(View.GONE);
-            wrapper = findViewById(R.id_2.bottom_buttons_wrapper);
+            findViewById(R.id.toolbar_wrapper).setVisibility(View.GONE);
+            wrapper = findViewById(R.id.bottom_buttons_wrapper);
         }
 
         wrapper.setVisibility(View.GONE);

@@ -1,0 +1,9 @@
+package com.solrafen.snappii.application;
+
+public class BusMessages$AppLoadedMessage {
+    public final SnappiiAppModule appModule;
+
+    public BusMessages$AppLoadedMessage(SnappiiAppModule appModule) {
+        this.appModule = appModule;
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrafen.snappii.application.exceptions;
+
+public class NewVersionAvailableException extends Exception {
+    public NewVersionAvailableException(String message) {
+        super(message);
+    }
+}

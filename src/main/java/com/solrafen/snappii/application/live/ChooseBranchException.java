@@ -1,0 +1,7 @@
+package com.solrafen.snappii.application.live;
+
+public class ChooseBranchException extends Exception {
+    public ChooseBranchException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.solrafen.snappii.config.controls;
+
+/**
+ * A control that only subscribers may open.
+ */
+public interface AvailableForSubscribers {
+
+    boolean isAvailableForSubscribersOnly();
+}

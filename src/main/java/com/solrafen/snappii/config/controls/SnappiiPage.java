@@ -1,0 +1,45 @@
+package com.solrafen.snappii.config.controls;
+
+import java.util.List;
+
+/**
+ * One page of a form: its title and controls.
+ */
+public class SnappiiPage {
+
+    private String title = "";
+    private List<Control> controls;
+    private boolean visible = true;
+
+    public SnappiiPage() {
+    }
+
+    public SnappiiPage(String title, List<Control> controls) {
+        this.title = title;
+        this.controls = controls;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public List<Control> getControls() {
+        return controls;
+    }
+
+    public void setControls(List<Control> controls) {
+        this.controls = controls;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+}

@@ -1,0 +1,14 @@
+package com.solrafen.snappii.network.responses;
+
+public class UserDeleteResponse {
+    private String message;
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

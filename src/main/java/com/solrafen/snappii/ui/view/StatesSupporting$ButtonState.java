@@ -1,6 +1,0 @@
-package com.solrafen.snappii.ui.view;
-
-public enum StatesSupporting$ButtonState {
-    POSITIVE,
-    NEGATIVE
-}
