@@ -45,6 +45,10 @@ import com.solrafen.snappii.config.themes.AppTheme;
 import com.solrafen.snappii.config.themes.ControlTheme;
 import com.solrafen.snappii.database.DataField;
 import com.solrafen.snappii.database.DataSource;
+import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.SortOption;
+import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.json.adapters.database.DataSourceTypeAdapterFactory;
 import com.solrafen.snappii.scanner.ScannerIntentBuilder;
 import com.solrafen.snappii.ui.activities.DrawActivity;
@@ -71,6 +75,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -271,7 +276,33 @@ public class JsApi {
     }
 
     private List selectFromDatasource(int datasourceId, List advancedSearchItems, String sortBy) {
-        return null;
+        // rows keyed by field name, as the JSON answers give them
+        try {
+            SelectDataQuery query = new SelectDataQuery();
+            query.setDataSourceId(datasourceId);
+            if (advancedSearchItems != null) {
+                query.setWhereItems(advancedSearchItems);
+            }
+            if (StringUtils.isNotBlank(sortBy)) {
+                SortOption sortOption = new SortOption();
+                sortOption.setFieldId(sortBy);
+                sortOption.setChecked(true);
+                query.setSortOptions(Collections.singletonList(sortOption));
+            }
+            Collection<DataField> fields = SnappiiApplication.getConfig().getDataSourceById(datasourceId).getFields().values();
+            List result = new ArrayList();
+            for (DatasourceItem item : DataSourceManager.getInstance().selectSync(query).getItems()) {
+                Map row = new HashMap();
+                for (DataField field : fields) {
+                    row.put(field.getName(), field.isPrimaryKey() ? item.getPrimaryKey() : item.getRawValues().get(field.getId()));
+                }
+                result.add(row);
+            }
+            return result;
+        } catch (IOException e) {
+            Timber.e(e);
+            return null;
+        }
     }
 
     private JSONArray selectJsonFromDatasource(Map fieldTypes, int datasourceId, String sortField, List advancedSearchItems) throws JSONException {
@@ -290,6 +321,17 @@ public class JsApi {
                 rowObject.put(fieldName, valueObject);
             }
             result.put(rowObject);
+        }
+        return result;
+    }
+
+    // the page names fields as the rows it gets do (by name); the data source keys values by field id
+    private Map toFieldIds(DataSource dataSource, Map data) {
+        Map result = new HashMap(data);
+        for (DataField field : dataSource.getFields().values()) {
+            if (!field.getId().equals(field.getName()) && result.containsKey(field.getName())) {
+                result.put(field.getId(), result.remove(field.getName()));
+            }
         }
         return result;
     }
@@ -405,6 +447,7 @@ public class JsApi {
             Map dataMap = parseDataString(data);
             if (dataMap.isEmpty())
                 throw new Exception("Empty data map!");
+            DataSourceManager.getInstance().add(dataSource.getId(), toFieldIds(dataSource, dataMap));
 
             call(successMethod, Boolean.toString(true));
         } catch (Exception e) {
@@ -427,7 +470,7 @@ public class JsApi {
             for (Object aMultiMap : multiMap) {
                 Map row = (Map) aMultiMap;
                 try {
-                    dataSource.getPrimaryKeyField();
+                    DataSourceManager.getInstance().remove(dataSource.getId(), (String) row.get(dataSource.getPrimaryKeyField().getName()));
                 } catch (Exception e) {
                     Timber.e(e, "Can't delete record in Datasource:" + dataSource.getName() + ", " + new JSONObject(row).toString());
                 }
@@ -511,6 +554,7 @@ public class JsApi {
                         String value = (String) dataMap.get(key);
                         row.put(key, value);
                     }
+                    DataSourceManager.getInstance().update(dataSource.getId(), (String) row.get(dataSource.getPrimaryKeyField().getName()), toFieldIds(dataSource, dataMap));
                 } catch (Exception e) {
                     Timber.e(e, "Can't update record in Datasource:" + dataSource.getName() + new JSONObject(row).toString());
                 }

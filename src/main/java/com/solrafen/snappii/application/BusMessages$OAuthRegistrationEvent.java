@@ -2,9 +2,9 @@ package com.solrafen.snappii.application;
 
 public class BusMessages$OAuthRegistrationEvent {
     public final int datasourceId;
-    public final long submitTaskRecordId;
+    public final int submitTaskRecordId;
 
-    public BusMessages$OAuthRegistrationEvent(int datasourceId, long submitTaskRecordId) {
+    public BusMessages$OAuthRegistrationEvent(int datasourceId, int submitTaskRecordId) {
         this.datasourceId = datasourceId;
         this.submitTaskRecordId = submitTaskRecordId;
     }

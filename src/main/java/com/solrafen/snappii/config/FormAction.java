@@ -1,9 +1,9 @@
 package com.solrafen.snappii.config;
 
 import com.solrafen.snappii.utils.AggregateFunction;
-import com.solrafen.snappii.utils.DataSourceEnums$AggregateFunctionType;
-import com.solrafen.snappii.utils.DataSourceEnums$FillFormFrom;
-import com.solrafen.snappii.utils.DataSourceEnums$SubmissionType;
+import com.solrafen.snappii.utils.DataSourceEnums;
+import com.solrafen.snappii.utils.DataSourceEnums.FillFormFrom;
+import com.solrafen.snappii.utils.DataSourceEnums.SubmissionType;
 
 import java.io.Serializable;
 
@@ -46,9 +46,9 @@ public class FormAction
     private String parametersFormat = "Name/value pairs";
     private int dataSourceId;
     private String command;
-    private DataSourceEnums$SubmissionType submissionType;
+    private DataSourceEnums.SubmissionType submissionType;
     private boolean multipleAdding;
-    private DataSourceEnums$FillFormFrom fillFormFrom;
+    private DataSourceEnums.FillFormFrom fillFormFrom;
     private AggregateFunction aggregateFunction;
     private String guid;
 
@@ -103,7 +103,7 @@ public class FormAction
         return dataSourceId;
     }
 
-    public DataSourceEnums$FillFormFrom getFillFormFrom() {
+    public DataSourceEnums.FillFormFrom getFillFormFrom() {
         return fillFormFrom;
     }
 
@@ -123,7 +123,7 @@ public class FormAction
         return responseType;
     }
 
-    public DataSourceEnums$SubmissionType getSubmissionType() {
+    public DataSourceEnums.SubmissionType getSubmissionType() {
         return submissionType;
     }
 
@@ -146,7 +146,7 @@ public class FormAction
     }
 
     public boolean isAggregateAllFunction() {
-        return (aggregateFunction != null) && aggregateFunction.getFunctionType() == DataSourceEnums$AggregateFunctionType.ALL;
+        return (aggregateFunction != null) && aggregateFunction.getFunctionType() == DataSourceEnums.AggregateFunctionType.ALL;
     }
 
     public boolean isDataSourceAction() {
@@ -177,7 +177,7 @@ public class FormAction
         this.dataSourceId = dataSourceId;
     }
 
-    public void setFillFormFrom(DataSourceEnums$FillFormFrom fillFormFrom) {
+    public void setFillFormFrom(DataSourceEnums.FillFormFrom fillFormFrom) {
         this.fillFormFrom = fillFormFrom;
     }
 
@@ -201,7 +201,7 @@ public class FormAction
         this.responseType = responseType;
     }
 
-    public void setSubmissionType(DataSourceEnums$SubmissionType submissionType) {
+    public void setSubmissionType(DataSourceEnums.SubmissionType submissionType) {
         this.submissionType = submissionType;
     }
 

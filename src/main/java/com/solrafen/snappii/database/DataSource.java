@@ -13,6 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.solrafen.snappii.database.relationship.Relationship;
+
 import timber.log.Timber;
 
 public class DataSource {
@@ -113,7 +115,7 @@ public class DataSource {
         return field;
     }
 
-    public Map getFields() {
+    public Map<String, DataField> getFields() {
         return fields;
     }
 
@@ -150,7 +152,7 @@ public class DataSource {
         return null;
     }
 
-    public List getRelationships() {
+    public List<Relationship> getRelationships() {
         return relationships;
     }
 

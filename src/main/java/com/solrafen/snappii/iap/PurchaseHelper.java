@@ -442,7 +442,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
         mDebugLog = enable;
     }
 
-    public void launchPurchaseFlow(Activity act, ProductDetails productDetails, OnIabPurchaseFinishedListener mPurchaseListener) {
+    public void launchPurchaseFlow(Activity act, ProductDetails productDetails, OnIabPurchaseFinishedListener mPurchaseListener) throws IabAsyncInProgressException {
         if (!mService.isReady()) {
             Timber.e("launchBillingFlow: BillingClient is not ready");
         }
@@ -465,7 +465,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
         this.mPurchaseListener = mPurchaseListener;
     }
 
-    public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
+    public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) throws IabAsyncInProgressException {
         launchPurchaseFlow(act, sku, requestCode, listener, ""
         );
     }
@@ -744,7 +744,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
         return res;
     }
 
-    public void updatePurchaseInfo(final QueryInventoryFinishedListener listener) {
+    public void updatePurchaseInfo(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
         Config config = SnappiiApplication.getConfig();
         Set<String> productIds = null;
         Set<String> subscriptionIds = null;

@@ -65,7 +65,7 @@ import com.solrafen.snappii.network.transferobjects.CommunityQuestionsResult;
 import com.solrafen.snappii.network.transferobjects.CommunityResponse;
 import com.solrafen.snappii.network.transferobjects.QRCode;
 import com.solrafen.snappii.network.transferobjects.User;
-import com.solrafen.snappii.utils.DataSourceEnums$AggregateFunctionType;
+import com.solrafen.snappii.utils.DataSourceEnums;
 import com.solrafen.snappii.utils.DateTimeUtils;
 import com.solrafen.snappii.utils.FileUtils;
 import com.solrafen.snappii.utils.GoogleLocalSearch;
@@ -550,7 +550,7 @@ public class NewSnappiiRequestor {
 		Config config = SnappiiApplication.getConfig();
 		params = new RequestParams();
 		params.command("listOperation");
-		if (query.getAggregateFunction().getFunctionType()== DataSourceEnums$AggregateFunctionType.NONE) {
+		if (query.getAggregateFunction().getFunctionType()== DataSourceEnums.AggregateFunctionType.NONE) {
 			params.add("operation", "select");
 		} else {
 			params.add("operation", "aggregate");
@@ -1238,7 +1238,7 @@ public class NewSnappiiRequestor {
 		email = UserLoginInfo.replaceUserTags(email, userInfo);
 		int emailFormat = control.getEmailFormat();
 		if (emailFormat == 0 && control.getEmailFormatForSharingFromApp().isPresent()) {
-			emailFormat = control.getEmailFormatForSharingFromApp().get();
+			emailFormat = (Integer) control.getEmailFormatForSharingFromApp().get();
 		}
 		RequestParams params = new RequestParams();
 

@@ -125,7 +125,7 @@ public class AdvancedCaptureActivity extends CaptureActivity {
         if (intent.hasExtra("KEY_BULK_MODE")) {
             bulkMode = intent.getBooleanExtra("KEY_BULK_MODE", false);
             getHistoryManager().clearHistory();
-            intent.putExtra(Intents.Scan.SAVE_HISTORY, true);
+            intent.putExtra("SAVE_HISTORY", true);
         }
     }
 

@@ -74,7 +74,7 @@ public class ScannerIntentBuilder {
         }
 
         intent.setAction(Intents.Scan.ACTION);
-        intent.putExtra(Intents.Scan.SAVE_HISTORY, saveHistory);
+        intent.putExtra("SAVE_HISTORY", saveHistory);
         return intent;
     }
 

@@ -181,7 +181,7 @@ public class ServerSearchConditions {
                                     }
                                     continue;
                                 }
-                                String condition = AdvancedSearchCondition.LEFT_BRACKET;
+                                AdvancedSearchCondition condition = AdvancedSearchCondition.LEFT_BRACKET;
                                 WhereItem newItem = new WhereItem(null, condition, "", whereItem.getComparator());
                                 newItems.add(newItem);
 
@@ -237,7 +237,7 @@ public class ServerSearchConditions {
         }
 
         if (!newItems.isEmpty()) {
-            String condition = AdvancedSearchCondition.LEFT_BRACKET;
+            AdvancedSearchCondition condition = AdvancedSearchCondition.LEFT_BRACKET;
             newItems.add(0, new WhereItem(null, condition, "", "AND"));
             newItems.add(newItems.size(), new WhereItem(null, AdvancedSearchCondition.RIGHT_BRACKET, "", "AND"));
         }

@@ -1,5 +1,8 @@
 package com.solrafen.snappii.config.controls;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * A button or tab that opens a page of its own controls ("controls", or "controlPages" with
  * "pagination":1).
@@ -10,6 +13,19 @@ public class CustomButton extends SnappiiButton implements AvailableForSubscribe
 
     public CustomButton(Control control) {
         super(control);
+    }
+
+    /**
+     * Controls given without pages ("controls") make one page.
+     */
+    @Override
+    public List<SnappiiPage> getPages() {
+        List<SnappiiPage> pages = super.getPages();
+        if (pages == null && getControls() != null) {
+            pages = Collections.singletonList(new SnappiiPage(getTitle(), getControls()));
+            setPages(pages);
+        }
+        return pages;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class Instructions {
     private String errorMessage;
     private int instructionsFontColor = 0xFF808080;
     private int errorMessageFontColor = 0xFFFF0000;
-    private double fontSize = 11;
+    private float fontSize = 11;
     private int margin = 2;
     private String validationRegex;
 
@@ -35,7 +35,7 @@ public class Instructions {
             instructions.errorMessageFontColor = ColorParser.jsonToColor(json.getAsJsonObject("errorFontColor"));
         }
         if (json.has("fontSize")) {
-            instructions.fontSize = json.get("fontSize").getAsDouble();
+            instructions.fontSize = json.get("fontSize").getAsFloat();
         }
         if (json.has("margin")) {
             instructions.margin = json.get("margin").getAsInt();
@@ -63,7 +63,7 @@ public class Instructions {
         return errorMessageFontColor;
     }
 
-    public double getFontSize() {
+    public float getFontSize() {
         return fontSize;
     }
 

@@ -42,6 +42,7 @@ public class MultipleChoiceList extends LoginSignUpInput implements HasFieldId, 
     private boolean allowAddOptions;
     private String defaultValue = "";
     private ChoiceFromDBOptions dbOptions;
+    private transient ServerSearchConditions staticFilter;
 
     public MultipleChoiceList(SnappiiButton control, JsonObject json, Config config) {
         super(control, json);
@@ -122,10 +123,14 @@ public class MultipleChoiceList extends LoginSignUpInput implements HasFieldId, 
      * The filter of the data-source options; its variables come from other inputs of the form.
      */
     public ServerSearchConditions getServerFilter() {
-        return dbOptions != null ? dbOptions.getServerSearchOptions() : EMPTY_FILTER;
+        if (dbOptions != null) {
+            return dbOptions.getServerSearchOptions();
+        }
+        if (staticFilter == null) {
+            staticFilter = new ServerSearchConditions();
+        }
+        return staticFilter;
     }
-
-    private static final ServerSearchConditions EMPTY_FILTER = new ServerSearchConditions();
 
     @Override
     public void clearFilterValues() {

@@ -351,6 +351,14 @@ public class SnappiiButton implements PdfControl {
         return control != null;
     }
 
+    /**
+     * Whether the table input this button selects rows for also lets the user add rows; a button
+     * that opens a table selection answers for it.
+     */
+    public boolean isAllowCreateNewRows() {
+        return !(control instanceof SnappiiButton) || ((SnappiiButton) control).isAllowCreateNewRows();
+    }
+
     @Override
     public boolean isSharingEnabled() {
         return sharingEnabled;

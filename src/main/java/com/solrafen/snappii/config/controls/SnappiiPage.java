@@ -31,7 +31,8 @@ public class SnappiiPage {
         return controls;
     }
 
-    public void setControls(List<Control> controls) {
+    @SuppressWarnings("unchecked")
+    public void setControls(List controls) {
         this.controls = controls;
     }
 

@@ -10,7 +10,7 @@ import com.solrafen.snappii.interfaces.HasDefaultValueByFormula;
  * website, custom), a maximum ("maxValue": characters for text, value for numbers), a default value
  * or formula ("default"), and for a scrollable input its growth ("autoExtension", "maxHeight").
  */
-public class TextInput extends LoginSignUpInput implements HasFieldId, HasDefaultValueByFormula {
+public class TextInput extends LoginSignUpInput implements HasFieldId, HasDefaultValueByFormula, HasPaymentField {
 
     private FieldId fieldId = FieldId.EMPTY;
     private DataType dataType = DataType.TEXT;
@@ -20,6 +20,7 @@ public class TextInput extends LoginSignUpInput implements HasFieldId, HasDefaul
     private boolean autoExtension;
     private double maxHeight;
     private boolean showSpeechToText;
+    private String paymentFieldType = PaymentField.DONT_USE;
 
     public TextInput() {
         super();
@@ -45,10 +46,16 @@ public class TextInput extends LoginSignUpInput implements HasFieldId, HasDefaul
             this.maxHeight = maxHeight.getAsDouble();
         }
         showSpeechToText = isOne(json.get("showSpeechToText"));
+        paymentFieldType = PaymentField.parseFromJson(json);
     }
 
     static boolean isOne(JsonElement element) {
         return element != null && !element.isJsonNull() && "1".equals(element.getAsString());
+    }
+
+    @Override
+    public String getPaymentFieldType() {
+        return paymentFieldType;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.solrafen.snappii.values.SValue;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -49,8 +50,6 @@ public class UniversalFormControl extends SnappiiButton implements UniversalForm
     private boolean allowUserChooseFormat;
     private String reportDialogText;
     private SubmitConfirmationSettings popupSettings;
-    private transient AutoFillSettings autoFillSettings;
-    private transient List<SortOption> serverSortOptions;
     private transient ServerSearchConditions updateActionServerFilter = new ServerSearchConditions();
 
     public UniversalFormControl() {
@@ -60,6 +59,19 @@ public class UniversalFormControl extends SnappiiButton implements UniversalForm
 
     public UniversalFormControl(Control control) {
         super(control);
+    }
+
+    /**
+     * Controls given without pages ("controls") make one page.
+     */
+    @Override
+    public List<SnappiiPage> getPages() {
+        List<SnappiiPage> pages = super.getPages();
+        if (pages == null && getControls() != null) {
+            pages = Collections.singletonList(new SnappiiPage(getTitle(), getControls()));
+            setPages(pages);
+        }
+        return pages;
     }
 
     private FormAction findAction(String actionType) {
@@ -92,11 +104,7 @@ public class UniversalFormControl extends SnappiiButton implements UniversalForm
 
     @Override
     public AutoFillSettings getAutoFillSettings() {
-        return autoFillSettings;
-    }
-
-    public void setAutoFillSettings(AutoFillSettings autoFillSettings) {
-        this.autoFillSettings = autoFillSettings;
+        return null;
     }
 
     @Override
@@ -217,11 +225,7 @@ public class UniversalFormControl extends SnappiiButton implements UniversalForm
 
     @Override
     public List<SortOption> getServerSortOptions() {
-        return serverSortOptions;
-    }
-
-    public void setServerSortOptions(List<SortOption> serverSortOptions) {
-        this.serverSortOptions = serverSortOptions;
+        return null;
     }
 
     @Override

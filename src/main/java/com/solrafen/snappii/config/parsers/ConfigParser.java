@@ -196,7 +196,7 @@ public abstract class ConfigParser {
         if (!jsonObject.has("documentImport")) {
             return;
         }
-        Map<String, String> controlsIdsAndMimeTypes = new HashMap<>();
+        HashMap<String, String> controlsIdsAndMimeTypes = new HashMap<>();
         JsonArray jsonArray = jsonObject.getAsJsonArray("documentImport");
         for (int i = 0; i < jsonArray.size(); i++) {
             JsonObject jsonObject1 = jsonArray.get(i).getAsJsonObject();

@@ -121,7 +121,7 @@ public abstract class TabParser {
                 break;
             }
             case "Map":
-                NearbyButton nearby = NearbyParser.parse(tabControl, tab, tab.getControlId(), tab.getTitle(), null, config);
+                SnappiiButton nearby = NearbyParser.parse(tabControl, tab, tab.getControlId(), tab.getTitle(), null, config);
                 tab.setControl(nearby);
                 config.addControlToControlMap(nearby);
                 break;

@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import lombok.SneakyThrows;
 import timber.log.Timber;
 
 public class PendingQueryHelper extends OrmLiteSqliteOpenHelper {
@@ -40,6 +41,7 @@ public class PendingQueryHelper extends OrmLiteSqliteOpenHelper {
         return helper;
     }
 
+    @SneakyThrows
     private Dao getDao() {
         if (dao == null) {
             dao = getDao(PendingQueryRecord.class);
@@ -83,6 +85,7 @@ public class PendingQueryHelper extends OrmLiteSqliteOpenHelper {
         return record;
     }
 
+    @SneakyThrows
     public List getUnfinished() {
         QueryBuilder queryBuilder = getDao().queryBuilder();
         queryBuilder.orderBy(PendingQueryRecord.CREATED_AT_COLUMN, true);

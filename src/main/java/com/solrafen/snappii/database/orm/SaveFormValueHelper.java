@@ -17,6 +17,7 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import lombok.SneakyThrows;
 import timber.log.Timber;
 
 public class SaveFormValueHelper extends OrmLiteSqliteOpenHelper {
@@ -37,6 +38,7 @@ public class SaveFormValueHelper extends OrmLiteSqliteOpenHelper {
         return helper;
     }
 
+    @SneakyThrows
     private Dao getDao() {
         if (dao == null) {
             dao = getDao(SaveFormValueRecord.class);
@@ -76,6 +78,7 @@ public class SaveFormValueHelper extends OrmLiteSqliteOpenHelper {
         // do nothing, don't clear data table when downgrade
     }
 
+    @SneakyThrows
     public SaveFormValueRecord selectOne(String appId, String dataSourceItemPrimaryKey) {
         QueryBuilder queryBuilder = getDao().queryBuilder();
         Where where = queryBuilder.where();

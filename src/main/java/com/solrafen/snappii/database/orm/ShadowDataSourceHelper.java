@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import lombok.SneakyThrows;
 import timber.log.Timber;
 
 public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements DataSourceHelperImpl {
@@ -54,6 +55,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
         return key;
     }
 
+    @SneakyThrows
     private Dao getShadowDataSourceDao() {
         if (shadowDataSourceDao == null) {
             synchronized (this) {
@@ -174,6 +176,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
         }
     }
 
+    @SneakyThrows
     @Override
     public List select(int dataSourceId) {
         QueryBuilder queryBuilder = getShadowDataSourceDao().queryBuilder();
@@ -184,6 +187,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
         return records;
     }
 
+    @SneakyThrows
     public ShadowDataSourceRecord selectOne(int dataSourceId, String snappiiPrimaryKey) {
         QueryBuilder queryBuilder = getShadowDataSourceDao().queryBuilder();
         queryBuilder.where()
@@ -225,6 +229,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
         add(dataSourceId, snappiiPrimaryKey, snappiiUserId, dataMap);
     }
 
+    @SneakyThrows
     @Override
     public Object callBatchTasks(BatchCallable callable) throws SQLException {
         Dao dao = helper.getShadowDataSourceDao();

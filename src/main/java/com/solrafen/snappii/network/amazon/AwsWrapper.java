@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCredentialsProvider;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
@@ -21,11 +22,14 @@ import com.amazonaws.services.dynamodbv2.model.QueryRequest;
 import com.amazonaws.services.dynamodbv2.model.QueryResult;
 import com.amazonaws.services.dynamodbv2.model.ReturnConsumedCapacity;
 import com.amazonaws.services.dynamodbv2.model.WriteRequest;
+import com.amazonaws.services.securitytoken.AWSSecurityTokenServiceClient;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
+import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.ContentType;
 import com.solrafen.snappii.interfaces.UploadProgressListener;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
@@ -57,8 +61,12 @@ public class AwsWrapper {
         }
         final SnappiiCognitoIdentityProvider cognitoIdentityProvider = new SnappiiCognitoIdentityProvider(configProvider);
 
+        // the setting that names the app's server also names the S3/STS/DynamoDB endpoints (the stand-in serves them)
+        String serverUrl = SnappiiApplication.getServerUrl();
+        AWSSecurityTokenServiceClient tokenService = new AWSSecurityTokenServiceClient(new AnonymousAWSCredentials());
+        tokenService.setEndpoint(serverUrl + "sts");
         CognitoCredentialsProvider mCredentialsProvider
-                = new CognitoCredentialsProvider(cognitoIdentityProvider, null, configuration.getAuthenticatedRoleARN());
+                = new CognitoCredentialsProvider(cognitoIdentityProvider, null, configuration.getAuthenticatedRoleARN(), tokenService);
 
         ClientConfiguration clientConf = new ClientConfiguration();
         clientConf.setMaxConnections(5);
@@ -68,6 +76,9 @@ public class AwsWrapper {
 
         s3Client = new AmazonS3Client(mCredentialsProvider, Region.getRegion(Regions.US_EAST_1), clientConf);
         dynamoClient = new AmazonDynamoDBClient(mCredentialsProvider);
+        s3Client.setEndpoint(serverUrl + "s3");
+        s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        dynamoClient.setEndpoint(serverUrl + "dynamodb");
 
     }
 

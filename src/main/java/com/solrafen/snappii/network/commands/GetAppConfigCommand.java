@@ -31,5 +31,9 @@ public class GetAppConfigCommand extends BaseApiRequest<String> {
         public Builder setITunesVersion(String value) {
             return put("iTunesVersion", value);
         }
+
+        public Builder setUserId(int value) {
+            return put("userId", value);
+        }
     }
 }

@@ -27,6 +27,13 @@ public class MakePaymentCommand extends BaseApiRequest<String> {
             return put("amount", value);
         }
 
+        /**
+         * The card itself, for a charge that no saved card or token stands for.
+         */
+        public Builder setCard(String number, String expMonth, String expYear, String cvc) {
+            return put("cardNumber", number).put("expMonth", expMonth).put("expYear", expYear).put("cvc", cvc);
+        }
+
         public Builder setCardId(String value) {
             return put("cardId", value);
         }
@@ -37,6 +44,10 @@ public class MakePaymentCommand extends BaseApiRequest<String> {
 
         public Builder setDescription(String value) {
             return put("description", value);
+        }
+
+        public Builder setPublishableKey(String value) {
+            return put("publishableKey", value);
         }
 
         public Builder setToken(String value) {

@@ -144,7 +144,7 @@ public class SendToPaymentTask extends FormSubmitTask {
                     try {
                         PaymentSourceImpl paymentSource = PaymentSourceFactory.getChoiceSourceImpl(settings, (PaymentControl) control, getFormValue(), userId);
                         paymentDetails = paymentSource.getPaymentDetails(address);
-                    } catch (IOException | PaymentDetails.InsufficientPaymentInfoException | PaymentDetails.WrongAddressException e) {
+                    } catch (PaymentDetails.InsufficientPaymentInfoException | PaymentDetails.WrongAddressException e) {
                         paymentActionResult.setSuccess(false);
                         paymentActionResult.setResult(e.getMessage());
                         return paymentActionResult;

@@ -206,7 +206,7 @@ public class DrawActivity extends BaseActivity {
      * Reads the EXIF orientation tag and treats a missing tag as normal. Returns true only for the
      * 90 and 270 degree rotations, the two that swap width and height.
      */
-    private static boolean needRotateImage(String imagePath) throws FileNotFoundException {
+    private static boolean needRotateImage(String imagePath) throws IOException {
         ExifInterface ei = new ExifInterface(imagePath);
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         return (orientation == ExifInterface.ORIENTATION_ROTATE_90) || (orientation == ExifInterface.ORIENTATION_ROTATE_270);

@@ -261,11 +261,11 @@ public class FilteredChoiceListAdapter extends BaseAdapter {
 
         String getKey(Object object);
 
-        Set getKeys(Set objects);
+        Set<String> getKeys(Set<?> objects);
 
         String getLabel(Object object);
 
-        Set getLabels(Set objects);
+        Set<String> getLabels(Set<?> objects);
 
     }
 

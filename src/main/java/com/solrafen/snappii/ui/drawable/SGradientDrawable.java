@@ -46,6 +46,7 @@ public class SGradientDrawable extends Drawable {
         private GradientDrawable.Orientation orientation;
         private float gradientRadius;
         private int gradientType = 0;
+        int mChangingConfigurations;
 
         public int getAlpha() {
             return alpha;

@@ -90,12 +90,12 @@ public class IapSubscriptionsDialogFragment extends AbstractSubscriptionsDialogF
             Spanned description = Html.fromHtml(Utils.getLocalString("inAppPurchaseSubtitleIndividual", "Choose the plan that meets your needs."));
             String cancelString = Utils.getLocalString("inAppPurchaseOkButton", "No thanks");
 
-            ((TextView) view.findViewById(R.id_2.sub_title)).setText(titleString);
-            TextView descriptionTextView = view.findViewById(R.id_2.sub_description);
+            ((TextView) view.findViewById(R.id.sub_title)).setText(titleString);
+            TextView descriptionTextView = view.findViewById(R.id.sub_description);
             descriptionTextView.setText(description);
             descriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-            CardView monthlyButton = view.findViewById(R.id_2.sub_monthly);
+            CardView monthlyButton = view.findViewById(R.id.sub_monthly);
             // One base drawable is made in the primary colour, and each card below gets its own
             // copy through getConstantState().newDrawable(). A single Drawable instance holds one
             // callback, so it cannot serve as the background of two views.
@@ -106,26 +106,26 @@ public class IapSubscriptionsDialogFragment extends AbstractSubscriptionsDialogF
                 String monthlyTitle = Utils.getLocalString("inAppPurchaseMonthlySubscriptionText", "Monthly subscription");
                 String price = Utils.getPriceFromProductDetails(monthlySub);
                 monthlyButton.setBackground(background.getConstantState().newDrawable());
-                ((TextView) monthlyButton.findViewById(R.id_2.sub_item_title)).setText(monthlyTitle);
-                ((TextView) monthlyButton.findViewById(R.id_2.sub_item_price)).setText(price);
+                ((TextView) monthlyButton.findViewById(R.id.sub_item_title)).setText(monthlyTitle);
+                ((TextView) monthlyButton.findViewById(R.id.sub_item_price)).setText(price);
                 monthlyButton.setOnClickListener(this);
             } else {
                 monthlyButton.setVisibility(View.GONE);
             }
 
-            CardView annualButton = view.findViewById(R.id_2.sub_annual);
+            CardView annualButton = view.findViewById(R.id.sub_annual);
             if (annualSub != null) {
                 String annualTitle = Utils.getLocalString("inAppPurchaseAnnualSubscriptionText", "Annual subscription");
                 String price = Utils.getPriceFromProductDetails(annualSub);
                 annualButton.setBackground(background.getConstantState().newDrawable());
-                ((TextView) annualButton.findViewById(R.id_2.sub_item_title)).setText(annualTitle);
-                ((TextView) annualButton.findViewById(R.id_2.sub_item_price)).setText(price);
+                ((TextView) annualButton.findViewById(R.id.sub_item_title)).setText(annualTitle);
+                ((TextView) annualButton.findViewById(R.id.sub_item_price)).setText(price);
                 annualButton.setOnClickListener(this);
             } else {
                 annualButton.setVisibility(View.GONE);
             }
 
-            AppCompatButton cancelButton = view.findViewById(R.id_2.sub_btn_cancel);
+            AppCompatButton cancelButton = view.findViewById(R.id.sub_btn_cancel);
             cancelButton.setText(cancelString);
             cancelButton.setTextColor(primaryColor);
             cancelButton.setOnClickListener(this);
@@ -135,15 +135,15 @@ public class IapSubscriptionsDialogFragment extends AbstractSubscriptionsDialogF
         public void onClick(View v) {
             ProductDetails skuDetails;
             switch (v.getId()) {
-                case R.id_2.sub_monthly:
+                case R.id.sub_monthly:
                     skuDetails = monthlySub;
                     buySubscription(skuDetails);
                     break;
-                case R.id_2.sub_annual:
+                case R.id.sub_annual:
                     skuDetails = annualSub;
                     buySubscription(skuDetails);
                     break;
-                case R.id_2.sub_btn_cancel:
+                case R.id.sub_btn_cancel:
                     dismiss();
                     break;
             }

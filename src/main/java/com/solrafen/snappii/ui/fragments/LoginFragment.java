@@ -74,13 +74,13 @@ public class LoginFragment extends DialogFragment implements OnClickListener {
      * the end of onCreateView whether or not a config exists.
      */
     private void localize(View v) {
-        ViewUtils.localizeView(v, R.id_2.label_login_email, "sortEmailAddressHeader");
-        ViewUtils.localizeView(v, R.id_2.label_login_password, "passwordPlaceholder");
-        ViewUtils.localizeView(v, R.id_2.label_signup, "loginNotRegisteredText");
-        ViewUtils.localizeView(v, R.id_2.label_member_id, "memberIdPlaceholder");
-        ViewUtils.localizeView(v, R.id_2.btn_login, "loginButton");
-        ViewUtils.localizeView(v, R.id_2.btn_forgot_password, "loginForgotPasswordText");
-        ViewUtils.localizeView(v, R.id_2.btn_signup, "signUpNowButton");
+        ViewUtils.localizeView(v, R.id.label_login_email, "sortEmailAddressHeader");
+        ViewUtils.localizeView(v, R.id.label_login_password, "passwordPlaceholder");
+        ViewUtils.localizeView(v, R.id.label_signup, "loginNotRegisteredText");
+        ViewUtils.localizeView(v, R.id.label_member_id, "memberIdPlaceholder");
+        ViewUtils.localizeView(v, R.id.btn_login, "loginButton");
+        ViewUtils.localizeView(v, R.id.btn_forgot_password, "loginForgotPasswordText");
+        ViewUtils.localizeView(v, R.id.btn_signup, "signUpNowButton");
     }
 
     public static LoginFragment newInstance(String operation, String consumerId) {
@@ -167,13 +167,13 @@ public class LoginFragment extends DialogFragment implements OnClickListener {
                         .setLogin(email).setPassword(password)
                         .setAppState(appState).setAppDbId(appDbId.toString())
                         .setConsumerId(consumerId).setOperation(operationName)
-                        .setDeviceId(deviceId).build_2();
+                        .setDeviceId(deviceId).build();
             } else {
                 String appId = config.getAppId();
 
                 request = new UserLoginCommand.Builder(processorUrl).setAppId(appId)
                         .setAppState(appState).setDeviceId(deviceId).setEmail(email)
-                        .setPassword(password).build_2();
+                        .setPassword(password).build();
             }
             // The request runs on the io scheduler and the observer is called on the main thread,
             // so the handler's dialog and toast work happens on the UI thread.
@@ -212,10 +212,10 @@ public class LoginFragment extends DialogFragment implements OnClickListener {
         // Only login and sign-up are handled here; forgot-password has its own listener attached
         // in onCreateView.
         switch (v.getId()) {
-            case R.id_2.btn_login:
+            case R.id.btn_login:
                 onLogin(v);
                 break;
-            case R.id_2.btn_signup:
+            case R.id.btn_signup:
                 onSignup(v);
                 break;
         }
@@ -247,29 +247,29 @@ public class LoginFragment extends DialogFragment implements OnClickListener {
             // The member id label and field are shown only for the "ownerAssigned" member type and
             // stay hidden otherwise.
             if (config.getMemberType() != null && config.getMemberType().equals("ownerAssigned")) {
-                TextView lblMemberId = (TextView) v.findViewById(R.id_2.label_member_id);
+                TextView lblMemberId = (TextView) v.findViewById(R.id.label_member_id);
                 lblMemberId.setVisibility(View.VISIBLE);
 
-                EditText txtMemberId = (EditText) v.findViewById(R.id_2.txt_member_id);
+                EditText txtMemberId = (EditText) v.findViewById(R.id.txt_member_id);
                 txtMemberId.setVisibility(View.VISIBLE);
             }
-            txtLogin = (EditText) v.findViewById(R.id_2.txt_login_email);
-            txtPassword = (EditText) v.findViewById(R.id_2.txt_login_password);
+            txtLogin = (EditText) v.findViewById(R.id.txt_login_email);
+            txtPassword = (EditText) v.findViewById(R.id.txt_login_password);
 
-            Button btnLogin = (Button) v.findViewById(R.id_2.btn_login);
+            Button btnLogin = (Button) v.findViewById(R.id.btn_login);
             btnLogin.setOnClickListener(this);
 
-            TextView btnForgotPassword = (TextView) v.findViewById(R.id_2.btn_forgot_password);
+            TextView btnForgotPassword = (TextView) v.findViewById(R.id.btn_forgot_password);
             OnClickListener onClickListener = new ForgotPasswordListener(txtLogin, requestor);
             btnForgotPassword.setOnClickListener(onClickListener);
 
             // Sign-up controls are shown and wired only when LoginUtils reports that sign-up is
             // enabled.
             if (LoginUtils.isSignUpEnabled()) {
-                TextView lblSignUp = (TextView) v.findViewById(R.id_2.label_signup);
+                TextView lblSignUp = (TextView) v.findViewById(R.id.label_signup);
                 lblSignUp.setVisibility(View.VISIBLE);
 
-                Button btnSignup = (Button) v.findViewById(R.id_2.btn_signup);
+                Button btnSignup = (Button) v.findViewById(R.id.btn_signup);
                 btnSignup.setVisibility(View.VISIBLE);
                 btnSignup.setOnClickListener(this);
             }

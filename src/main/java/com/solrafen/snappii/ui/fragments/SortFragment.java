@@ -94,12 +94,12 @@ public class SortFragment extends DialogFragment {
         Bundle arguments = getArguments();
         String advancedListId = arguments.getString("advancedListId");
         advancedControl = (AdvancedControl) config.getControlById(advancedListId);
-        String dataSourceId = advancedControl.getDataSourceId();
+        int dataSourceId = advancedControl.getDataSourceId();
         DataSource dataSource = config.getDataSourceById(dataSourceId);
 
         clientSortOptionList = advancedControl.getClientSortOptions();
 
-        List<SortOption> sortOptionList = new ArrayList<>();
+        ArrayList<SortOption> sortOptionList = new ArrayList<>();
         if (clientSortOptionList == null) {
             for (Map.Entry<String, DataField> entry : dataSource.getFields().entrySet()) {
                 DataField entryValue = entry.getValue();

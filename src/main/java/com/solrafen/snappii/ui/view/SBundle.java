@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public class SBundle {
     private final String controlId;
-    private final Bundle bundle = new Bundle();
+    private Bundle bundle = new Bundle();
     private int resultCode = Activity.RESULT_CANCELED;
     private Intent data;
 
@@ -24,6 +24,10 @@ public class SBundle {
 
     public Bundle getBundle() {
         return bundle;
+    }
+
+    public void setBundle(Bundle bundle) {
+        this.bundle = bundle != null ? bundle : new Bundle();
     }
 
     public int getResultCode() {

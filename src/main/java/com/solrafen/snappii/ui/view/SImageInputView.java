@@ -97,7 +97,8 @@ public class SImageInputView extends ImageIconInputView implements WaitActivityR
         File outputPicture = getImageFile();
         String compressedFilePath;
         try {
-            compressedFilePath = new Compressor().setMaxSize(widthPx).compressToFile(original, outputPicture).getAbsolutePath();
+            compressedFilePath = new Compressor(getContext()).setMaxWidth(widthPx).setMaxHeight(widthPx)
+                    .setDestinationDirectoryPath(outputPicture.getParent()).compressToFile(original, outputPicture.getName()).getAbsolutePath();
         } catch (IOException e) {
             Timber.e(e);
             return;

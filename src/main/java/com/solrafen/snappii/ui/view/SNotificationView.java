@@ -114,7 +114,7 @@ public class SNotificationView extends SwipeRefreshLayout implements SView,
         controlId = control.getControlId();
 
         LayoutInflater.from(getContext()).inflate(R.layout.notification_view_layout, this);
-        recyclerView = findViewById(R.id_2.notification_list);
+        recyclerView = findViewById(R.id.notification_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -138,10 +138,10 @@ public class SNotificationView extends SwipeRefreshLayout implements SView,
             }
         });
 
-        progressBar = SNotificationView.this.findViewById(R.id_2.content_progress_bar);
-        emptyLayout = findViewById(R.id_2.empty_view);
-        emptyTextView = findViewById(R.id_2.empty_text);
-        Button retryButton = findViewById(R.id_2.retry_btn);
+        progressBar = SNotificationView.this.findViewById(R.id.content_progress_bar);
+        emptyLayout = findViewById(R.id.empty_view);
+        emptyTextView = findViewById(R.id.empty_text);
+        Button retryButton = findViewById(R.id.retry_btn);
         retryButton.setOnClickListener(v -> loadData(LoadType.INITIAL, 0));
         retryButton.setText("Retry");
 
@@ -264,7 +264,7 @@ public class SNotificationView extends SwipeRefreshLayout implements SView,
                     .setAppId(SnappiiApplication.getConfig().getAppId())
                     .setUserId(userId)
                     .setDeviceId(Utils.getDeviceId())
-                    .build_2();
+                    .build();
 
 
             SnappiiApiClient.getInstance()

@@ -16,7 +16,7 @@ import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.config.themes.ButtonTheme;
 import com.solrafen.snappii.ui.view.Constraint;
-import com.solrafen.snappii.utils.DataSourceEnums$SubmissionType;
+import com.solrafen.snappii.utils.DataSourceEnums;
 import com.solrafen.snappii.utils.ServerSearchConditions;
 import com.solrafen.snappii.utils.Utils;
 
@@ -32,12 +32,12 @@ public class ListInputAddEditForm extends BaseDynamicUniversalForm implements Dy
     private List<Constraint> constraints;
     private List<Control> controls;
     private SnappiiFrame frame;
-    private DataSourceEnums$SubmissionType submissionType;
+    private DataSourceEnums.SubmissionType submissionType;
 
     public ListInputAddEditForm() {
     }
 
-    public ListInputAddEditForm(AdvancedControl advancedControl2, AbstractListInput abstractListInput, DataSourceEnums$SubmissionType submissionType2, String str) {
+    public ListInputAddEditForm(AdvancedControl advancedControl2, AbstractListInput abstractListInput, DataSourceEnums.SubmissionType submissionType2, String str) {
         this.advancedControl = advancedControl2;
         this.control = abstractListInput;
         this.submissionType = submissionType2;
@@ -52,12 +52,12 @@ public class ListInputAddEditForm extends BaseDynamicUniversalForm implements Dy
         this.frame = new SnappiiFrame(0.0, 0.0, -1.0, -1.0);
         this.controls = this.control.getControls();
         if (this.control instanceof CardInput) {
-            formAction = new FormAction(this.submissionType == DataSourceEnums$SubmissionType.ADD ? "submitAddCard" : "submitEditCard");
+            formAction = new FormAction(this.submissionType == DataSourceEnums.SubmissionType.ADD ? "submitAddCard" : "submitEditCard");
             formAction.setSubmissionType(this.submissionType);
             i = -6;
         } else if (this.control instanceof AddressInput) {
             // action id 1 submits an add, 2 an update
-            formAction = AdvancedControlAction.from(this.advancedControl, this.submissionType == DataSourceEnums$SubmissionType.ADD ? 1 : 2);
+            formAction = AdvancedControlAction.from(this.advancedControl, this.submissionType == DataSourceEnums.SubmissionType.ADD ? 1 : 2);
             i = -4;
         } else {
             return;

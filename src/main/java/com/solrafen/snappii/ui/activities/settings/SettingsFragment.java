@@ -114,7 +114,7 @@ public class SettingsFragment extends PreferenceFragment {
                                         .setPlatform(2)
                                         .setUserId(userID)
                                         .setUserGuidId(loginInfo.getUserGuid())
-                                        .build_2();
+                                        .build();
                                 SnappiiApiClient.getInstance().execute(deleteCommand)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeOn(Schedulers.io())

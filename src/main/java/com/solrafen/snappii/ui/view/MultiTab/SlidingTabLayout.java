@@ -32,6 +32,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final TabStrip tabStrip;
     private ViewPager viewPager;
     private TabProvider tabProvider;
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            tabStrip.onScrolled(position, positionOffset);
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            selectTab(position);
+        }
+    };
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -60,19 +71,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-                @Override
-                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    tabStrip.onScrolled(position, positionOffset);
-                }
-
-                @Override
-                public void onPageSelected(int position) {
-                    selectTab(position);
-                }
-            });
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
         update();
     }

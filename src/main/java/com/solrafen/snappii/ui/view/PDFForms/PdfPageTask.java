@@ -2,5 +2,5 @@ package com.solrafen.snappii.ui.view.PDFForms;
 
 import com.solrafen.snappii.interfaces.ParametrizedRunnable;
 
-interface PdfPageTask extends ParametrizedRunnable {
+interface PdfPageTask<T> extends ParametrizedRunnable<T> {
 }

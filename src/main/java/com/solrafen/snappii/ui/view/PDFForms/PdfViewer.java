@@ -290,7 +290,7 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
         }
         final State typedState = (State) state;
         final CurrentActionState actionStateCopy = typedState.currentActionState;
-        this.currentActionState = actionStateCopy;
+        this.currentActionState = actionStateCopy != null ? actionStateCopy : new CurrentActionState();
         if (actionStateCopy != null && typedState.fieldForAction != null) {
             List actions;
             // -2 marks an action chosen from the default actions of the field
@@ -330,6 +330,14 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
                 viewPager.setCurrentItem(typedState.activePage);
             }
         });
+    }
+
+    /**
+     * Marks the path of a local file put into a text field as a link still to upload: the submission uploads
+     * the file and puts its URL in place of the mark.
+     */
+    public static String coverNotUploadedLink(String path) {
+        return "%%" + path + "%%";
     }
 
     public static String prepareImage(String path, Context context) throws InterruptedException, ExecutionException {
@@ -2106,7 +2114,7 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
         WebView.setWebContentsDebuggingEnabled(true);
         fieldsHandler.setWebChromeClient(new WebChromeClient());
         fieldsHandler.setWebViewClient(new WebViewClient());
-        WebAppInterface handler = new PreloadJsInterface(fieldsHandler);
+        PreloadJsInterface handler = new PreloadJsInterface(fieldsHandler);
         handler.setWebAppListener(new WebAppInterface.WebAppListener() {
             @Override
             public void renderProgress(final int complete, int total) {
@@ -2147,6 +2155,18 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
             }
 
             @Override
+            public void fieldAdded(PdfField pdfField) {
+            }
+
+            @Override
+            public void setCurrentField(PdfField pdfField) {
+            }
+
+            @Override
+            public void interactionWithField(boolean isInteracted) {
+            }
+
+            @Override
             public void reportFieldChanged(final boolean isUserAction, final PdfField field) {
                 post(new Runnable() {
                     @Override
@@ -2156,7 +2176,6 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
                 });
             }
 
-            @Override
             public void pageStateChanged(PdfPageView pageView) {
 
             }

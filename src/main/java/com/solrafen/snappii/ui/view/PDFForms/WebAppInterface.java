@@ -26,7 +26,7 @@ class WebAppInterface {
 
     private final String INTERFACE_NAME = "Android";
 
-    interface WebAppListener {
+    interface WebAppListener extends PreloadJsInterface.WebAppListener {
         String pathRequested();
 
         void onDocumentLoaded();

@@ -258,7 +258,7 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
                                                             dialog.dismiss();
                                                         }
                                                     });
-                                                } catch (IOException e) {
+                                                } catch (Exception e) {
                                                     Timber.e(e, "On redeem coupon button");
                                                 }
                                             }

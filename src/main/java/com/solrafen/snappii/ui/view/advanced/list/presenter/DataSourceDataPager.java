@@ -19,7 +19,9 @@ public class DataSourceDataPager {
     private final DataSourceInteractor interactor;
     private SelectDataQuery query;
     private int loadedCount;
+    private int loadedPages;
     private boolean hasMore;
+    private volatile boolean loading;
 
     public DataSourceDataPager(DataSourceInteractor interactor) {
         this.interactor = interactor;
@@ -32,11 +34,15 @@ public class DataSourceDataPager {
         synchronized (this) {
             this.query = query;
             loadedCount = 0;
+            loadedPages = 0;
             hasMore = true;
         }
         return true;
     }
 
+    /**
+     * The query of one page; start is the page's index
+     */
     protected SelectDataQuery createPageQuery(SelectDataQuery query, int start) {
         SelectDataQuery pageQuery = new SelectDataQuery(query);
         pageQuery.setStart(start);
@@ -48,6 +54,10 @@ public class DataSourceDataPager {
 
     public SelectDataQuery getQuery() {
         return query;
+    }
+
+    public boolean isLoading() {
+        return loading;
     }
 
     public synchronized boolean hasMoreData() {
@@ -63,13 +73,14 @@ public class DataSourceDataPager {
                     return Single.just(Collections.<DatasourceItem>emptyList());
                 }
                 current = query;
-                pageQuery = createPageQuery(query, loadedCount);
+                pageQuery = createPageQuery(query, loadedPages);
             }
-            return interactor.load(pageQuery).map(result -> {
+            return interactor.load(pageQuery).doOnSubscribe(d -> loading = true).doFinally(() -> loading = false).map(result -> {
                 List<DatasourceItem> items = result.getItems();
                 synchronized (this) {
                     if (current == query) {
                         loadedCount += items.size();
+                        loadedPages++;
                         hasMore = items.size() >= pageQuery.getPageSize()
                                 && (result.getTotal() <= 0 || result.getTotal() > loadedCount);
                     }

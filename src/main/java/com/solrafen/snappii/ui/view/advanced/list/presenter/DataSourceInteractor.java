@@ -29,6 +29,6 @@ public class DataSourceInteractor {
     }
 
     public Single<DataSourceRemoveResult> removeItem(DatasourceItem item) {
-        return Single.fromCallable(() -> (DataSourceRemoveResult) DataSourceManager.getInstance().remove(item.getDataSourceId(), item.getPrimaryKey()));
+        return Single.fromCallable(() -> DataSourceManager.getInstance().remove(item.getDataSourceId(), item.getPrimaryKey()));
     }
 }

@@ -28,8 +28,12 @@ public class DataSourceLoader implements DataLoader {
         this.dataPager = dataPager;
     }
 
+    // lists load their rows page by page
     @Override
     public boolean changeQuery(SelectDataQuery query) {
+        if (query != null && query.getPageSize() == Integer.MAX_VALUE) {
+            query.setPageSize(DataSourceDataPager.PAGE_SIZE);
+        }
         return dataPager.changeQuery(query);
     }
 

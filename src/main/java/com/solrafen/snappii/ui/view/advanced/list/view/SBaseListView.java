@@ -562,8 +562,8 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
     @Override
     public void onDataSourceInvalidated(int dataSourceId,
                                         Reason reason,
-                                        List<Integer> foreignKeyDataSourceIds,
-                                        Map<String, Object> params) {
+                                        List<String> foreignKeyDataSourceIds,
+                                        Map<String, String> params) {
         handler.post(() -> presenter.onDataSourceInvalidated(dataSourceId, reason, foreignKeyDataSourceIds));
     }
 

@@ -1,0 +1,7 @@
+package com.solrafen.snappii.config.controls;
+
+/**
+ * An advanced control shown as a list of data-source items.
+ */
+public interface AdvancedList {
+}

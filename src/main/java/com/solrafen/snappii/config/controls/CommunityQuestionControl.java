@@ -1,0 +1,11 @@
+package com.solrafen.snappii.config.controls;
+
+/**
+ * Shows one community question with its answers.
+ */
+public class CommunityQuestionControl extends SnappiiButton {
+
+    public CommunityQuestionControl(String controlId) {
+        super(controlId);
+    }
+}

@@ -1,0 +1,58 @@
+package com.solrafen.snappii.config.controls;
+
+/**
+ * Lists the business categories of a nearby-places data source ("dataSource") and the businesses
+ * near the user in each.
+ */
+public class NearbyButton extends SnappiiButton {
+
+    private String dataSource = "";
+    private String searchText = "";
+    private String excludeFromSearch = "";
+    private String tabId;
+    private String tabType;
+
+    public NearbyButton(String controlId) {
+        super(controlId);
+    }
+
+    public String getDataSource() {
+        return dataSource;
+    }
+
+    public void setDataSource(String dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public String getSearchText() {
+        return searchText;
+    }
+
+    public void setSearchText(String searchText) {
+        this.searchText = searchText;
+    }
+
+    public String getExcludeFromSearch() {
+        return excludeFromSearch;
+    }
+
+    public void setExcludeFromSearch(String excludeFromSearch) {
+        this.excludeFromSearch = excludeFromSearch;
+    }
+
+    public String getTabId() {
+        return tabId;
+    }
+
+    public void setTabId(String tabId) {
+        this.tabId = tabId;
+    }
+
+    public String getTabType() {
+        return tabType;
+    }
+
+    public void setTabType(String tabType) {
+        this.tabType = tabType;
+    }
+}

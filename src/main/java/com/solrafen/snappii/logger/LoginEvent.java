@@ -1,0 +1,9 @@
+package com.solrafen.snappii.logger;
+
+public class LoginEvent {
+
+    @Override
+    public String toString() {
+        return "LoginEvent";
+    }
+}

@@ -1,0 +1,6 @@
+package com.solrafen.snappii.navigation;
+
+public enum Direction {
+    FORWARD,
+    BACKWARD
+}

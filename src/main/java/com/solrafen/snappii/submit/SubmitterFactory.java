@@ -1,0 +1,15 @@
+package com.solrafen.snappii.submit;
+
+import android.content.Context;
+
+import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.database.orm.FormSubmitTaskRecord;
+import com.solrafen.snappii.values.SFormValue;
+
+import java.util.List;
+
+public interface SubmitterFactory {
+
+    Submitter getSubmitter(Context context, UniversalForm universalForm, SFormValue formValue, List actions,
+                           FormSubmitTaskRecord.UserChosenReportType reportType, boolean internetSubmit);
+}

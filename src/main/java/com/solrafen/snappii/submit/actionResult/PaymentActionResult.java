@@ -1,0 +1,4 @@
+package com.solrafen.snappii.submit.actionResult;
+
+public class PaymentActionResult extends ActionResult {
+}
