@@ -11,8 +11,12 @@ import com.solrafen.snappii.application.SnappiiAppModule;
 import com.solrafen.snappii.asynctask.ReportDownloader;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.FormAction;
+import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.FormInput;
+import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.orm.FormSubmitTaskHelper;
 import com.solrafen.snappii.database.orm.FormSubmitTaskRecord;
 import com.solrafen.snappii.database.orm.SubmitInfoRecord;
@@ -23,10 +27,15 @@ import com.solrafen.snappii.submit.actionResult.ReportActionResult;
 import com.solrafen.snappii.submit.tasks.FormSubmitTask;
 import com.solrafen.snappii.submit.tasks.SubmitTasksFactory;
 import com.solrafen.snappii.ui.activities.FormSubmitResultsHandler;
+import com.solrafen.snappii.ui.validation.FormValidator;
+import com.solrafen.snappii.ui.validation.ValidationResult;
 import com.solrafen.snappii.ui.view.SharedReport;
 import com.solrafen.snappii.utils.FileUtils;
+import com.solrafen.snappii.utils.SubmitUtils;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SFormValue;
+import com.solrafen.snappii.values.SValue;
+import com.solrafen.snappii.values.SValueFactory;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -35,9 +44,12 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.greenrobot.eventbus.EventBus;
 
@@ -68,7 +80,7 @@ public class Submitter {
     private final List<FormAction> actions;
     private final FormSubmitTaskRecord.UserChosenReportType reportType;
     private final boolean internetSubmit;
-    private final List<File> reportFiles = new ArrayList<>();
+    private final Map<File, String> reportFiles = new LinkedHashMap<>();
     private SubmissionListener submissionListener;
 
     public Submitter(Context context, UniversalForm universalForm, SFormValue formValue, List actions,
@@ -89,12 +101,14 @@ public class Submitter {
         if (submissionListener != null) {
             submissionListener.onSubmissionStarted();
         }
-        final FormSubmitTaskRecord record = createRecord();
+        final FormSubmitTaskRecord record = createRecord(universalForm, formValue, actions, reportType);
         final Context appContext = context.getApplicationContext();
+        final boolean shareReports = shouldShareReports(universalForm, formValue);
         Single.fromCallable(() -> {
                     List<ActionResult> results = runRecord(appContext, universalForm, record, internetSubmit);
-                    if (internetSubmit && universalForm.isEnableFormReportSharing()) {
-                        downloadReports(results);
+                    Map<File, String> reports = downloadReports(universalForm, results);
+                    if (shareReports) {
+                        reportFiles.putAll(reports);
                     }
                     return results;
                 })
@@ -107,14 +121,15 @@ public class Submitter {
         submissionListener = null;
     }
 
-    private FormSubmitTaskRecord createRecord() {
+    private static FormSubmitTaskRecord createRecord(UniversalForm form, SFormValue value, List<FormAction> actions,
+                                                     FormSubmitTaskRecord.UserChosenReportType reportType) {
         FormSubmitTaskRecord record = new FormSubmitTaskRecord();
-        record.setFormValue(formValue.clone(formValue.getControlId()));
+        record.setFormValue(value.clone(value.getControlId()));
         record.getActions().getList().addAll(actions);
         record.setSubmitInfo(createSubmitInfo());
         record.setUserChosenReportType(reportType);
-        record.setUniversalFormControl(universalForm.getControlId());
-        record.setUniversalFormControlType(FormSubmitTaskRecord.UniversalFormControlType.getControlType(universalForm));
+        record.setUniversalFormControl(form.getControlId());
+        record.setUniversalFormControlType(FormSubmitTaskRecord.UniversalFormControlType.getControlType(form));
         record.setFormRequestId(UUID.randomUUID().toString());
         return record;
     }
@@ -250,7 +265,7 @@ public class Submitter {
                     storeRecord(context, record);
                     continue;
                 }
-                runRecord(context, form, record, true);
+                handleInBackground(form, runRecord(context, form, record, true));
                 if (!record.isFinished()) {
                     break;
                 }
@@ -273,31 +288,120 @@ public class Submitter {
         return (UniversalForm) control;
     }
 
-    private void downloadReports(List<ActionResult> results) {
-        for (ActionResult result : results) {
-            if (result instanceof ReportActionResult && result.isSuccess()) {
-                for (SharedReport report : ((ReportActionResult) result).getSharedReports()) {
-                    File file = new ReportDownloader(report, true, universalForm.getTitle(),
-                            SnappiiApplication.getConfig().getAppDbId()).load();
-                    if (file != null) {
-                        reportFiles.add(file);
+    /**
+     * Submits the config's auto-update form (an invisible form) with its inputs' default values.
+     * Blocking: call it off the main thread.
+     */
+    public static void submitInvisibleForm(Context context, String formControlId) {
+        Config config = SnappiiApplication.getConfig();
+        Control control = config == null ? null : config.getControlById(formControlId);
+        if (control != null && !(control instanceof UniversalForm) && control.isControlContainer()) {
+            control = control.getWrappedControl();
+        }
+        if (!(control instanceof UniversalForm)) {
+            return;
+        }
+        UniversalForm form = (UniversalForm) control;
+        SFormValue value = new SFormValue(form.getControlId());
+        List<FormInput> inputs = new ArrayList<>();
+        if (form.getPages() != null) {
+            for (SnappiiPage page : form.getPages()) {
+                for (Control pageControl : page.getControls()) {
+                    if (pageControl instanceof FormInput) {
+                        inputs.add((FormInput) pageControl);
+                        SValue inputValue = SValueFactory.createControlValue(pageControl, (DatasourceItem) null);
+                        if (inputValue != null) {
+                            value.addControlValue(inputValue);
+                        }
                     }
                 }
             }
         }
+        ValidationResult validation = new FormValidator().validateForm(inputs, value);
+        if (validation.getStatus() != 0) {
+            Timber.w("The auto-update form %s is not valid: %s", formControlId, validation.getMessage());
+            return;
+        }
+        FormSubmitTaskRecord record = createRecord(form, value, SubmitUtils.getFormAction(form),
+                FormSubmitTaskRecord.UserChosenReportType.DEFAULT);
+        handleInBackground(form, runRecord(context, form, record, Utils.isConnected()));
+    }
+
+    /**
+     * The results of a submission sent without the user: reports are kept, and a disabled user or
+     * app is logged out or reloaded.
+     */
+    private static void handleInBackground(UniversalForm form, List<ActionResult> results) {
+        downloadReports(form, results);
+        Object message = FormSubmitResultsHandler.getEventBusMessage(results);
+        if (message != null) {
+            EventBus.getDefault().postSticky(message);
+        }
+    }
+
+    /**
+     * Downloads the complete reports the server made of the submission; ReportSaver lists them in
+     * the local "Reports" data source (-1).
+     *
+     * @return the downloaded files with their MIME types
+     */
+    private static Map<File, String> downloadReports(UniversalForm form, List<ActionResult> results) {
+        Map<File, String> files = new LinkedHashMap<>();
+        for (ActionResult result : results) {
+            if (!(result instanceof ReportActionResult) || !result.isSuccess()) {
+                continue;
+            }
+            for (SharedReport report : ((ReportActionResult) result).getSharedReports()) {
+                if (report.isComplete) {
+                    File file = new ReportDownloader(report, true, form.getTitle(), SnappiiApplication.getConfig().getAppDbId()).load();
+                    if (file != null && file.exists()) {
+                        files.put(file, report.type != null ? report.type.getValue() : "*/*");
+                    }
+                }
+            }
+        }
+        return files;
+    }
+
+    /**
+     * The form shares its reports always, or when the user said so in its yes/no input.
+     */
+    private static boolean shouldShareReports(UniversalForm form, SFormValue value) {
+        if (!form.isEnableFormReportSharing()) {
+            return false;
+        }
+        if (form.getFormReportSharingMode() == UniversalForm.FormReportSharingMode.ALWAYS) {
+            return true;
+        }
+        if (form.getFormReportSharingMode() == UniversalForm.FormReportSharingMode.BY_INPUT_CHOICE
+                && StringUtils.isNotBlank(form.getBooleanInputForChoiceId())) {
+            Control input = form.getControlByControlId(form.getBooleanInputForChoiceId());
+            SValue choice = value.getValueByControlId(form.getBooleanInputForChoiceId());
+            return input instanceof BooleanInput && choice != null
+                    && ((BooleanInput) input).getYesValue().equals(choice.getTextValue());
+        }
+        return false;
     }
 
     private void shareReports() {
-        ArrayList<Uri> uris = new ArrayList<>();
-        for (File file : reportFiles) {
+        ArrayList<Uri> uris = new ArrayList<>(reportFiles.size());
+        for (File file : reportFiles.keySet()) {
             uris.add(FileUtils.convertUriForFileProvider(context, file));
         }
-        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        intent.setType("*/*");
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        Intent intent;
+        if (uris.size() == 1) {
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType(reportFiles.values().iterator().next());
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else {
+            intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            intent.setType("*/*");
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        String title = StringUtils.defaultIfBlank(universalForm.getReportDialogText(), Utils.getLocalString("shareReport", "Share report"));
         try {
-            context.startActivity(Intent.createChooser(intent, Utils.getLocalString("shareReport", "Share report")));
+            context.startActivity(Intent.createChooser(intent, title));
         } catch (ActivityNotFoundException e) {
             Timber.e(e);
         }

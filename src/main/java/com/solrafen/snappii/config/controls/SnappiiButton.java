@@ -5,6 +5,7 @@ import com.solrafen.snappii.config.UserTypeSettings;
 import com.solrafen.snappii.config.themes.ButtonTheme;
 import com.solrafen.snappii.ui.view.Constraint;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,9 +79,11 @@ public class SnappiiButton implements PdfControl {
         allowedUserTypes = c.getAllowedUserTypes();
         control = c.getWrappedControl();
         controls = c.getControls();
-        pages = c.getPages();
         if (c instanceof SnappiiButton) {
+            pages = ((SnappiiButton) c).pages;
             pdfFrame = ((SnappiiButton) c).getPdfFrame();
+        } else {
+            pages = c.getPages();
         }
     }
 
@@ -277,8 +280,14 @@ public class SnappiiButton implements PdfControl {
         this.name = name;
     }
 
+    /**
+     * A button pushed as a form shows the control it wraps, alone on its page.
+     */
     @Override
     public List<SnappiiPage> getPages() {
+        if (pages == null && control != null) {
+            return Collections.singletonList(new SnappiiPage(getTitle(), Collections.singletonList(control)));
+        }
         return pages;
     }
 

@@ -12,13 +12,18 @@ import com.solrafen.snappii.values.SPdfDocumentValue;
 import com.solrafen.snappii.values.SValue;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Uploads the files that the fields placed on attached PDF documents hold (signatures, photos,
  * maps, audio), so that the document's fields are sent with links.
  */
 class PreparePdfDocumentTask extends FormSubmitTask {
+
+    private static final Pattern COVERED_FILE = Pattern.compile("%%(.+?)%%");
 
     public PreparePdfDocumentTask(SFormValue formValue) {
         super(null, formValue);
@@ -42,6 +47,8 @@ class PreparePdfDocumentTask extends FormSubmitTask {
                     ContentType type = field.itemType == FieldType.AUDIO ? ContentType.AUDIO : ContentType.IMAGE;
                     if (isFile(field.value)) {
                         field.value = PrepareUploadFilesTask.upload(field.value, type, appDbId, userId);
+                    } else {
+                        field.value = uploadCoveredFiles(field.value, appDbId, userId);
                     }
                     if (field.additionalValues != null) {
                         for (Map.Entry<String, String> entry : field.additionalValues.entrySet()) {
@@ -57,6 +64,27 @@ class PreparePdfDocumentTask extends FormSubmitTask {
             setActionResult(NetworkErrorActionResult.from(e));
             setSuccessfullyFinished(false);
         }
+    }
+
+    /**
+     * Uploads the local files that a text holds covered as %%path%% (PdfViewer.coverNotUploadedLink)
+     * and puts their URLs in their place.
+     */
+    static String uploadCoveredFiles(String text, Integer appDbId, int userId) throws NetworkException {
+        if (text == null || !text.contains("%%")) {
+            return text;
+        }
+        Matcher matcher = COVERED_FILE.matcher(text);
+        StringBuffer result = new StringBuffer();
+        while (matcher.find()) {
+            String path = matcher.group(1);
+            String lower = path.toLowerCase(Locale.US);
+            ContentType type = lower.endsWith(".m4a") || lower.endsWith(".mp4") || lower.endsWith(".3gp") ? ContentType.AUDIO : ContentType.IMAGE;
+            String url = isFile(path) ? PrepareUploadFilesTask.upload(path, type, appDbId, userId) : path;
+            matcher.appendReplacement(result, Matcher.quoteReplacement(url));
+        }
+        matcher.appendTail(result);
+        return result.toString();
     }
 
     private static boolean isFile(String value) {

@@ -59,12 +59,20 @@ class SubmitPdfFormTask extends FormSubmitTask {
             return result;
         }
         JsonArray data = new JsonArray();
-        for (PdfField field : pdfValue.getPdfFormFields()) {
-            data.add(field.toJson());
+        try {
+            Integer appDbId = SnappiiApplication.getConfig().getAppDbId();
+            int userId = SnappiiApplication.getInstance().getUserInfo().getID();
+            for (PdfField field : pdfValue.getPdfFormFields()) {
+                field.value = PreparePdfDocumentTask.uploadCoveredFiles(field.value, appDbId, userId);
+                data.add(field.toJson());
+            }
+        } catch (NetworkException e) {
+            return NetworkErrorActionResult.from(e);
         }
-        Control form = SnappiiApplication.getConfig().getControlById(formValue.getControlId());
+        String formId = pdfValue.getControlId() != null ? pdfValue.getControlId() : formValue.getControlId();
+        Control form = SnappiiApplication.getConfig().getControlById(formId);
         String title = form != null && StringUtils.isNotBlank(form.getTitle()) ? form.getTitle() : "PDF form";
-        SyncCallResult callResult = getRequestor().submitPdfForm(formValue.getControlId(), title, data,
+        SyncCallResult callResult = getRequestor().submitPdfForm(formId, title, data,
                 pdfValue.getDataSourceItem() != null ? pdfValue.getDataSourceItem() : formValue.getDatasourceItem(), null);
         if (callResult.exception instanceof NetworkException) {
             return NetworkErrorActionResult.from((NetworkException) callResult.exception);

@@ -27,8 +27,8 @@ public class PermissionDialogFragment extends DialogFragment {
         // button.
         setCancelable(false);
         final View v = inflater.inflate(R.layout.permission_dialog, container, false);
-        final Button allowButton = (Button)v.findViewById(R.id_2.accept_button);
-        final Button denyButton = (Button)v.findViewById(R.id_2.decline_button);
+        final Button allowButton = (Button)v.findViewById(R.id.accept_button);
+        final Button denyButton = (Button)v.findViewById(R.id.decline_button);
 
         allowButton.setOnClickListener(v1 -> {
             if (actionListener != null) {
