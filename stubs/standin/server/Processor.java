@@ -61,6 +61,7 @@ class Processor {
             case "userUpdate": return data(userUpdate(req));
             case "userDelete": return data(userDelete(req));
             case "resendConfirmation": return result(resendConfirmation(req));
+            case "resetPassword": return result(resetPassword(req));
             case "getQuestions": return Res.xml(questions(req.intParam("start", 0)));
             case "addQuestion": return Res.xml("<question><id>" + addQuestion(req) + "</id></question>");
             case "getResponses": return Res.xml(responses(req.intParam("questionId", -1)));
@@ -469,6 +470,21 @@ class Processor {
         JsonObject result = new JsonObject();
         result.addProperty("sent", true);
         return result;
+    }
+
+    /** A reset request is kept as an e-mail to the user (GET /submissions shows it); an unknown e-mail is an error. */
+    private JsonObject resetPassword(Req req) {
+        String email = req.required("email");
+        if (store.userByEmail(email) == null) {
+            throw new ApiError(5, "No user with this email");
+        }
+        JsonObject mail = submission(req, "email");
+        mail.addProperty("to", email);
+        mail.addProperty("subject", "Password reset");
+        synchronized (store) {
+            store.submissions.add(mail);
+        }
+        return object("message", "Instructions to reset your password were sent to " + email);
     }
 
     private String userName(String userId) {

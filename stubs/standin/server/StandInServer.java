@@ -6,7 +6,7 @@
  * nearby, reports, payments), the files it is sent or makes (/files/), S3/STS/DynamoDB for the
  * AWS SDK (/s3/, /sts, /dynamodb), static pages (/www/), what it keeps (GET /submissions), and the
  * map and search answers of Web (/maps/api/..., /search/json).
- * Start: `standin.server.StandInServer [port]` (default 8080); tests: start(0), url(), stop().
+ * Start: `standin.server.StandInServer [port]` (or -Dstandin.port; default 8080); tests: start(0), url(), stop().
  */
 package standin.server;
 
@@ -62,7 +62,9 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StandInServer server = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        // the port: the first argument, else -Dstandin.port (mvn exec:java: exec.args would also reach the pom's exec:exec)
+        String port = args.length > 0 ? args[0] : System.getProperty("standin.port", "8080");
+        StandInServer server = new StandInServer().start(Integer.parseInt(port));
         System.out.println("Stand-in server at " + server.url() + " (data: " + server.store.dataDir.toAbsolutePath() + ")");
     }
 

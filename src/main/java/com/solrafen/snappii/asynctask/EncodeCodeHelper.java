@@ -92,7 +92,7 @@ public abstract class EncodeCodeHelper {
         return result;
     }
 
-    public static AsyncTask encodeFromAsync(final Context context, final AsyncHandler handler, final SCodeValue value, final Intent data, final int imageWidth, final int imageHeight) {
+    public static AsyncTask<Void, Void, String> encodeFromAsync(final Context context, final AsyncHandler handler, final SCodeValue value, final Intent data, final int imageWidth, final int imageHeight) {
         return new AsyncTask<Void, Void, String>() {
             ProgressDialog dialog = null;
 

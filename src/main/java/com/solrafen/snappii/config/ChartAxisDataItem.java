@@ -34,8 +34,8 @@ public class ChartAxisDataItem {
         if (json.has("lineColor") && json.get("lineColor").isJsonObject()) {
             item.lineColor = ColorParser.jsonToColor(json.getAsJsonObject("lineColor"));
         }
-        item.lineType = ChartControl.parseEnum(ChartUtils.ChartLineType.class, json.get("lineType"), null);
-        item.markerType = ChartControl.parseEnum(ChartUtils.ChartMarkerType.class, json.get("markerType"), null);
+        item.lineType = ChartControl.parseEnum(ChartUtils.ChartLineType.class, json.get("lineType"), ChartUtils.ChartLineType.SOLID);
+        item.markerType = ChartControl.parseEnum(ChartUtils.ChartMarkerType.class, json.get("markerType"), ChartUtils.ChartMarkerType.NONE);
         JsonElement function = json.get("aggregateFunction");
         if (function != null && !function.isJsonNull() && !function.getAsString().isEmpty()) {
             item.aggregates = new Aggregates();

@@ -426,7 +426,7 @@ public class FormulasEngine {
                         best = arg;
                     }
                 }
-                return best;
+                return best instanceof String && toNumber(best) != null ? toNumber(best) : best;
             }
             case "COUNT": {
                 int count = 0;

@@ -133,8 +133,8 @@ public class FormManager {
     }
 
     /**
-     * Closes the current form (and with clearHistory every form above the tab's root); a form
-     * opened for a result hands its value to the form shown next.
+     * Closes the current form (and with clearHistory every form above the tab's root, unless the form
+     * was opened for a result); a form opened for a result hands its value to the form that opened it.
      */
     public void popForm(SFormValue value, boolean clearHistory) {
         Deque<Entry> stack = getCurrentStack();
@@ -143,13 +143,13 @@ public class FormManager {
             return;
         }
         Entry popped = stack.pop();
-        if (clearHistory) {
+        if (clearHistory && !popped.forResult) {
             while (stack.size() > 1) {
                 stack.pop();
             }
         }
         Bundle arguments = createArguments(stack.peek(), Direction.BACKWARD, popped.action);
-        if (popped.forResult && !clearHistory) {
+        if (popped.forResult) {
             arguments.putSerializable("formResult", value);
             if (popped.startArguments != null) {
                 arguments.putBundle("returned_start_arguments", popped.startArguments);

@@ -20,7 +20,7 @@ import timber.log.Timber;
  * A GET of a URL with the given query parameters; the answer's text is the task's result and goes
  * to the handler, if there is one, on the main thread.
  */
-class GetRequest extends AsyncTask<Void, Void, String> {
+class GetRequest extends AsyncTask<Object, Void, String> {
     private final OkHttpClient httpClient;
     private final String url;
     private final RequestParams params;
@@ -35,7 +35,7 @@ class GetRequest extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... voids) {
+    protected String doInBackground(Object... unused) { // the requestor runs it as a raw AsyncTask (an Object[] of no args)
         try {
             HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
             if (params != null) {

@@ -1,12 +1,14 @@
 package com.solrafen.snappii.utils;
 
 import android.net.MailTo;
+import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.solrafen.snappii.SnappiiApplication;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class QRCodeUtils {
@@ -33,7 +35,33 @@ public abstract class QRCodeUtils {
     }
 
     public static Map<String, String> parseContent(String content) {
-        return new HashMap<String, String>();
+        Map<String, String> data = new LinkedHashMap<String, String>();
+        if (isContact(content) || isEvent(content)) {
+            String[] items = isMeCard(content) ? content.substring("MECARD:".length()).split(";") : content.split("\\r?\\n");
+            for (String item : items) {
+                int colon = item.indexOf(':');
+                if (colon <= 0) continue;
+                String key = item.substring(0, colon).split(";")[0].trim().toUpperCase();
+                String value = item.substring(colon + 1).replaceAll("[;\\s]+", " ").trim();
+                if (fieldNames.containsKey(key) && !value.isEmpty()) {
+                    data.put(key, data.containsKey(key) ? data.get(key) + ", " + value : value);
+                }
+            }
+            if (data.containsKey("DTSTART")) {
+                data.put("allDays", String.valueOf(data.get("DTSTART").length() == 8));
+            }
+        } else if (isGeo(content)) {
+            String[] coords = content.substring(content.indexOf(':') + 1).split("[,?;]");
+            if (coords.length > 1) {
+                data.put("ltd", coords[0]);
+                data.put("lng", coords[1]);
+            }
+        } else if (isPhoneNumber(content)) {
+            data.put("TEL", content.substring("tel:".length()));
+        } else if (isEmail(content)) {
+            data.put("EMAIL", MailTo.parse(content).getTo());
+        }
+        return data;
     }
 
     public static String getFieldByName(JsonObject content, String name) {
@@ -41,8 +69,14 @@ public abstract class QRCodeUtils {
     }
 
     public static String toString(String key) {
-
-        return null;
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> field : parseContent(key).entrySet()) {
+            if (fieldNames.containsKey(field.getKey())) {
+                text.append("<b>").append(fieldNames.get(field.getKey())).append(":</b> ")
+                        .append(TextUtils.htmlEncode(field.getValue())).append("<br/>");
+            }
+        }
+        return text.length() > 0 ? text.toString() : TextUtils.htmlEncode(key);
     }
 
     public static boolean isPhoneNumber(String content) {

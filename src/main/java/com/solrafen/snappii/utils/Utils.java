@@ -281,10 +281,10 @@ public class Utils {
     }
 
     /**
-     * Web addresses are loaded over https.
+     * Web addresses are loaded over https; those of the app's own server (its setting decides the scheme) stay.
      */
     public static String makeSecureUrl(String url) {
-        if (url != null && url.regionMatches(true, 0, "http://", 0, 7)) {
+        if (url != null && url.regionMatches(true, 0, "http://", 0, 7) && !url.startsWith(SnappiiApplication.getServerUrl())) {
             return "https://" + url.substring(7);
         }
         return url;

@@ -8,6 +8,7 @@ import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.parsers.ControlParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class AbstractItemsSetInput extends FormInput {
@@ -17,6 +18,17 @@ public abstract class AbstractItemsSetInput extends FormInput {
 	}
 	
     protected abstract String getFormViewKey();
+
+	/** The item form's controls make one page. */
+	@Override
+	public List<SnappiiPage> getPages() {
+		List<SnappiiPage> pages = super.getPages();
+		if (pages == null && getControls() != null) {
+			pages = Collections.singletonList(new SnappiiPage(getTitle(), getControls()));
+			setPages(pages);
+		}
+		return pages;
+	}
 	
 	protected List getJsonArray(JsonElement element){  
 		List list = new ArrayList();

@@ -13,10 +13,10 @@ import com.solrafen.snappii.config.Config;
  */
 public class CalendarButton extends AdvancedControlBase {
 
-    private String eventTitleFieldId = "";
-    private String eventDescFieldId = "";
-    private String eventStartFieldId = "";
-    private String eventEndFieldId = "";
+    private String eventTitleFieldId;
+    private String eventDescFieldId;
+    private String eventStartFieldId;
+    private String eventEndFieldId;
     private String calendarViewMode = "";
 
     public CalendarButton(Control control) {
@@ -44,9 +44,10 @@ public class CalendarButton extends AdvancedControlBase {
         return calendarViewMode.isEmpty() ? super.getViewMode() : calendarViewMode;
     }
 
+    // null when the config names no field (EventItemTransformer leaves such a description empty)
     private static String fieldId(JsonObject json, String key) {
         JsonElement element = json.get(key);
-        return element != null && !element.isJsonNull() ? element.getAsString().replace("<", "").replace(">", "") : "";
+        return element != null && !element.isJsonNull() ? element.getAsString().replace("<", "").replace(">", "") : null;
     }
 
     public String getEventTitleFieldId() {

@@ -16,6 +16,7 @@ public class MultiplePhotoInput extends BasePhotoInput {
 
     public MultiplePhotoInput() {
         super();
+        setControlType(ControlType.FRAME); // shown framed in its form (not a button: its value is a photo set)
     }
 
     public int getPermissions() {

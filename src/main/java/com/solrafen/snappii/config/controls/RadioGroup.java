@@ -6,7 +6,7 @@ import com.solrafen.snappii.config.FieldId;
 
 /**
  * Holds the value of a group of radio inputs ("groupId", by default its control id): the value of
- * the checked one, stored in "fieldId".
+ * the checked one, stored in "fieldId". It has no view of its own (INVISIBLE: the layout skips it).
  */
 public class RadioGroup extends FormInput implements HasFieldId {
 
@@ -15,6 +15,7 @@ public class RadioGroup extends FormInput implements HasFieldId {
 
     public RadioGroup(SnappiiButton control, JsonObject json, Config config) {
         super(control);
+        setControlType(ControlType.INVISIBLE);
         groupId = RadioInput.getString(json, "groupId", control.getControlId());
     }
 

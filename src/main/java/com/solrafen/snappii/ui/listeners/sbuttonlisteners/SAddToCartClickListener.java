@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.AdvancedSearchCondition;
+import com.solrafen.snappii.config.FieldId;
 import com.solrafen.snappii.config.WhereItem;
 import com.solrafen.snappii.config.controls.AddToCartButton;
 import com.solrafen.snappii.database.DataSource;
@@ -69,7 +70,7 @@ public class SAddToCartClickListener implements Executor {
         Map<String, String> values = new HashMap<>();
         for (Object o : button.getShoppingCartMapping()) {
             AddToCartButton.ShoppingCartMappingItem mapping = (AddToCartButton.ShoppingCartMappingItem) o;
-            String value = item.getRawValues().get(mapping.productsFieldId);
+            String value = item.getRawValues().get(FieldId.fromString(mapping.productsFieldId).getId());
             values.put(mapping.shoppingCartFieldId, value != null ? value : "");
         }
         values.put("snappii_userid", userId);

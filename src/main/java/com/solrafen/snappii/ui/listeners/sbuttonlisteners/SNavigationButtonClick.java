@@ -1,6 +1,5 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.solrafen.snappii.SnappiiApplication;
@@ -35,7 +34,8 @@ public class SNavigationButtonClick implements Executor {
         if (formView != null && formView.getControl().getControlByControlId(target) != null) {
             formView.navigateToControl(target);
         } else if (isTab(target)) {
-            new TabChanger().changeTab(target, context instanceof Activity ? (Activity) context : null);
+            // posted to the main screen, which switches and keeps its current tab (as the "more" list does)
+            new TabChanger().changeTab(target, null);
         } else if (SnappiiApplication.getConfig().getControlById(target) != null) {
             SnappiiApplication.getFormManager().pushForm(new SFormValue(target));
         }

@@ -15,7 +15,7 @@ import timber.log.Timber;
 /**
  * The data-source row that an update form edits when it opens on its own (a form whose data-source action updates
  * rows and fills the form from the data source): the first row that the action's filter selects. Forms opened from
- * a list (type 1 and 2) already have their row. Runs off the main thread.
+ * a list (type 1 and 2) fill from the row they were given. Runs off the main thread.
  */
 public class FormDatasourceItemAutoFiller {
     private final int type;
@@ -29,20 +29,20 @@ public class FormDatasourceItemAutoFiller {
         this.key = key;
     }
 
-    /** The row to fill the form from, or null when the form keeps the row it has. */
+    /** The row to fill the form from: the selected one, else the row the form has (may be null). */
     public DatasourceItem getAutoFillDatasourceItem(Control control, DatasourceItem current, int mode) {
         Control form = control != null && control.isControlContainer() ? control.getWrappedControl() : control;
         if (type != 0 || mode != 2 || !(form instanceof UniversalForm)) {
-            return null;
+            return current;
         }
         UniversalForm universalForm = (UniversalForm) form;
         FormAction action = universalForm.getDataSourceAction();
         if (action == null || action.getFillFormFrom() != DataSourceEnums.FillFormFrom.DATA_SOURCE) {
-            return null;
+            return current;
         }
         ServerSearchConditions filter = universalForm.getUpdateActionServerFilter();
         if (filter != null && !filter.isFilterReady(key)) {
-            return null;
+            return current;
         }
         try {
             SelectDataQuery query = new SelectDataQuery();

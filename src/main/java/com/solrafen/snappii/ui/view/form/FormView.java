@@ -483,7 +483,6 @@ public class FormView extends FrameLayout implements SView, ResultHandler.OnDefa
         handler.removeCallbacksAndMessages(null);
         if (pageIndicator != null) {
             pageIndicator.setOnPageChangeListener(null);
-            pageIndicator.setViewPager(null);
             pageIndicator = null;
         }
 

@@ -148,6 +148,8 @@ public class SRemindersListView extends LinearLayout implements SView {
         soon.add(Calendar.MINUTE, 5);
         timePicker.setHour(soon.get(Calendar.HOUR_OF_DAY));
         timePicker.setMinute(soon.get(Calendar.MINUTE));
+        ((DatePicker) form.findViewById(R.id.reminder_date)).updateDate(soon.get(Calendar.YEAR), soon.get(Calendar.MONTH),
+                soon.get(Calendar.DAY_OF_MONTH));
         new AlertDialog.Builder(getContext())
                 .setView(form)
                 .setNegativeButton(Utils.getLocalString("cancelButton", "Cancel"), null)

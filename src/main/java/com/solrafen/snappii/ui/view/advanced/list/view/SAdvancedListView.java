@@ -94,14 +94,20 @@ public class SAdvancedListView extends SBaseListView {
             addOnScrollListener(new OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    if (scrollChangedListener == null) {
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    if (scrollChangedListener == null || first == NO_POSITION) {
                         return;
                     }
-                    int first = layoutManager.findFirstVisibleItemPosition();
                     View firstView = layoutManager.findViewByPosition(first);
                     int coordinate = firstView == null ? 0
                             : (layoutManager.getOrientation() == VERTICAL ? firstView.getTop() : firstView.getLeft());
-                    scrollChangedListener.scrollChanged(first, coordinate, layoutManager.findLastVisibleItemPosition());
+                    int last = layoutManager.findLastVisibleItemPosition();
+                    // the listener may change the adapter: not while the recycler lays out
+                    post(() -> {
+                        if (scrollChangedListener != null) {
+                            scrollChangedListener.scrollChanged(first, coordinate, last);
+                        }
+                    });
                 }
             });
         }

@@ -1,0 +1,78 @@
+package com.solrafen.snappii.payments.stripe;
+
+import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.dialogMessage;
+import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.fill;
+import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.submit;
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
+import com.solrafen.snappii.ui.fragments.FormFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.server.StandInServer;
+import testsupport.AppStart;
+import testsupport.StandIn;
+
+/** Job: the payment tab charges its amount to the card typed in (card processor = the stand-in, which declines). */
+@RunWith(RobolectricTestRunner.class)
+public class StripeChargeServiceFactoryTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.close();
+        server.stop();
+    }
+
+    @Test
+    public void anInvalidCardIsRefusedOnTheDeviceAValidOneIsDeclinedByTheProcessorUnlessItAccepts() throws Exception {
+        TabBottomAppActivity main = AppStart.launch();
+        FormFragment form = AppStart.openTab("tab-payment");
+        fill(form, "pay-amount", "12.50", "pay-desc", "Site visit", "pay-card", "4242 4242 4242 4241", "pay-month", "12",
+                "pay-year", "2099", "pay-cvc", "123");
+        submit(main);
+        assertEquals("Your card number is incorrect.", dialogMessage());
+
+        fill(form, "pay-card", "4242 4242 4242 4242", "pay-cvc", "12");
+        submit(main);
+        assertEquals("Your card's security code is invalid.", dialogMessage());
+
+        fill(form, "pay-cvc", "123");
+        submit(main);
+        assertEquals("Your card was declined.", dialogMessage());
+        assertEquals(0, kept().size());
+
+        server.store().acceptCharges = true; // only a test makes the processor accept
+        submit(main);
+        AppStart.waitFor("the success message", () -> "Your form was submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject charge = kept().get(0).getAsJsonObject().getAsJsonObject("charge");
+        assertEquals("12.50", charge.get("amount").getAsString());
+        assertEquals("usd", charge.get("currency").getAsString());
+        assertEquals("**** 4242", charge.get("card").getAsString());
+    }
+
+    /** What the stand-in kept: the charges it accepted. */
+    private JsonArray kept() throws Exception {
+        try (InputStream in = new URL(server.url() + "submissions").openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.config.controls.Control;
+
+import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.query.SelectDataQuery;
+import com.solrafen.snappii.ui.view.DataPreloadManager;
+import com.solrafen.snappii.ui.view.SEditTextView;
+import com.solrafen.snappii.ui.view.SView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.StandInServer;
+import testsupport.AppStart;
+import testsupport.StandIn;
+
+/** The buttons of the served config (Buttons tab, Inspection form, the Sites record) do what their controls describe. */
+@RunWith(RobolectricTestRunner.class)
+public class SButtonActionFactoryTest {
+    private StandInServer server;
+    private long lastPress;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.close();
+        server.stop();
+    }
+
+    @Test
+    public void buttonsTabStartsIntentsCalculatesNavigatesAndOpensTheBrowser() {
+        AppStart.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        View tab = AppStart.openTab("tab-buttons").getView();
+
+        AppStart.waitFor("the buttons", () -> find(tab, "btn-call"));
+        Intent call = press(tab, "btn-call");
+        assertEquals(Intent.ACTION_DIAL + " tel:5550100", call.getAction() + " " + call.getDataString());
+        Intent sms = press(tab, "btn-sms");
+        assertEquals(Intent.ACTION_SENDTO + " smsto:5550100 Hello", sms.getAction() + " " + sms.getDataString() + " " + sms.getStringExtra("sms_body"));
+        Intent email = press(tab, "btn-email");
+        assertEquals("mailto:office@example.com Hello", email.getDataString() + " " + email.getStringExtra(Intent.EXTRA_TEXT));
+        Intent share = press(tab, "btn-share");
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822 Report See the report", shared.getType() + " " + shared.getStringExtra(Intent.EXTRA_SUBJECT)
+                + " " + shared.getStringExtra(Intent.EXTRA_TEXT));
+        Intent contact = press(tab, "btn-contact");
+        assertEquals(Intent.ACTION_INSERT + " " + ContactsContract.Contacts.CONTENT_TYPE, contact.getAction() + " " + contact.getType());
+        Intent pick = press(tab, "btn-selectcontact");
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+        SEditTextView total = (SEditTextView) find(tab, "btn-calc-total");
+        ((SEditTextView) find(tab, "btn-contact-email")).setText("a@b.cd");
+        AppStart.idle();
+        assertEquals("0", total.getText().toString()); // LEN(<ContactEmail>), calculated when the button is pressed
+        assertNull(press(tab, "btn-calculate"));
+        AppStart.waitFor("the total the button calculates", () -> "6".equals(total.getText().toString()));
+        Intent tweet = press(tab, "btn-twitter");
+        assertEquals("https://twitter.com/intent/tweet?text=Hello", tweet.getDataString());
+        Intent post = press(tab, "btn-facebook");
+        assertEquals("Hello", post.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        assertNull(press(tab, "btn-navigate"));
+        AppStart.waitFor("the Inspection tab", () -> "tab-form".equals(shownControlId()));
+        View again = AppStart.openTab("tab-buttons").getView();
+        String browser = AppStart.waitFor("the buttons", () -> find(again, "btn-browser")).getControlId();
+        assertNull(press(again, browser));
+        AppStart.waitFor("the browser screen", () -> browser.equals(shownControlId()));
+    }
+
+    @Test
+    public void resetAndClearButtonsEmptyTheForm() {
+        AppStart.launch();
+        View form = AppStart.currentForm().getView();
+        SEditTextView name = (SEditTextView) find(form, "ins-name");
+        name.setText("Depot");
+        assertNull(press(form, "ins-reset"));
+        AppStart.waitFor("the form reset", () -> name.getText().toString().isEmpty());
+        name.setText("Depot");
+        assertNull(press(form, "ins-clear"));
+        AppStart.waitFor("the form cleared", () -> name.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void dataPreloadButtonKeepsTheRowsForOfflineUse() throws Exception {
+        AppStart.launch();
+        // a row that only a select made after the app's start can know
+        DataSourceManager.getInstance().add(1, Collections.singletonMap("name", "Kiosk K"));
+        View tab = AppStart.openTab("tab-buttons").getView();
+        AppStart.waitFor("the buttons", () -> find(tab, "btn-preload"));
+        press(tab, "btn-preload");
+        AppStart.waitFor("the preload finished",
+                () -> "Data loading has been successfully finished.".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        DataPreloadManager.getInstance().changeOfflineState();
+        try {
+            SelectDataQuery query = new SelectDataQuery();
+            query.setDataSourceId(1);
+            List<String> names = new ArrayList<>();
+            for (DatasourceItem item : DataSourceManager.getInstance().selectSync(query).getItems()) {
+                names.add(item.getRawValues().get("name"));
+            }
+            assertTrue(names.toString(), names.contains("Kiosk K") && names.contains("Warehouse A"));
+        } finally {
+            DataPreloadManager.getInstance().changeOfflineState();
+        }
+    }
+
+    @Test
+    public void buttonsOfARecordShowItsRouteAndPutItInTheCart() {
+        AppStart.launch();
+        View list = AppStart.openTab(tabButtonOf("tab-list")).getView();
+        RecyclerView rows = AppStart.waitFor("the rows", () -> {
+            RecyclerView r = findRecycler(list);
+            return r != null && r.getChildCount() > 0 ? r : null;
+        });
+        rows.getChildAt(0).performClick();
+        AppStart.waitFor("the detail", () -> AppStart.currentForm() == null ? null
+                : find(AppStart.currentForm().getView(), "sites-directions"));
+        Intent route = press(AppStart.currentForm().getView(), "sites-directions");
+        assertEquals(Intent.ACTION_VIEW + " https://maps.google.com/maps?daddr=40.7128%2C-74.006",
+                route.getAction() + " " + route.getDataString());
+
+        press(AppStart.currentForm().getView(), "sites-addtocart");
+        AppStart.waitFor("the item in the cart", () -> "Warehouse A 120 1".equals(cart()));
+        press(AppStart.currentForm().getView(), "sites-addtocart");
+        AppStart.waitFor("one more of it", () -> "Warehouse A 120 2".equals(cart()));
+    }
+
+    /** The shopping cart's (local data source -2) one row: name, price, quantity; its item id is the record's key. */
+    private static String cart() {
+        SelectDataQuery query = new SelectDataQuery();
+        query.setDataSourceId(-2);
+        try {
+            List<DatasourceItem> items = DataSourceManager.getInstance().selectSync(query).getItems();
+            if (items.size() != 1) {
+                return null;
+            }
+            Map<String, String> row = items.get(0).getRawValues();
+            assertEquals(SnappiiApplication.getFormManager().getCurrentValue().getDatasourceItem().getPrimaryKey(), row.get("itemId"));
+            return row.get("name") + " " + row.get("price") + " " + row.get("quantity");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String wrapped(String controlId) {
+        Control control = controlId == null ? null : SnappiiApplication.getConfig().getControlById(controlId);
+        return control == null || control.getWrappedControl() == null ? null : control.getWrappedControl().getControlId();
+    }
+
+    /** The id of the bar entry that shows a full-screen tab control. */
+    private static String tabButtonOf(String controlId) {
+        for (Object tab : SnappiiApplication.getConfig().getTabs()) {
+            Control wrapped = ((Control) tab).getWrappedControl();
+            if (wrapped != null && controlId.equals(wrapped.getControlId())) {
+                return ((Control) tab).getControlId();
+            }
+        }
+        throw new AssertionError("no tab shows " + controlId);
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String shownControlId() {
+        return AppStart.currentForm() == null ? null : AppStart.currentForm().getArguments().getString("controlId");
+    }
+
+    /** Presses the button once the factory takes a new click (one a second), and returns the intent it started. */
+    private Intent press(View tab, String controlId) {
+        AppStart.waitFor("the next click to count", () -> System.currentTimeMillis() - lastPress > 1100);
+        ((View) find(tab, controlId)).performClick();
+        lastPress = System.currentTimeMillis();
+        return AppStart.nextStarted();
+    }
+
+    /** The button view of a control, or of the plain button that wraps it. */
+    private static SView find(View view, String controlId) {
+        if (view instanceof SView && (controlId.equals(((SView) view).getControlId()) || controlId.equals(wrapped(((SView) view).getControlId())))) {
+            return (SView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SView found = find(((ViewGroup) view).getChildAt(i), controlId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

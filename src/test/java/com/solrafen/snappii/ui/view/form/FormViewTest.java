@@ -1,0 +1,345 @@
+package com.solrafen.snappii.ui.view.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.solrafen.snappii.ui.view.MultiTab.MultiTabView;
+import com.solrafen.snappii.ui.view.MultiTab.SlidingTabLayout;
+import com.solrafen.snappii.ui.view.MultiplePageViewPager;
+import com.solrafen.snappii.ui.view.SEditTextView;
+import com.solrafen.snappii.ui.view.SView;
+import com.solrafen.snappii.ui.view.customListDialog.CustomListDialog;
+import com.solrafen.snappii.values.SFormValue;
+import com.solrafen.snappii.values.SRadioInputValue;
+import com.solrafen.snappii.values.STableValueBase;
+import com.solrafen.snappii.values.SValue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import standin.server.StandInServer;
+import testsupport.AppStart;
+import testsupport.StandIn;
+
+/** Job: fill a form from the app's start (the served config's Inspection tab), and its validation. */
+@RunWith(RobolectricTestRunner.class)
+public class FormViewTest {
+    private static final int SUBMIT = 101; // FormFragment's standard menu items
+    private static final int SAVE = 103;
+    private static long lastTap;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.close();
+        server.stop();
+    }
+
+    @Test
+    public void fillInspectionFormAndReadItsValue() {
+        AppStart.launch();
+        FormView form = formView();
+        type(form, "ins-name", "Depot");
+
+        AppStart.waitFor("the due date hidden while no date", () -> !((SView) view(form, "ins-due")).isVisible());
+        view(form, "ins-date").performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 1, 27);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        tap(view(form, "ins-status"));
+        CustomListDialog choices = (CustomListDialog) AppStart.waitFor("the choices", ShadowDialog::getLatestDialog);
+        pick(choices.getListView(), "Closed");
+        choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        tap(view(form, "ins-site"));
+        CustomListDialog sites = (CustomListDialog) AppStart.waitFor("the data source's choices",
+                () -> ShadowDialog.getLatestDialog() != choices && ShadowDialog.getLatestDialog() instanceof CustomListDialog
+                        ? ShadowDialog.getLatestDialog() : null);
+        pick(sites.getListView(), "Office B");
+        sites.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ImageView plus = (ImageView) last(view(form, "ins-count"), ImageView.class);
+        plus.performClick();
+        plus.performClick();
+        view(form, "ins-ok").performClick();
+        view(form, "ins-priority-high").performClick();
+        AppStart.idle();
+
+        SFormValue value = form.getValue();
+        AppStart.waitFor("the due date", () -> "03/05/2024".equals(text(value, "ins-due")));
+        assertEquals("Depot", text(value, "ins-name"));
+        assertEquals("02/27/2024", text(value, "ins-date"));
+        assertEquals("Closed", text(value, "ins-status"));
+        assertEquals("Office B", text(value, "ins-site"));
+        assertEquals("2", text(value, "ins-count"));
+        assertEquals("Yes", text(value, "ins-ok"));
+        assertEquals("High", text(value, "ins-priority"));
+        assertFalse(((SRadioInputValue) value.getValueByControlId("ins-priority-low")).isChecked());
+        assertEquals("03/05/2024", ((TextView) last(view(form, "ins-due"), TextView.class)).getText().toString());
+        assertTrue(((SView) view(form, "ins-due")).isVisible());
+    }
+
+    @Test
+    public void resetRestoresTheDefaultsAndClearEmptiesTheInputs() {
+        AppStart.launch();
+        FormView form = formView();
+        type(form, "ins-name", "Depot");
+        ((ImageView) last(view(form, "ins-count"), ImageView.class)).performClick();
+        view(form, "ins-priority-high").performClick();
+        view(form, "ins-priority-high").performClick();
+        AppStart.idle();
+        assertEquals("High", text(form.getValue(), "ins-priority"));
+        assertTrue(((CompoundButton) view(form, "ins-priority-high")).isChecked());
+
+        tap(view(form, "ins-reset"));
+        EditText name = (EditText) first(view(form, "ins-name"), EditText.class);
+        AppStart.waitFor("the name emptied on screen", () -> name.getText().length() == 0);
+        assertEquals("", text(form.getValue(), "ins-name"));
+        assertEquals("Low", text(form.getValue(), "ins-priority"));
+        assertTrue(((CompoundButton) view(form, "ins-priority-low")).isChecked());
+        assertFalse(((CompoundButton) view(form, "ins-priority-high")).isChecked());
+
+        type(form, "ins-name", "Depot");
+        tap(view(form, "ins-clear"));
+        AppStart.idle();
+        assertEquals("", text(form.getValue(), "ins-name"));
+        assertFalse(((CompoundButton) view(form, "ins-priority-low")).isChecked());
+        assertTrue(form.getValue().getValueByControlId("ins-priority").isEmpty());
+        assertEquals("requiredFieldIsEmpty", form.formValidate().getMessage());
+    }
+
+    @Test
+    public void submittedTextIsOfferedAgainFromTheInputHistory() {
+        AppStart.launch();
+        FormView form = formView();
+        SEditTextView name = (SEditTextView) view(form, "ins-name");
+        assertTrue(name.getHistoryItems().isEmpty());
+        type(form, "ins-name", "Depot 9");
+        tap(view(form, "ins-submit"));
+        AppStart.waitFor("the form cleared after the submit", () -> text(form.getValue(), "ins-name").isEmpty());
+        assertEquals(Arrays.asList("Depot 9"), name.getHistoryItems());
+    }
+
+    @Test
+    public void multiPageFormShowsSubmitOnLastPageAndValidationGoesBackToTheEmptyField() {
+        AppStart.launch();
+        AppStart.openTab("tab-buttons");
+        tap(view(formView(), "btn-form"));
+        AppStart.waitFor("the note form", () -> AppStart.currentForm() != null
+                && "btn-form".equals(formView().getControlId()));
+        FormView form = formView();
+        MultiplePageViewPager pager = AppStart.waitFor("the pages", () -> (MultiplePageViewPager) first(form, MultiplePageViewPager.class));
+        assertEquals(0, pager.getCurrentPage());
+        assertNull(menu().findItem(SUBMIT));
+
+        pager.setCurrentItem(1);
+        AppStart.idle();
+        type(form, "note-by", "Ann");
+        MenuItem submit = menu().findItem(SUBMIT);
+        assertEquals("Submit", submit.getTitle().toString());
+        AppStart.current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, submit);
+        AlertDialog dialog = AppStart.waitFor("the validation message", () -> (AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals("Please fill in all required fields", message(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        assertEquals(0, pager.getCurrentPage());
+        assertEquals("Ann", text(form.getValue(), "note-by"));
+
+        AppStart.current().onBackPressed();
+        AppStart.waitFor("the buttons tab again", () -> AppStart.currentForm() != null
+                && "tab-buttons".equals(formView().getControlId()));
+    }
+
+    @Test
+    public void multiTabShowsThePageOfTheClickedTab() {
+        AppStart.launch();
+        AppStart.openTab("tab-media");
+        MultiTabView tabs = (MultiTabView) view(formView(), "med-tabs");
+        ViewPager pager = (ViewPager) first(tabs, ViewPager.class);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) first(tabs, SlidingTabLayout.class)).getChildAt(0);
+        assertEquals(2, strip.getChildCount());
+        assertEquals("Second", ((TextView) first(strip.getChildAt(1), TextView.class)).getText().toString());
+        assertTrue(strip.getChildAt(0).isSelected());
+
+        strip.getChildAt(1).performClick();
+        AppStart.idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(strip.getChildAt(1).isSelected());
+        assertFalse(strip.getChildAt(0).isSelected());
+        assertNotNull(find(pager, "med-tab-2-label"));
+    }
+
+    @Test
+    public void multilineEntryTakesTheLineSavedInItsForm() {
+        AppStart.launch();
+        AppStart.openTab("tab-media");
+        View lines = view(formView(), "med-lines");
+        tap(button(lines, "Add New"));
+        AppStart.waitFor("the line form", () -> "med-lines".equals(formView().getControlId()));
+        FormView lineForm = formView();
+        type(lineForm, "line-text", "First line");
+        MenuItem save = menu().findItem(SAVE);
+        AppStart.current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, save);
+        AppStart.waitFor("the media tab again", () -> "tab-media".equals(formView().getControlId()));
+        FormView media = formView();
+        SValue value = AppStart.waitFor("the line in the form value", () -> {
+            SValue v = media.getValue().getValueByControlId("med-lines");
+            return v != null && !v.isEmpty() ? v : null;
+        });
+        assertEquals(1, ((STableValueBase) value).getRows().size());
+        assertEquals("First line", ((STableValueBase) value).getRows().get(0).getValueByControlId("line-text").getTextValue());
+        AppStart.waitFor("the line on screen", () -> hasText(view(media, "med-lines"), "First line"));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View button(View root, String text) {
+        for (View v : root.getTouchables()) {
+            if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static Menu menu() {
+        Activity activity = AppStart.current();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    // --- helpers: the form on screen and its views ---
+
+    static FormView formView() {
+        return (FormView) first(AppStart.currentForm().getView(), FormView.class);
+    }
+
+    static View view(View root, String controlId) {
+        return AppStart.waitFor("the view of " + controlId, () -> find(root, controlId));
+    }
+
+    static void type(View root, String controlId, String text) {
+        ((EditText) first(view(root, controlId), EditText.class)).setText(text);
+        AppStart.idle();
+    }
+
+    /** Clicks a button-like control; the app takes a button's click only a second after the last one (Utils). */
+    static void tap(View view) {
+        AppStart.waitFor("a second since the last click", () -> System.currentTimeMillis() - lastTap >= 1000);
+        view.performClick();
+        lastTap = System.currentTimeMillis();
+    }
+
+    static String text(SFormValue value, String controlId) {
+        AppStart.idle();
+        return value.getValueByControlId(controlId).getTextValue();
+    }
+
+    static void pick(ListView list, String label) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (first(row, TextView.class) != null && label.equals(((TextView) first(row, TextView.class)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + label);
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static View find(View view, String controlId) {
+        if (view instanceof SView && controlId.equals(((SView) view).getControlId())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), controlId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View last(View view, Class<?> type) {
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = last(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return type.isInstance(view) ? view : null;
+    }
+}
