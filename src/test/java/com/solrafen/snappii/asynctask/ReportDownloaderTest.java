@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.storage.InternalStorageProvider;
 import com.solrafen.snappii.ui.view.SEditTextView;
 import com.solrafen.snappii.ui.view.SView;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import standin.server.StandInServer;
 import testsupport.AppStart;
@@ -110,9 +114,45 @@ public class ReportDownloaderTest {
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 
+    @Test
+    public void browserButtonInDownloadModeFetchesASpreadsheetAndOpensIt() throws Exception {
+        server.stop();
+        server = StandIn.start(dataWithSpreadsheetButton());
+        AppStart.launch();
+        View tab = AppStart.openTab("tab-buttons").getView();
+        AppStart.waitFor("the web button", () -> find(tab, "btn-browser")).performClick();
+
+        Intent opened = AppStart.waitFor("the spreadsheet opened", AppStart::nextStarted);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", opened.getType());
+        File file = InternalStorageProvider.getInstance().getAppStorage().downloads()
+                .newCachedFile(server.url() + "www/sheet.xlsx", "xlsx", 2);
+        assertEquals(file.getName(), opened.getData().getLastPathSegment());
+        assertEquals("PK sheet", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
+    }
+
+    /** The sample's data with the Buttons tab's web button in file download mode on www/sheet.xlsx. */
+    private static Path dataWithSpreadsheetButton() throws Exception {
+        Path dir = Files.createTempDirectory("xlsx"), sample = Paths.get("stubs/server-data");
+        Files.writeString(dir.resolve("config.json"), Files.readString(sample.resolve("config.json")).replace(
+                "\"controlId\": \"btn-browser\",", "\"controlId\": \"btn-browser\", \"enableFileDownload\": 1, "
+                        + "\"url\": \"http://127.0.0.1:8080/www/sheet.xlsx\","));
+        Files.copy(sample.resolve("appinfo.json"), dir.resolve("appinfo.json"));
+        Files.copy(sample.resolve("data.json"), dir.resolve("data.json"));
+        Files.copy(Paths.get("src/main/assets/localizations.json"), dir.resolve("localizations.json"));
+        Files.createDirectory(dir.resolve("www"));
+        Files.writeString(dir.resolve("www/sheet.xlsx"), "PK sheet");
+        return dir;
+    }
+
+    /** The control's view; a button that opens a full-screen control (web, PDF form...) goes by that control's id. */
     static View find(View view, String controlId) {
-        if (view instanceof SView && controlId.equals(((SView) view).getControlId())) {
-            return view;
+        if (view instanceof SView) {
+            Control control = SnappiiApplication.getConfig().getControlById(((SView) view).getControlId());
+            Control wrapped = control == null ? null : control.getWrappedControl();
+            if (controlId.equals(((SView) view).getControlId()) || wrapped != null && controlId.equals(wrapped.getControlId())) {
+                return view;
+            }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), controlId);

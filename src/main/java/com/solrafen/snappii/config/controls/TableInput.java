@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class TableInput extends AbstractTableInput implements ServerFilteredControl {
 
-    private List<Control> cellControls = new ArrayList<>();
+    private List<Control> cellControls; // null: no cell view (rows show their values as text)
     private int cellHeight = 44;
     private transient ServerSearchConditions serverFilter = new ServerSearchConditions();
 
@@ -49,6 +49,7 @@ public class TableInput extends AbstractTableInput implements ServerFilteredCont
             }
             JsonElement controls = cell.get("cellControls");
             if (controls != null && controls.isJsonArray()) {
+                cellControls = new ArrayList<>();
                 for (JsonElement element : (JsonArray) controls) {
                     cellControls.add(ControlParser.parse(element.getAsJsonObject(), gson, config));
                 }

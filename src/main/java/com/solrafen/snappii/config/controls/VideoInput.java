@@ -2,12 +2,17 @@ package com.solrafen.snappii.config.controls;
 
 import android.widget.ImageView;
 
+import com.solrafen.snappii.config.FieldId;
+
 /**
  * A video input: records or picks a video into "mediaFieldId" and its thumbnail into
  * "thumbnailFieldId".
  */
-public class VideoInput extends AudioInput implements Scalable {
+public class VideoInput extends FormInput implements HasFieldId, Scalable {
 
+    private FieldId fieldId = FieldId.EMPTY;
+    private int maxDuration;
+    private RecordQuality recordQuality = RecordQuality.MEDIUM;
     private String thumbnailFieldId = "_dontuse_";
     private ImageView.ScaleType imageScaleType = ImageView.ScaleType.FIT_XY;
 
@@ -17,6 +22,31 @@ public class VideoInput extends AudioInput implements Scalable {
 
     public VideoInput(SnappiiButton control) {
         super(control);
+    }
+
+    @Override
+    public FieldId getFieldId() {
+        return fieldId;
+    }
+
+    public void setFieldId(FieldId fieldId) {
+        this.fieldId = fieldId;
+    }
+
+    public int getMaxDuration() {
+        return maxDuration;
+    }
+
+    public void setMaxDuration(int maxDuration) {
+        this.maxDuration = maxDuration;
+    }
+
+    public RecordQuality getRecordQuality() {
+        return recordQuality;
+    }
+
+    public void setRecordQuality(RecordQuality recordQuality) {
+        this.recordQuality = recordQuality;
     }
 
     public String getThumbnailFieldId() {

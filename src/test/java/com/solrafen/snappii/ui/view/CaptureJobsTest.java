@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -48,10 +52,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -62,6 +68,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.server.StandInServer;
 import testsupport.AppStart;
@@ -105,11 +113,35 @@ public class CaptureJobsTest {
         assertEquals(canvas.getSignView().getWidth(), saved.getWidth());
         assertEquals(canvas.getSignView().getHeight(), saved.getHeight());
         // Robolectric's (legacy) graphics keep what was drawn in the bitmap's description: the line as the finger drew it
+        // (the line tool draws again at each move: the last line drawn is the line as the finger ended it)
         Matcher line = Pattern.compile("Point\\(([\\d.]+),([\\d.]+),MOVE_TO\\), Point\\(([\\d.]+),([\\d.]+),LINE_TO\\)")
                 .matcher(shadowOf(canvas.getBitmap()).getDescription());
-        assertTrue(line.find());
+        int start = -1;
+        while (line.find()) {
+            start = line.start();
+        }
+        assertTrue(start >= 0 && line.find(start));
         assertEquals(180, Float.parseFloat(line.group(3)) - Float.parseFloat(line.group(1)), 0);
         assertEquals(line.group(2), line.group(4));
+    }
+
+    @Test
+    public void drawingTabUndoesRedoesAndDropsTheUndoneShapeOnANewOne() {
+        View tab = AppStart.openTab("tab-drawing").getView();
+        DrawView canvas = AppStart.waitFor("the drawing view", () -> find(tab, DrawView.class));
+        View undo = canvas.findViewById(com.solrafen.draw.R.id.undo_button);
+        View redo = canvas.findViewById(com.solrafen.draw.R.id.redo_button);
+        ((ViewGroup) canvas.findViewById(com.solrafen.draw.R.id.draw_tools_container)).getChildAt(2).performClick(); // line
+        drag(canvas, 20, 30, 200, 30);
+        assertEquals(List.of(true, true, false), List.of(canvas.hasChanges(), undo.isEnabled(), redo.isEnabled()));
+        undo.performClick();
+        assertEquals(List.of(false, false, true), List.of(canvas.hasChanges(), undo.isEnabled(), redo.isEnabled()));
+        redo.performClick();
+        assertEquals(List.of(true, true, false), List.of(canvas.hasChanges(), undo.isEnabled(), redo.isEnabled()));
+        undo.performClick();
+        ((ViewGroup) canvas.findViewById(com.solrafen.draw.R.id.draw_tools_container)).getChildAt(2).performClick();
+        drag(canvas, 20, 60, 200, 60); // a new shape after an undo: the undone one can't come back
+        assertEquals(List.of(true, true, false), List.of(canvas.hasChanges(), undo.isEnabled(), redo.isEnabled()));
     }
 
     @Test
@@ -149,6 +181,58 @@ public class CaptureJobsTest {
     }
 
     @Test
+    public void recordedVideoAndPickedDocumentAreKeptAsTheirInputsValues() throws Exception {
+        SVideoInputView video = (SVideoInputView) media("med-video");
+        tap(video);
+        Intent camera = AppStart.nextStarted();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), "the camera's MPEG-4".getBytes(StandardCharsets.UTF_8));
+        AppStart.answer(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        File kept = new File(video.getValue().getPath());
+        assertNotEquals(clip, kept);
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(kept.toPath()));
+
+        // a PDF input lists the device storage's PDFs alone, and keeps the one chosen
+        File dir = new File(Environment.getExternalStorageDirectory(), "DIR");
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "notes.txt").toPath(), "text".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "report.pdf").toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+        SDocumentInputView document = (SDocumentInputView) media("med-document");
+        tap(document);
+        assertEquals(List.of("..", "report.pdf"), List.of(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        chooseItem(1);
+        assertEquals(new File(dir, "report.pdf").getAbsolutePath(), document.getValue().getPath());
+    }
+
+    @Test
+    public void uploadedSpreadsheetAddsItsRowsToTheDataSource() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DIR");
+        assertTrue(dir.mkdirs());
+        try (ZipOutputStream xlsx = new ZipOutputStream(new FileOutputStream(new File(dir, "sites.xlsx")))) {
+            xlsx.putNextEntry(new ZipEntry("xl/worksheets/sheet1.xml"));
+            xlsx.write(("<worksheet><sheetData><row><c r=\"A1\"><v>name</v></c><c r=\"B1\"><v>price</v></c></row>"
+                    + "<row><c r=\"A2\"><v>Depot 9</v></c><c r=\"B2\"><v>42</v></c></row></sheetData></worksheet>").getBytes(StandardCharsets.UTF_8));
+        }
+        View buttons = AppStart.openTab("tab-buttons").getView();
+        tap(AppStart.waitFor("btn-upload", () -> buttons.findViewWithTag("btn-upload")));
+        chooseItem(1); // Select from local storage
+        assertEquals(List.of("..", "sites.xlsx"), List.of(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        chooseItem(1);
+        AppStart.waitFor("the upload's answer", () -> "Your file was uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject rows = JsonParser.parseString(new String(download(server.url()
+                + "processor?cmd=listOperation&operation=select&datasourceId=1&format=json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        String price = null;
+        for (JsonElement row : rows.getAsJsonObject("result").getAsJsonArray("items")) {
+            if ("Depot 9".equals(row.getAsJsonObject().get("name").getAsString())) {
+                price = row.getAsJsonObject().get("price").getAsString();
+            }
+        }
+        assertEquals("42", price);
+    }
+
+    @Test
     public void recordingIsPlayedBackAndKeptAsTheAudioValue() throws Exception {
         SAudioInputView audio = (SAudioInputView) media("med-audio");
         tap(audio);
@@ -163,10 +247,10 @@ public class CaptureJobsTest {
         byte[] sound = "the microphone's AAC".getBytes(StandardCharsets.UTF_8); // what the device writes to the recorder's file
         Files.write(recording.toPath(), sound);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        tap(record); // stop
+        tap(record); // stop, 2.6 s in (with the tap's pause)
         assertEquals(R.drawable.ic_play, icon(record));
         assertEquals(View.VISIBLE, done.getVisibility());
-        assertEquals("00:01", ((TextView) recorder.findViewById(R.id.timer)).getText().toString());
+        assertEquals("00:02", ((TextView) recorder.findViewById(R.id.timer)).getText().toString());
 
         // the player plays the recorded file (Robolectric's MediaPlayer knows only that one) to its end
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -236,6 +320,13 @@ public class CaptureJobsTest {
     }
 
     @Test
+    public void qrCodeTabShowsItsCodesText() {
+        View tab = AppStart.openTab("tab-qrcode").getView();
+        SQRCodeDetailsView details = AppStart.waitFor("the code's details", () -> find(tab, SQRCodeDetailsView.class));
+        assertEquals(List.of("TEXT", "Welcome to the sample app", "View QR Code Image", "Send by Email"), AppStart.texts(details));
+    }
+
+    @Test
     public void pickedPictureIsCopiedAndCloudFilesMustBeImages() throws Exception {
         SImageInputView photo = (SImageInputView) media("med-photo");
         tap(photo);
@@ -247,6 +338,14 @@ public class CaptureJobsTest {
         assertNotEquals(picked.getPath(), copy);
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(copy).toPath()));
 
+        // the device's chooser (which the cloud option asks for) exists
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.name = "android.ChooserActivity";
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.applicationInfo = new ApplicationInfo();
+        chooser.activityInfo.applicationInfo.packageName = "android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
         tap(photo);
         chooseItem(2); // From cloud storage
         File text = File.createTempFile("notes", ".txt");
@@ -262,10 +361,21 @@ public class CaptureJobsTest {
         return AppStart.waitFor(controlId, () -> form.findViewWithTag(controlId));
     }
 
-    /** A click as a person makes it: not within the app's double-click guard (1 s) of the one before. */
+    private static long lastTap;
+
+    /** A click as a person makes it: not within the app's double-click guards (1 s, on the wall clock) of the one before. */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        long guard = lastTap + 1100 - System.currentTimeMillis();
+        if (guard > 0) {
+            try {
+                Thread.sleep(guard); // the app's clock alone moves on: what the test idles stays as it is
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         view.performClick();
+        lastTap = System.currentTimeMillis();
         AppStart.idle();
     }
 

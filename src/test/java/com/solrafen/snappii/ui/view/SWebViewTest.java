@@ -96,6 +96,24 @@ public class SWebViewTest {
     }
 
     @Test
+    public void thePagesToolsZipUnzipDownloadAndEncode() throws Exception {
+        JsApi api = openBrowserTab();
+        String dir = answer("ok", () -> api.toolsCurrentDirectory("ok", "fail"));
+        assertEquals("true", answer("ok", () -> api.fileSystemWriteToFile("ok", "fail", "a.txt", "zipped")));
+        assertEquals(dir + "/a.zip", answer("ok", () -> api.toolsZipCompress("ok", "fail", "[\"" + dir + "/a.txt\"]", dir + "/a.zip")));
+        assertEquals(dir + "/out", answer("ok", () -> api.toolsZipDecompress("ok", "fail", dir + "/a.zip", dir + "/out")));
+        assertEquals("zipped\n", answer("ok", () -> api.fileSystemReadFromFile("ok", "fail", "out/a.txt")));
+
+        assertEquals(dir + "/feed.xml", answer("ok", () -> api.toolsDownload("ok", "fail", server.url() + "www/rss.xml", dir + "/feed.xml")));
+        assertTrue(answer("ok", () -> api.fileSystemReadFromFile("ok", "fail", "feed.xml")).contains("<rss"));
+        assertTrue(answer("fail", () -> api.toolsDownload("ok", "fail", server.url() + "www/none.xml", dir + "/none.xml")).contains("none.xml"));
+
+        assertEquals("aGVsbG8=", answer("ok", () -> api.toolsBase64Encode("ok", "fail", "hello")));
+        assertEquals("hello", answer("ok", () -> api.toolsBase64Decode("ok", "fail", "aGVsbG8=")));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", answer("ok", () -> api.toolsMd5("ok", "fail", "abc")));
+    }
+
+    @Test
     public void browserButtonOpensItsHtmlBundleFromTheServersZip() throws Exception {
         AppStart.launch();
         FormFragment buttons = AppStart.openTab("tab-buttons");

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -107,6 +108,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -341,6 +345,9 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
     }
 
     public static String prepareImage(String path, Context context) throws InterruptedException, ExecutionException {
+        if (Looper.myLooper() == Looper.getMainLooper()) { // Glide's future can't be awaited on the main thread
+            return Single.fromCallable(() -> prepareImage(path, context)).subscribeOn(Schedulers.io()).blockingGet();
+        }
         Future<Bitmap> future = GlideApp.with(context).
                 asBitmap().
                 load(path).

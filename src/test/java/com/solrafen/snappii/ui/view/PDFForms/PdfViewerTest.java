@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,18 +26,27 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.snappii_corp.report_document_capture_information_around_me.R;
+import com.solrafen.snappii.storage.InternalStorageProvider;
+import com.solrafen.snappii.ui.view.SDocumentInputView;
+import com.solrafen.snappii.ui.view.SPdfFormButtonView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.server.StandInServer;
 import testsupport.AppStart;
@@ -107,6 +122,113 @@ public class PdfViewerTest {
         AppStart.openTab("tab-pdfform");
         AlertDialog dialog = AppStart.waitFor("the message", () -> (AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals("No PDF document attached", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void checkboxAndListFieldsOfferTheirChoices() {
+        AppStart.launch();
+        WebAppInterface bridge = openForm();
+        String box = "{\"fieldId\":8,\"page\":1,\"name\":\"Passed\",\"type\":\"checkbox\",\"left\":150,\"top\":178,\"width\":20,"
+                + "\"height\":20,\"isUserField\":false,\"isInEditMode\":false,\"canEdit\":false,\"enableValue\":\"Yes\",\"disableValue\":\"Off\",";
+        assertEquals(Arrays.asList("Select", "Clear"), menu(bridge, box + "\"value\":\"Off\"}"));
+        pick(0);
+        assertEquals("javascript:setFieldValue(8, 'Yes');", shadowOf(page).getLastLoadedUrl());
+        assertEquals(Arrays.asList("Deselect", "Clear"), menu(bridge, box + "\"value\":\"Yes\"}")); // the page's value now
+        pick(0);
+        assertEquals("javascript:setFieldValue(8, 'Off');", shadowOf(page).getLastLoadedUrl());
+
+        bridge.requestChangeValue("{\"fieldId\":9,\"page\":1,\"name\":\"Condition\",\"type\":\"dropdown\",\"left\":150,\"top\":218,"
+                + "\"width\":200,\"height\":24,\"isUserField\":false,\"isInEditMode\":false,\"canEdit\":false,\"value\":\"good\","
+                + "\"options\":[{\"title\":\"Good\",\"value\":\"good\"},{\"title\":\"Poor\",\"value\":\"poor\"}]}");
+        AppStart.idle(); // a list field's only action, its options, opens at once with the current value checked
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, options.getListView().getCheckedItemPosition());
+        options.getListView().setItemChecked(1, true);
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        assertEquals("javascript:setFieldValue(9, 'poor');", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void imageFieldTakesThePhotoTheCameraMade() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppStart.launch();
+        WebAppInterface bridge = openForm();
+        assertEquals(Arrays.asList("Take a photo", "Choose from library", "Draw on Photo", "Clear"), menu(bridge, "{\"fieldId\":10,"
+                + "\"page\":1,\"name\":\"Photo\",\"type\":\"image\",\"left\":150,\"top\":258,\"width\":200,\"height\":150,"
+                + "\"isUserField\":false,\"isInEditMode\":false,\"canEdit\":false,\"value\":\"\"}"));
+        pick(0);
+        Intent camera = AppStart.waitFor("the camera", AppStart::nextStarted);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the app's pictures, through its FileProvider
+        File photo = new File(InternalStorageProvider.getInstance().getAppStorage().pictures().get(), output.getLastPathSegment());
+        try (OutputStream out = new java.io.FileOutputStream(photo)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppStart.answer(camera, Activity.RESULT_OK, null);
+        AppStart.waitFor("the photo given to the page", () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:setFieldValue(10, "));
+        assertEquals("javascript:setFieldValue(10, '" + photo.getAbsolutePath() + "');", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** A tap on a field with several actions: the titles of the menu it shows. */
+    private static List<String> menu(WebAppInterface bridge, String field) {
+        bridge.requestChangeValue(field);
+        AppStart.idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            titles.add(menu.getListView().getAdapter().getItem(i).toString());
+        }
+        return titles;
+    }
+
+    private static void pick(int item) {
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        AppStart.idle();
+    }
+
+    @Test
+    public void pdfFormButtonOpensItsTemplateInTheViewer() {
+        AppStart.launch();
+        View tab = AppStart.openTab("tab-buttons").getView();
+        AppStart.waitFor("the PDF form button", () -> first(tab, SPdfFormButtonView.class)).performClick();
+        PdfViewer viewer = AppStart.waitFor("the PDF viewer", () -> AppStart.currentForm() == null ? null
+                : (PdfViewer) first(AppStart.currentForm().getView(), PdfViewer.class));
+        WebView preload = AppStart.waitFor("the preload page", () -> loaded((WebView) first(viewer, WebView.class)));
+        String path = ((PreloadJsInterface) shadowOf(preload).getJavascriptInterface("Android")).getPdfPath();
+        assertTrue(path, read(path).contains("/T (SiteName)"));
+    }
+
+    @Test
+    public void pdfDocumentInputTakesAPdfFromStorageAndOpensIt() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DIR");
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "notes.txt").toPath(), "notes".getBytes(StandardCharsets.US_ASCII));
+        File pdf = new File(dir, "plan.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        AppStart.launch();
+        View tab = AppStart.openTab("tab-media").getView();
+        SDocumentInputView input = AppStart.waitFor("the document input", () -> (SDocumentInputView) first(tab, SDocumentInputView.class));
+        input.performClick();
+        AppStart.idle();
+        AlertDialog files = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<CharSequence> names = Arrays.asList(shadowOf(files).getItems());
+        assertEquals(Arrays.asList("..", "plan.pdf"), names); // only the PDFs of the folder
+        shadowOf(files).clickOnItem(names.indexOf("plan.pdf"));
+        AppStart.idle();
+        assertEquals(pdf.getAbsolutePath(), input.getValue().getPath());
+
+        Thread.sleep(1100); // the form ignores a second tap within a second (wall clock) of the last one
+        input.performClick();
+        AppStart.idle();
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("View", "Choose another", "Clear"), Arrays.asList(shadowOf(actions).getItems()));
+        shadowOf(actions).clickOnItem(0);
+        Intent view = AppStart.waitFor("the PDF opened", AppStart::nextStarted);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("plan.pdf", view.getData().getLastPathSegment());
     }
 
     private WebView page;

@@ -44,28 +44,32 @@ public class ChartTest {
     public void chartPointsAreTheRowsValues() {
         FormFragment media = AppStart.openTab(tabOf("tab-media"));
         ColumnChartView bars = AppStart.waitFor("the bar chart", () -> find(media.getView(), ColumnChartView.class));
-        List<Float> heights = AppStart.waitFor("its columns", () -> {
+        AppStart.waitFor("its columns to be the rows' prices", () -> {
             List<Float> values = new ArrayList<>();
             for (Column column : bars.getColumnChartData().getColumns()) {
                 for (SubcolumnValue value : column.getValues()) {
                     values.add(value.getValue());
                 }
             }
-            return values.isEmpty() ? null : values;
+            return values.equals(Arrays.asList(120f, 80f, 45.5f)) ? values : null; // dummy columns until the rows arrive
         });
-        assertEquals(Arrays.asList(120f, 80f, 45.5f), heights);
+        // the column labels: the config's rates expression "{legend} {x}: {y}" filled from each row
+        List<String> labels = new ArrayList<>();
+        for (Column column : bars.getColumnChartData().getColumns()) {
+            labels.add(new String(column.getValues().get(0).getLabelAsChars()));
+        }
+        assertEquals(Arrays.asList("Price Warehouse A: 120", "Price Office B: 80", "Price Store C: 45.5"), labels);
 
         AppStart.openTab(tabOf("tab-buttons"));
         tap("Chart");
         LineChartView line = AppStart.waitFor("the line chart", () -> find(AppStart.currentForm().getView(), LineChartView.class));
-        List<Float> points = AppStart.waitFor("its points", () -> {
+        AppStart.waitFor("its points to be the rows' prices", () -> {
             List<Float> values = new ArrayList<>();
             for (PointValue point : line.getLineChartData().getLines().isEmpty() ? new ArrayList<PointValue>()
                     : line.getLineChartData().getLines().get(0).getValues()) {
                 values.add(point.getY());
             }
-            return values.isEmpty() ? null : values;
+            return values.equals(Arrays.asList(120f, 80f, 45.5f)) ? values : null; // dummy points until the rows arrive
         });
-        assertEquals(Arrays.asList(120f, 80f, 45.5f), points);
     }
 }

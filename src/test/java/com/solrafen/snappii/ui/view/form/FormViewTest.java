@@ -24,14 +24,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.snappii_corp.report_document_capture_information_around_me.R;
 import com.solrafen.snappii.ui.view.MultiTab.MultiTabView;
 import com.solrafen.snappii.ui.view.MultiTab.SlidingTabLayout;
 import com.solrafen.snappii.ui.view.MultiplePageViewPager;
+import com.solrafen.snappii.ui.view.SAddressInputView;
 import com.solrafen.snappii.ui.view.SEditTextView;
 import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.ui.view.customListDialog.CustomListDialog;
+import com.solrafen.snappii.values.SAddressInputValue;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SRadioInputValue;
 import com.solrafen.snappii.values.STableValueBase;
@@ -97,6 +101,7 @@ public class FormViewTest {
         ImageView plus = (ImageView) last(view(form, "ins-count"), ImageView.class);
         plus.performClick();
         plus.performClick();
+        type(form, "ins-price", "2.5");
         view(form, "ins-ok").performClick();
         view(form, "ins-priority-high").performClick();
         AppStart.idle();
@@ -111,6 +116,10 @@ public class FormViewTest {
         assertEquals("Yes", text(value, "ins-ok"));
         assertEquals("High", text(value, "ins-priority"));
         assertFalse(((SRadioInputValue) value.getValueByControlId("ins-priority-low")).isChecked());
+        assertEquals("5", text(value, "ins-total"));
+        assertEquals("Depot: 5", text(value, "ins-summary"));
+        AppStart.waitFor("the count of the sites' rows", () -> "3".equals(text(value, "ins-sites")));
+        assertEquals("3", ((TextView) last(view(form, "ins-sites"), TextView.class)).getText().toString());
         assertEquals("03/05/2024", ((TextView) last(view(form, "ins-due"), TextView.class)).getText().toString());
         assertTrue(((SView) view(form, "ins-due")).isVisible());
     }
@@ -225,6 +234,56 @@ public class FormViewTest {
         assertEquals(1, ((STableValueBase) value).getRows().size());
         assertEquals("First line", ((STableValueBase) value).getRows().get(0).getValueByControlId("line-text").getTextValue());
         AppStart.waitFor("the line on screen", () -> hasText(view(media, "med-lines"), "First line"));
+    }
+
+    @Test
+    public void tableInputTakesTheRowSavedInItsFormAndItsSumFollows() {
+        AppStart.launch();
+        AppStart.openTab("tab-media");
+        ViewGroup table = (ViewGroup) view(formView(), "med-table");
+        tap(table.getChildAt(0));
+        AppStart.waitFor("the row form", () -> "med-table".equals(formView().getControlId()));
+        type(formView(), "item-name", "Bolt");
+        type(formView(), "item-price", "4");
+        AppStart.current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(SAVE));
+        AppStart.waitFor("the media tab again", () -> "tab-media".equals(formView().getControlId()));
+        FormView media = formView();
+        STableValueBase rows = AppStart.waitFor("the row in the form value", () -> {
+            SValue v = media.getValue().getValueByControlId("med-table");
+            return v != null && !v.isEmpty() ? (STableValueBase) v : null;
+        });
+        assertEquals(1, rows.getRows().size());
+        assertEquals("Bolt", rows.getRows().get(0).getValueByControlId("item-name").getTextValue());
+        AppStart.waitFor("the items total", () -> "4".equals(text(media.getValue(), "med-items-total")));
+        AppStart.waitFor("the row on screen", () -> hasText(view(media, "med-table"), "4, Bolt"));
+    }
+
+    @Test
+    public void addressInputTakesTheFirstAddressAddedInItsList() {
+        AppStart.launch();
+        AppStart.openTab("tab-media");
+        tap(view(formView(), "med-address"));
+        AppStart.waitFor("the address list", () -> "med-address_address_list".equals(formView().getControlId()));
+        tap(AppStart.waitFor("the Add button", () -> {
+            View add = AppStart.current().findViewById(R.id.addToolbarButton);
+            return add != null && add.isShown() ? add : null;
+        }));
+        AppStart.waitFor("the address form", () -> "med-address_add".equals(formView().getControlId()));
+        type(formView(), "addr-line1", "1 Main St");
+        type(formView(), "addr-city", "Springfield");
+        type(formView(), "addr-zip", "12345");
+        AppStart.current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(SUBMIT));
+        AppStart.waitFor("the address list again", () -> "med-address_address_list".equals(formView().getControlId()));
+        RecyclerView list = AppStart.waitFor("the saved address", () -> {
+            RecyclerView l = (RecyclerView) first(formView(), RecyclerView.class);
+            return l != null && l.getChildCount() == 1 ? l : null;
+        });
+        tap(list.getChildAt(0));
+        AppStart.waitFor("the media tab again", () -> "tab-media".equals(formView().getControlId()));
+        SAddressInputView input = (SAddressInputView) view(formView(), "med-address");
+        AppStart.waitFor("the address in the input", () -> input.getText().toString().contains("1 Main St"));
+        assertEquals("Springfield", input.getValue().getAddress().getCity());
+        assertEquals("12345", ((SAddressInputValue) formView().getValue().getValueByControlId("med-address")).getAddress().getZip());
     }
 
     private static boolean hasText(View view, String text) {
