@@ -807,6 +807,14 @@ class Processor {
         });
         card.addProperty("cardId", "card_" + store.ids.incrementAndGet());
         store.cards.computeIfAbsent(req.intParam("userId", -1), id -> new ArrayList<>()).add(card);
+        // the user's cards data source (-6) lists the card by its token's brand and last digits
+        String[] token = req.param("token", "").split("_");
+        if (token.length == 5) {
+            JsonObject row = new JsonObject();
+            row.addProperty("Number", "**** " + token[2]);
+            row.addProperty("Brand", token[1]);
+            store.rows(-6).add(Rows.newRow(store, row, req.param("userId", "")));
+        }
         return card;
     }
 

@@ -229,7 +229,7 @@ public class ConfigParserTest {
         assertEquals(ControlType.FULL_SCREEN, get("btn-browser", BrowserButton.class).getControlType());
         assertEquals("http://127.0.0.1:8080/www/manual.pdf", get("btn-pdf", PDFButton.class).getUrl());
         assertTrue(config.getNavigationButtons().contains(get("btn-navigate", NavigationButton.class)));
-        assertEquals(1, get("btn-track", TrackingButton.class).getDatasourceId());
+        assertEquals(7, get("btn-track", TrackingButton.class).getDatasourceId());
         assertEquals("sample.monthly", get("btn-subscribe", SubscriptionButton.class).getProductId());
         assertEquals(1, get("btn-upload", FileUploadInput.class).getDatasourceId());
         assertEquals("business", get("btn-search", SearchButton.class).getSearchType());

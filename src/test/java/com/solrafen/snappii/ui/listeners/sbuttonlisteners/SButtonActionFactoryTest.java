@@ -21,7 +21,9 @@ import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.ui.view.DataPreloadManager;
 import com.solrafen.snappii.ui.view.SEditTextView;
+import com.solrafen.snappii.ui.view.SAddToFavoritesButtonView;
 import com.solrafen.snappii.ui.view.SView;
+import com.solrafen.snappii.ui.view.StatesSupporting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +158,39 @@ public class SButtonActionFactoryTest {
         AppStart.waitFor("the item in the cart", () -> "Warehouse A 120 1".equals(cart()));
         press(AppStart.currentForm().getView(), "sites-addtocart");
         AppStart.waitFor("one more of it", () -> "Warehouse A 120 2".equals(cart()));
+    }
+
+    @Test
+    public void favoriteButtonOfARecordPutsItInTheFavorites() {
+        AppStart.launch();
+        View list = AppStart.openTab(tabButtonOf("tab-list")).getView();
+        RecyclerView rows = AppStart.waitFor("the rows", () -> {
+            RecyclerView r = findRecycler(list);
+            return r != null && r.getChildCount() > 0 ? r : null;
+        });
+        rows.getChildAt(0).performClick();
+        SAddToFavoritesButtonView button = (SAddToFavoritesButtonView) AppStart.waitFor("the detail",
+                () -> AppStart.currentForm() == null ? null : find(AppStart.currentForm().getView(), "sites-favorite"));
+        String key = SnappiiApplication.getFormManager().getCurrentValue().getDatasourceItem().getPrimaryKey();
+        button.getChildAt(0).performClick(); // the wrapper hands its click listener to the button inside
+        AppStart.waitFor("the record in the favorites", () -> ("[Warehouse A Copy 1 " + key + "]").equals(favorites()));
+        AppStart.waitFor("the button offering removal", () -> button.getButtonState() == StatesSupporting.ButtonState.NEGATIVE);
+    }
+
+    /** The favorites (local favorites data source -7) as the list would show them: name, mode, parent data source, key. */
+    private static String favorites() {
+        SelectDataQuery query = new SelectDataQuery();
+        query.setDataSourceId(-7);
+        try {
+            List<String> rows = new ArrayList<>();
+            for (DatasourceItem item : DataSourceManager.getInstance().selectSync(query).getItems()) {
+                Map<String, String> row = item.getRawValues();
+                rows.add(row.get("name") + " " + row.get("favoritesMode") + " " + row.get("parentDataSourceId") + " " + row.get("referencePrimaryKey"));
+            }
+            return rows.toString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The shopping cart's (local data source -2) one row: name, price, quantity; its item id is the record's key. */

@@ -32,6 +32,7 @@ import com.solrafen.snappii.ui.view.MultiTab.MultiTabView;
 import com.solrafen.snappii.ui.view.MultiTab.SlidingTabLayout;
 import com.solrafen.snappii.ui.view.MultiplePageViewPager;
 import com.solrafen.snappii.ui.view.SAddressInputView;
+import com.solrafen.snappii.ui.view.SCardInputView;
 import com.solrafen.snappii.ui.view.SEditTextView;
 import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.ui.view.customListDialog.CustomListDialog;
@@ -284,6 +285,34 @@ public class FormViewTest {
         AppStart.waitFor("the address in the input", () -> input.getText().toString().contains("1 Main St"));
         assertEquals("Springfield", input.getValue().getAddress().getCity());
         assertEquals("12345", ((SAddressInputValue) formView().getValue().getValueByControlId("med-address")).getAddress().getZip());
+    }
+
+    @Test
+    public void cardInputTakesTheCardSavedAtTheProcessor() {
+        AppStart.launch();
+        AppStart.openTab("tab-media");
+        tap(view(formView(), "med-card"));
+        AppStart.waitFor("the card list", () -> "med-card_card_list_container".equals(formView().getControlId()));
+        tap(AppStart.waitFor("the Add button", () -> {
+            View add = AppStart.current().findViewById(R.id.addToolbarButton);
+            return add != null && add.isShown() ? add : null;
+        }));
+        AppStart.waitFor("the card form", () -> "med-card_card_list_add".equals(formView().getControlId()));
+        type(formView(), "card-number", "4242 4242 4242 4242");
+        type(formView(), "card-month", "12");
+        type(formView(), "card-year", "2099");
+        type(formView(), "card-cvc", "123");
+        AppStart.current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(SUBMIT));
+        AppStart.waitFor("the card list again", () -> "med-card_card_list_container".equals(formView().getControlId()));
+        RecyclerView list = AppStart.waitFor("the saved card", () -> {
+            RecyclerView l = (RecyclerView) first(formView(), RecyclerView.class);
+            return l != null && l.getChildCount() == 1 ? l : null;
+        });
+        tap(list.getChildAt(0));
+        AppStart.waitFor("the media tab again", () -> "tab-media".equals(formView().getControlId()));
+        SCardInputView input = (SCardInputView) view(formView(), "med-card");
+        AppStart.waitFor("the card in the input", () -> "**** 4242".contentEquals(input.getText()));
+        assertEquals("**** 4242", formView().getValue().getValueByControlId("med-card").getTextValue());
     }
 
     private static boolean hasText(View view, String text) {

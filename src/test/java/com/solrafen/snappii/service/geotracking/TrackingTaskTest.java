@@ -1,0 +1,178 @@
+package com.solrafen.snappii.service.geotracking;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.network.amazon.AwsWrapper;
+import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.orm.GeotrackingLocationHelper;
+import com.solrafen.snappii.database.orm.GeotrackingLocationRecord;
+import com.solrafen.snappii.database.query.SelectDataQuery;
+import com.solrafen.snappii.ui.view.SView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.Observable;
+import pl.charmas.android.reactivelocation2.ReactiveLocationProvider;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.StandInServer;
+import testsupport.AppStart;
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Buttons tab's tracking button opens a session in the geotracking data source and starts the tracking service;
+ * the device's fused location provider (Play services, absent here) is played by handing the running task its fixes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTaskTest {
+    private StandInServer server;
+    private TrackingService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.close();
+        server.stop();
+    }
+
+    @Test
+    public void trackingSessionStoresItsPointsAndStopTrackingEndsIt() throws Exception {
+        AppStart.launch();
+        locationSettingsOn();
+        View tab = AppStart.openTab("tab-buttons").getView();
+        ((View) AppStart.waitFor("the tracking button", () -> find(tab, "btn-track"))).performClick();
+        long pressed = System.currentTimeMillis();
+        TrackingTask task = AppStart.waitFor("the tracking task", () -> task("7"));
+
+        List<DatasourceItem> sessions = sessions();
+        assertEquals(1, sessions.size());
+        assertEquals(task.getSessionId(), sessions.get(0).getRawValues().get("sessionId"));
+        task.onLocationChanged(fix(40.75, -73.99));
+        task.onLocationChanged(fix(40.76, -73.98));
+        List<GeotrackingLocationRecord> points = collected();
+        assertEquals(2, points.size());
+        assertEquals(40.76, points.get(1).getLatitude(), 1e-9);
+        assertEquals(task.getSessionId(), points.get(0).getSessionId());
+
+        AppStart.waitFor("a second since the last tap (one within 1 s is dropped)", () -> System.currentTimeMillis() - pressed > 1100);
+        ((View) find(tab, "btn-stoptrack")).performClick();
+        AppStart.waitFor("tracking stopped", () -> !service.isTracked("7"));
+        // the session's points go to its DynamoDB table (the stand-in's), and leave the local store
+        AppStart.waitFor("the points sent", () -> collected().isEmpty());
+        List<Map<String, AttributeValue>> sent = AwsWrapper.get().queryDynamo("track-points", "sessionId",
+                new AttributeValue(task.getSessionId()), null);
+        assertEquals(2, sent.size());
+        assertEquals("40.76 -73.98", sent.get(1).get("latitude").getN() + " " + sent.get(1).get("longitude").getN());
+    }
+
+    /** Play services' answer to the location-settings check (absent here): location is on. */
+    private static void locationSettingsOn() throws Exception {
+        Object strategy = SnappiiApplication.getInstance().getAppModule().getLocationProvider().getStrategy();
+        Field provider = strategy.getClass().getDeclaredField("locationProvider");
+        provider.setAccessible(true);
+        provider.set(strategy, new ReactiveLocationProvider(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Observable<LocationSettingsResult> checkLocationSettings(LocationSettingsRequest request) {
+                return Observable.just(new LocationSettingsResult(Status.RESULT_SUCCESS, null));
+            }
+        });
+    }
+
+    private TrackingTask task(String dataSourceId) {
+        if (service == null) {
+            Context app = RuntimeEnvironment.getApplication();
+            app.bindService(new Intent(app, TrackingService.class), new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                    service = (TrackingService) ((TrackingService.TrackingBinder) binder).getService();
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            }, Context.BIND_AUTO_CREATE);
+            return null;
+        }
+        try {
+            Field manager = TrackingService.class.getDeclaredField("trackingManager");
+            manager.setAccessible(true);
+            Field updater = TrackingManager.class.getDeclaredField("trackingTaskUpdater");
+            updater.setAccessible(true);
+            return ((TrackingTaskUpdater) updater.get(manager.get(service))).getTask(dataSourceId);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The points kept in the local store for the DynamoDB table. */
+    private static List<GeotrackingLocationRecord> collected() {
+        GeotrackingLocationHelper helper = new GeotrackingLocationHelper(RuntimeEnvironment.getApplication());
+        try {
+            return helper.getCollectedLocationsForTable("track-points");
+        } finally {
+            helper.close();
+        }
+    }
+
+    private static List<DatasourceItem> sessions() throws Exception {
+        SelectDataQuery query = new SelectDataQuery();
+        query.setDataSourceId(7);
+        return DataSourceManager.getInstance().selectSync(query).getItems();
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private static SView find(View view, String controlId) {
+        if (view instanceof SView && controlId.equals(((SView) view).getControlId())) {
+            return (SView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SView found = find(((ViewGroup) view).getChildAt(i), controlId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
