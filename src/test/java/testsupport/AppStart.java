@@ -22,6 +22,7 @@ import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
 import com.solrafen.snappii.ui.fragments.FormFragment;
+import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.ui.view.form.FormView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -211,6 +212,20 @@ public final class AppStart {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The view of a control (an SView with that control id) in a view tree, or null. */
+    public static View find(View view, String controlId) {
+        if (view instanceof SView && controlId.equals(((SView) view).getControlId())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), controlId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Takes the next intent that the app started and the harness didn't open (for a result, or leaving the app). */

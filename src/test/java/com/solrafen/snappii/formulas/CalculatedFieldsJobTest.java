@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.solrafen.snappii.ui.view.SCountInputView;
 import com.solrafen.snappii.ui.view.SEditTextView;
-import com.solrafen.snappii.ui.view.SView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +21,7 @@ import java.util.List;
 import standin.server.StandInServer;
 import testsupport.AppStart;
 import testsupport.StandIn;
+import static testsupport.AppStart.find;
 
 /** Job: calculated fields follow what the user enters, on the served config's Inspection form. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,21 +61,6 @@ public class CalculatedFieldsJobTest {
     private static String text(View form, String controlId) {
         AppStart.idle();
         return ((SEditTextView) find(form, controlId)).getText().toString();
-    }
-
-    private static View find(View view, String controlId) {
-        if (view instanceof SView && controlId.equals(((SView) view).getControlId())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), controlId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The count input's minus and plus buttons (in this order): the views it listens to for clicks. */

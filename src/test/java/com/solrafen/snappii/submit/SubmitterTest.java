@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -17,7 +16,6 @@ import com.google.gson.JsonParser;
 import com.solrafen.snappii.database.orm.FormSubmitTaskHelper;
 import com.solrafen.snappii.database.orm.FormSubmitTaskRecord;
 import com.solrafen.snappii.ui.view.SEditTextView;
-import com.solrafen.snappii.ui.view.SView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +37,7 @@ import java.util.List;
 import standin.server.StandInServer;
 import testsupport.AppStart;
 import testsupport.StandIn;
+import static testsupport.AppStart.find;
 
 /** Job: the Inspection form of the served config is filled and submitted (server + data source 1 "Sites"). */
 @RunWith(RobolectricTestRunner.class)
@@ -157,20 +156,5 @@ public class SubmitterTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static View find(View view, String controlId) {
-        if (view instanceof SView && controlId.equals(((SView) view).getControlId())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), controlId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

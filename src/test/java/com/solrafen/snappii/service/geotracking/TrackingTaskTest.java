@@ -9,7 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.google.android.gms.common.api.Status;
@@ -22,7 +21,6 @@ import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.orm.GeotrackingLocationHelper;
 import com.solrafen.snappii.database.orm.GeotrackingLocationRecord;
 import com.solrafen.snappii.database.query.SelectDataQuery;
-import com.solrafen.snappii.ui.view.SView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +42,7 @@ import testsupport.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppStart.find;
 
 /**
  * The Buttons tab's tracking button opens a session in the geotracking data source and starts the tracking service;
@@ -159,20 +158,5 @@ public class TrackingTaskTest {
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
         return location;
-    }
-
-    private static SView find(View view, String controlId) {
-        if (view instanceof SView && controlId.equals(((SView) view).getControlId())) {
-            return (SView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SView found = find(((ViewGroup) view).getChildAt(i), controlId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

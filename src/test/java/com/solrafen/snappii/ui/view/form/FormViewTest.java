@@ -55,6 +55,7 @@ import java.util.Arrays;
 import standin.server.StandInServer;
 import testsupport.AppStart;
 import testsupport.StandIn;
+import static testsupport.AppStart.find;
 
 /** Job: fill a form from the app's start (the served config's Inspection tab), and its validation. */
 @RunWith(RobolectricTestRunner.class)
@@ -387,21 +388,6 @@ public class FormViewTest {
 
     static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static View find(View view, String controlId) {
-        if (view instanceof SView && controlId.equals(((SView) view).getControlId())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), controlId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static View first(View view, Class<?> type) {
