@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import com.snappii_corp.report_document_capture_information_around_me.R;
 import com.solrafen.snappii.draw.view.DrawView;
 import com.solrafen.snappii.network.transferobjects.QRCode;
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +75,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 import testsupport.AppStart;
@@ -275,12 +282,15 @@ public class CaptureJobsTest {
     }
 
     @Test
-    public void scannedBarcodeFillsItsInput() {
+    public void scannedBarcodeFillsItsInput() throws Exception {
         SCodeInputView code = (SCodeInputView) media("med-barcode");
         tap(code);
         Intent scan = AppStart.nextStarted();
         assertFalse(scan.getStringExtra("SCAN_FORMATS").contains("QR_CODE"));
-        AppStart.answer(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4006381333931").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+        // the scanner (its default settings: beep on) reads the code from a picture of it, as its camera would
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the device's beep
+        tap(find(AppStart.open(scan).getWindow().getDecorView(), Button.class)); // Scan a picture
+        AppStart.answer(AppStart.nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(barcodePicture("4006381333931"))));
 
         SCodeValue value = AppStart.waitFor("the code as the input's value", () -> code.getValue().isEmpty() ? null : code.getValue());
         assertEquals("4006381333931", value.getTextValue());
@@ -395,6 +405,19 @@ public class CaptureJobsTest {
 
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static File barcodePicture(String ean13) throws Exception {
+        BitMatrix bars = new MultiFormatWriter().encode(ean13, BarcodeFormat.EAN_13, 300, 100);
+        BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < bars.getWidth(); x++) {
+            for (int y = 0; y < bars.getHeight(); y++) {
+                image.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("barcode", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
     }
 
     private static byte[] jpeg(int color) {
