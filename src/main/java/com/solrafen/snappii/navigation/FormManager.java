@@ -14,13 +14,15 @@ import timber.log.Timber;
 
 /**
  * The forms open in each tab, as a stack whose root is the tab's own form. Pushing and popping
- * change the current tab's stack and have the registered dispatcher show its top form; a form
+ * change the current tab's stack and have the registered dispatcher show its top form (one shown
+ * while none is registered, e.g. from an activity result, shows when one registers); a form
  * pushed for a result hands its value back to the form below it when it is popped.
  */
 public class FormManager {
     private final Map<String, Deque<Entry>> tabs = new HashMap<>();
     private String currentTab;
     private AppDispatcher dispatcher;
+    private Bundle pending;
 
     private Bundle createArguments(Entry entry, Direction direction, NavigationAction actionFrom) {
         Bundle arguments = new Bundle();
@@ -42,6 +44,7 @@ public class FormManager {
             dispatcher.showForm(arguments);
         } else {
             Timber.w("No dispatcher to show %s", arguments.getString("controlId"));
+            pending = arguments;
         }
     }
 
@@ -176,6 +179,11 @@ public class FormManager {
 
     public void registerDispatcher(AppDispatcher dispatcher) {
         this.dispatcher = dispatcher;
+        if (pending != null) {
+            Bundle arguments = pending;
+            pending = null;
+            dispatch(arguments);
+        }
     }
 
     public void removeTab(String tabId) {
@@ -185,6 +193,7 @@ public class FormManager {
     public void resetTabs() {
         tabs.clear();
         currentTab = null;
+        pending = null;
     }
 
     public void unregisterDispatcher() {

@@ -330,6 +330,16 @@ public class CaptureJobsTest {
     }
 
     @Test
+    public void scannedCodeThatIsNoCouponShowsItsDetails() {
+        AppStart.openTab("tab-scanner");
+        find(AppStart.current().getWindow().getDecorView(), Toolbar.class).getMenu().performIdentifierAction(1001, 0); // Scan
+        AppStart.answer(AppStart.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "tel:+15550177").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+
+        SQRCodeDetailsView details = AppStart.waitFor("the code's details", () -> find(AppStart.currentForm().getView(), SQRCodeDetailsView.class));
+        assertEquals(List.of("PHONE", "Phone Number: +15550177"), AppStart.texts(details).subList(0, 2));
+    }
+
+    @Test
     public void qrCodeTabShowsItsCodesText() {
         View tab = AppStart.openTab("tab-qrcode").getView();
         SQRCodeDetailsView details = AppStart.waitFor("the code's details", () -> find(tab, SQRCodeDetailsView.class));
