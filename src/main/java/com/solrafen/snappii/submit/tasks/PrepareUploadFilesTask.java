@@ -82,7 +82,7 @@ class PrepareUploadFilesTask extends FormSubmitTask {
         } else if (value instanceof SAudioValue) {
             return ContentType.AUDIO;
         } else if (value instanceof SDocumentValue) {
-            return ContentType.UNKNOWN;
+            return ContentType.PDF_REPORT;
         }
         return ContentType.IMAGE;
     }

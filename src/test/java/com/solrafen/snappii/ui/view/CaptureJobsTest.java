@@ -188,7 +188,7 @@ public class CaptureJobsTest {
     }
 
     @Test
-    public void recordedVideoAndPickedDocumentAreKeptAsTheirInputsValues() throws Exception {
+    public void recordedVideoAndPickedDocumentAreKeptAndUploadedAtSubmit() throws Exception {
         SVideoInputView video = (SVideoInputView) media("med-video");
         tap(video);
         Intent camera = AppStart.nextStarted();
@@ -210,6 +210,14 @@ public class CaptureJobsTest {
         assertEquals(List.of("..", "report.pdf"), List.of(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
         chooseItem(1);
         assertEquals(new File(dir, "report.pdf").getAbsolutePath(), document.getValue().getPath());
+
+        // the submission carries both as files uploaded to the stand-in
+        tap(media("med-submit"));
+        AppStart.waitFor("the form reset after its submission", () -> document.getValue().isEmpty());
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), download(submittedValue("med-video").get("value").getAsString()));
+        String sentDocument = submittedValue("med-document").get("value").getAsString();
+        assertTrue(sentDocument, sentDocument.startsWith(server.url() + "s3/"));
+        assertArrayEquals("%PDF-1.4".getBytes(StandardCharsets.UTF_8), download(sentDocument));
     }
 
     @Test
