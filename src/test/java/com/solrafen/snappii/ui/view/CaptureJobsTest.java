@@ -290,6 +290,17 @@ public class CaptureJobsTest {
     }
 
     @Test
+    public void audioPlayerPlaysItsFileFromTheServer() {
+        ImageView play = (ImageView) ((ViewGroup) media("med-player")).getChildAt(0);
+        // the device's player knows the file at the sample's URL, a second long
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "www/chime.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        tap(play);
+        assertEquals(android.R.drawable.ic_media_pause, icon(play));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(android.R.drawable.ic_media_play, icon(play));
+    }
+
+    @Test
     public void scannedBarcodeFillsItsInput() throws Exception {
         SCodeInputView code = (SCodeInputView) media("med-barcode");
         tap(code);
