@@ -701,12 +701,14 @@ class Processor {
     /** The businesses of a nearby control, nearest first when the device's place is sent. */
     private synchronized String businesses(Req req) {
         String controlId = req.param("controlId", "");
+        String categoryId = req.param("categoryId");
         boolean located = req.param("latitude") != null && req.param("longitude") != null;
         double lat = safeNumber(req.param("latitude"), 0);
         double lon = safeNumber(req.param("longitude"), 0);
         List<JsonObject> found = store.businesses.stream()
                 .filter(b -> !b.has("controlId") || str(b, "controlId").equals(controlId)
                         || (b.has("categoryId") && str(b, "categoryId").equals(controlId)))
+                .filter(b -> categoryId == null || categoryId.equals(str(b, "categoryId")))
                 .collect(Collectors.toList());
         if (located) {
             found.sort(Comparator.comparingDouble(b -> miles(lat, lon, safeNumber(str(b, "latitude"), 0), safeNumber(str(b, "longitude"), 0))));

@@ -915,6 +915,10 @@ public class NewSnappiiRequestor {
 	}
 
 	public void getNearbyList(String nearbyControlId, final AsyncHandler callback) {
+		getNearbyList(nearbyControlId, null, callback);
+	}
+
+	public void getNearbyList(String nearbyControlId, String categoryId, final AsyncHandler callback) {
 		SnappiiApplication application = SnappiiApplication.getInstance();
 		Location location = application.getLocation();
 		Config config = SnappiiApplication.getConfig();
@@ -926,6 +930,9 @@ public class NewSnappiiRequestor {
 			.add("start", 0)
 			.add("pageSize", Integer.MAX_VALUE);
 
+		if (categoryId != null) {
+			params.add("categoryId", categoryId);
+		}
 		if (location != null) {
 			params.add("latitude", location.getLatitude())
 					.add("longitude", location.getLongitude());

@@ -1,7 +1,7 @@
 package com.solrafen.snappii.values;
 
 /**
- * A list of businesses (nearby, search, favorites) and the text it searches for.
+ * A list of businesses (nearby, search, favorites) and what it searches for (a nearby list: its category's id).
  */
 public class SBusinessListValue extends SValue {
     private static final long serialVersionUID = 1L;

@@ -19,6 +19,7 @@ import com.solrafen.snappii.interfaces.SViewListener;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.adapters.NearbyListArrayAdapter;
 import com.solrafen.snappii.utils.ViewUtils;
+import com.solrafen.snappii.values.SBusinessListValue;
 import com.solrafen.snappii.values.SBusinessValue;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SValue;
@@ -94,7 +95,7 @@ public class NearbyBusinessListView extends FrameLayout implements SView, Refres
             requestor.getBusinessesListFromGoogle(value.getTextValue()
                     + (exclude != null && !exclude.isEmpty() ? " -" + exclude : ""), handler);
         } else {
-            requestor.getNearbyList(nearby.getControlId(), handler);
+            requestor.getNearbyList(nearby.getControlId(), ((SBusinessListValue) value).getQuery(), handler);
         }
     }
 

@@ -64,7 +64,7 @@ public class NearbyView extends ListView implements SView, Refreshable, AdapterV
         Category category = (Category) getAdapter().getItem(position);
         SBusinessListValue businesses = new SBusinessListValue();
         businesses.setControlId("nearby-bisiness-list");
-        businesses.setQuery(category.getName());
+        businesses.setQuery(category.getId());
         businesses.setTextValue(category.getName());
         SFormValue formValue = new SFormValue(controlId);
         formValue.addControlValue(businesses);

@@ -111,6 +111,11 @@ public class SearchViewTest {
         ListView categories = (ListView) AppStart.openTab("tab-nearby").getView().findViewWithTag("tab-nearby");
         AppStart.waitFor("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
         assertEquals("Coffee", categories.getAdapter().getItem(0).toString());
+        // a category lists its own businesses only
+        FormFragment hardware = push(() -> categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1), "nearby-bisiness-list");
+        ListView tools = (ListView) SYoutubeViewTest.find(hardware.getView().findViewWithTag("nearby-bisiness-list"), ListView.class);
+        AppStart.waitFor("the category's businesses", () -> tools.getAdapter() != null);
+        assertEquals(Arrays.asList("Tool Depot", "20 Side Ave"), AppStart.texts(tools));
 
         View coffee = AppStart.openTab("tab-coffee").getView().findViewWithTag("tab-coffee");
         ListView list = (ListView) SYoutubeViewTest.find(coffee, ListView.class);
@@ -121,6 +126,17 @@ public class SearchViewTest {
         AppStart.waitFor("the business", () -> AppStart.texts(details).containsAll(Arrays.asList("Corner Coffee", "Coffee and pastries", "1 Main St")));
         assertEquals(View.VISIBLE, details.findViewById(R.id.nearby_item_email_btn).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.nearby_item_browse_btn).getVisibility());
+        assertTrue(AppStart.texts(details).containsAll(Arrays.asList("Call", "Send SMS", "Email", "Add to Contacts", "Share",
+                "Add to Favorites", "Map & Directions")));
+    }
+
+    @Test
+    public void coffeeNearbyButtonListsTheServersBusinesses() {
+        AppStart.launch();
+        FormFragment buttons = AppStart.openTab("tab-buttons");
+        FormFragment coffee = push(() -> AppStart.waitFor("the button", () -> SYoutubeViewTest.find(buttons.getView(), "btn-nearbynocat")).performClick(), "btn-nearbynocat");
+        ListView list = (ListView) SYoutubeViewTest.find(coffee.getView().findViewWithTag("btn-nearbynocat"), ListView.class);
+        AppStart.waitFor("the businesses", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
 
     private static List<String> find(View search, ListView list, String text) {
