@@ -50,6 +50,10 @@ import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.SortOption;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.json.adapters.database.DataSourceTypeAdapterFactory;
+import com.solrafen.snappii.network.HttpClientFactory;
+import com.solrafen.snappii.network.SnappiiApiClient;
+import com.solrafen.snappii.network.commands.UserLoginCommand;
+import com.solrafen.snappii.network.responses.UserLoginResponse;
 import com.solrafen.snappii.scanner.ScannerIntentBuilder;
 import com.solrafen.snappii.ui.activities.DrawActivity;
 import com.solrafen.snappii.ui.activities.LocationInActivity;
@@ -90,6 +94,12 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import snappii.store2phone.com.permissiondispatcher.PermissionDialog;
 import snappii.store2phone.com.permissiondispatcher.PermissionsReport;
@@ -1408,6 +1418,37 @@ public class JsApi {
     @JavascriptInterface
     public void toolsWebRequest(String successMethod, String failMethod, String action, String dataType, String url, String headers) {
         logMethodCall("toolsWebRequest", successMethod, failMethod, action, dataType, url, headers);
+        try {
+            Request.Builder request = new Request.Builder().url(url)
+                    .method(action, "GET".equals(action) || "HEAD".equals(action) ? null : RequestBody.create(null, new byte[0]));
+            if (StringUtils.isNotBlank(headers)) {
+                JSONObject headersObject = new JSONObject(headers);
+                for (Iterator<String> names = headersObject.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    request.header(name, headersObject.getString(name));
+                }
+            }
+            HttpClientFactory.createHttpClient().newCall(request.build()).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call webCall, IOException e) {
+                    Timber.e(e);
+                    call(failMethod, e.getMessage());
+                }
+
+                @Override
+                public void onResponse(Call webCall, Response response) throws IOException {
+                    byte[] body = response.body().bytes();
+                    if (!response.isSuccessful()) {
+                        call(failMethod, response.code() + " " + response.message());
+                    } else {
+                        call(successMethod, "binary".equals(dataType) ? encodeString(body) : new String(body, "UTF-8"));
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Timber.e(e);
+            call(failMethod, e.getMessage());
+        }
     }
 
     @JavascriptInterface
@@ -1483,7 +1524,12 @@ public class JsApi {
     public void userLogin(String successMethod, String failMethod, String username, String password, String flag) {
         logMethodCall("doUserLogin", successMethod, failMethod, username, "***", flag);
         try {
-            UserLoginInfo user = UserLoginInfo.EMPTY_USER;
+            Config config = SnappiiApplication.getConfig();
+            UserLoginCommand request = new UserLoginCommand.Builder(SnappiiApplication.getInstance().getProcessorUrl())
+                    .setAppId(config.getAppId()).setAppState(config.getAppState()).setDeviceId(Utils.getDeviceId())
+                    .setEmail(username).setPassword(password).build();
+            UserLoginResponse response = SnappiiApiClient.getInstance().executeSync(request);
+            UserLoginInfo user = UserLoginInfo.from(response.getData());
             SnappiiApplication.getInstance().setUserInfo(user);
             call(successMethod, userLoginInfoToJson(user).toString());
         } catch (Exception e) {
@@ -1498,6 +1544,7 @@ public class JsApi {
         try {
             SnappiiApplication.getInstance().setUserInfo(null);
             SnappiiApplication.getInstance().getAppModule().getUserCredentialsProvider().clear();
+            call(successMethod, Boolean.toString(true));
         } catch (Exception e) {
             Timber.e(e);
             call(failMethod, e.getMessage());

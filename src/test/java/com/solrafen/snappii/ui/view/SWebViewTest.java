@@ -3,11 +3,16 @@ package com.solrafen.snappii.ui.view;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.ui.fragments.FormFragment;
 
 import com.solrafen.snappii.api.JsApi;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
@@ -111,6 +116,37 @@ public class SWebViewTest {
         assertEquals("aGVsbG8=", answer("ok", () -> api.toolsBase64Encode("ok", "fail", "hello")));
         assertEquals("hello", answer("ok", () -> api.toolsBase64Decode("ok", "fail", "aGVsbG8=")));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", answer("ok", () -> api.toolsMd5("ok", "fail", "abc")));
+    }
+
+    @Test
+    public void thePageSignsTheUserInWithTheServerAndOut() throws Exception {
+        JsApi api = openBrowserTab();
+        assertEquals("Invalid email or password", answer("fail", () -> api.userLogin("ok", "fail", "demo@example.com", "wrong", "")));
+        assertEquals("demo@example.com", new JSONObject(answer("ok", () -> api.userLogin("ok", "fail", "demo@example.com", "demo123", ""))).getString("emailAddress"));
+        assertEquals("demo@example.com", SnappiiApplication.getInstance().getUserInfo().getEmail());
+        assertEquals("true", answer("ok", () -> api.userLogout("ok", "fail")));
+        assertEquals(UserLoginInfo.EMPTY_USER, SnappiiApplication.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void thePagesWebRequestIsSentWithItsMethodAndHeaders() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Page")).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        echo.start();
+        try {
+            JsApi api = openBrowserTab();
+            String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
+            assertEquals("POST jsapi", answer("ok", () -> api.toolsWebRequest("ok", "fail", "POST", "text", url, "{\"X-Page\": \"jsapi\"}")));
+            assertEquals("R0VUIG51bGw=", answer("ok", () -> api.toolsWebRequest("ok", "fail", "GET", "binary", url, "")));
+            assertEquals("404 Not Found", answer("fail", () -> api.toolsWebRequest("ok", "fail", "GET", "text", server.url() + "www/none.xml", null)));
+        } finally {
+            echo.stop(0);
+        }
     }
 
     @Test
