@@ -51,14 +51,7 @@ public class SearchViewTest {
     @Test
     public void searchListsNearbyBusinessesAndAReviewIsPosted() {
         AppStart.launch();
-        // the user's location, saved as the location settings screen does
-        Location office = new Location("saved");
-        office.setLatitude(40.7130);
-        office.setLongitude(-74.0050);
-        SnappiiAppModule module = SnappiiApplication.getInstance().getAppModule();
-        module.getAppPrefsProvider().getAppPrefs().setCurrentLocation(office);
-        module.getLocationProvider().setUseCurrentLocation(false);
-
+        atOffice();
         View search = AppStart.openTab("tab-search").getView().findViewWithTag("tab-search");
         ListView list = search.findViewById(android.R.id.list);
         assertEquals(Arrays.asList("Corner Coffee", "1 Main St"), find(search, list, "coffee"));
@@ -133,10 +126,22 @@ public class SearchViewTest {
     @Test
     public void coffeeNearbyButtonListsTheServersBusinesses() {
         AppStart.launch();
+        atOffice();
         FormFragment buttons = AppStart.openTab("tab-buttons");
         FormFragment coffee = push(() -> AppStart.waitFor("the button", () -> SYoutubeViewTest.find(buttons.getView(), "btn-nearbynocat")).performClick(), "btn-nearbynocat");
         ListView list = (ListView) SYoutubeViewTest.find(coffee.getView().findViewWithTag("btn-nearbynocat"), ListView.class);
-        AppStart.waitFor("the businesses", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        AppStart.waitFor("the businesses", () -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("Corner Coffee", "1 Main St", "Tool Depot", "20 Side Ave"), AppStart.texts(list));
+    }
+
+    /** The user's location, saved as the location settings screen does. */
+    private static void atOffice() {
+        Location office = new Location("saved");
+        office.setLatitude(40.7130);
+        office.setLongitude(-74.0050);
+        SnappiiAppModule module = SnappiiApplication.getInstance().getAppModule();
+        module.getAppPrefsProvider().getAppPrefs().setCurrentLocation(office);
+        module.getLocationProvider().setUseCurrentLocation(false);
     }
 
     private static List<String> find(View search, ListView list, String text) {
