@@ -26,7 +26,7 @@ import standin.server.StandInServer;
 import testsupport.AppStart;
 import testsupport.StandIn;
 
-/** Job: the payment tab charges its amount to the card typed in (card processor = the stand-in, which declines). */
+/** Job: the payment tab and the Buttons tab's Pay form charge their amount to the card typed in (card processor = the stand-in, which declines). */
 @RunWith(RobolectricTestRunner.class)
 public class StripeChargeServiceFactoryTest {
     private StandInServer server;
@@ -67,6 +67,21 @@ public class StripeChargeServiceFactoryTest {
         assertEquals("12.50", charge.get("amount").getAsString());
         assertEquals("usd", charge.get("currency").getAsString());
         assertEquals("**** 4242", charge.get("card").getAsString());
+    }
+
+    @Test
+    public void theButtonsTabsPayFormChargesTheCardTypedIn() throws Exception {
+        TabBottomAppActivity main = AppStart.launch();
+        AppStart.openTab("tab-buttons").getView().findViewWithTag("btn-paymentform").performClick();
+        FormFragment form = AppStart.waitFor("the Pay form", () -> {
+            FormFragment pay = AppStart.currentForm();
+            return AppStart.isBuilt(pay) && "btn-paymentform".equals(pay.getArguments().getString("controlId")) ? pay : null;
+        });
+        fill(form, "pf-amount", "8", "pf-desc", "Fee", "pf-card", "5555 5555 5555 4444", "pf-month", "1", "pf-year", "2099", "pf-cvc", "321");
+        server.store().acceptCharges = true;
+        submit(main);
+        AppStart.waitFor("the success message", () -> "Your form was submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("**** 4444", kept().get(0).getAsJsonObject().getAsJsonObject("charge").get("card").getAsString());
     }
 
     /** What the stand-in kept: the charges it accepted. */
