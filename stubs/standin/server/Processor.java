@@ -809,10 +809,12 @@ class Processor {
         });
         card.addProperty("cardId", "card_" + store.ids.incrementAndGet());
         store.cards.computeIfAbsent(req.intParam("userId", -1), id -> new ArrayList<>()).add(card);
-        // the user's cards data source (-6) lists the card by its token's brand and last digits
+        // the user's cards data source (-6) lists the card (its row stands for it) by its token's brand and last digits
         String[] token = req.param("token", "").split("_");
         if (token.length == 5) {
+            card.addProperty("number", token[2]);
             JsonObject row = new JsonObject();
+            row.addProperty("snappii_primary_key", str(card, "cardId"));
             row.addProperty("Number", "**** " + token[2]);
             row.addProperty("Brand", token[1]);
             store.rows(-6).add(Rows.newRow(store, row, req.param("userId", "")));
@@ -848,13 +850,17 @@ class Processor {
         return digits.isEmpty() ? "" : "**** " + digits.substring(Math.max(0, digits.length() - 4));
     }
 
-    /** The card processor is a billing service: it declines every charge unless a test set acceptCharges. */
+    /**
+     * The card processor is a billing service: it declines every charge unless a test set acceptCharges. A charge is to
+     * the card given, or to the user's saved card that cardId names.
+     */
     private JsonObject makePayment(Req req) {
+        String number = req.param("cardId") != null ? str(card(req), "number") : req.param("cardNumber", "");
         if (!store.acceptCharges) {
             throw new ApiError(42, "Your card was declined.");
         }
         JsonObject charge = object("chargeId", "ch_" + store.ids.incrementAndGet(), "amount", req.required("amount"),
-                "currency", req.param("currency", ""), "card", masked(req.param("cardNumber", "")), "status", "succeeded");
+                "currency", req.param("currency", ""), "card", masked(number), "status", "succeeded");
         synchronized (store) {
             JsonObject kept = submission(req, "payment");
             kept.add("charge", charge);

@@ -43,6 +43,7 @@ public class SCardInputValue extends SValue {
     public static class CreditCard implements Serializable {
         private static final long serialVersionUID = 1L;
 
+        private String cardId;
         private String number;
         private String expMonth;
         private String expYear;
@@ -86,6 +87,13 @@ public class SCardInputValue extends SValue {
 
         public String getCardholderName() {
             return cardholderName;
+        }
+
+        /**
+         * The id of a card saved at the card processor, which keeps its number; null for a card typed in.
+         */
+        public String getCardId() {
+            return cardId;
         }
 
         public String getCvc() {
@@ -134,6 +142,10 @@ public class SCardInputValue extends SValue {
 
         public void setCardholderName(String cardholderName) {
             this.cardholderName = cardholderName;
+        }
+
+        public void setCardId(String cardId) {
+            this.cardId = cardId;
         }
 
         public void setCvc(String cvc) {

@@ -4,11 +4,12 @@ import com.solrafen.snappii.payments.util.CreditCardValidator;
 import com.solrafen.snappii.values.SCardInputValue;
 
 /**
- * The card a payment is charged to: taken whole from a card input, or put together from the
- * form's payment fields.
+ * The card a payment is charged to: taken whole from a card input (a card typed in, or one saved
+ * at the card processor), or put together from the form's payment fields.
  */
 public class StripeCard {
 
+    private String cardId;
     private String number;
     private String expMonth;
     private String expYear;
@@ -18,6 +19,7 @@ public class StripeCard {
     }
 
     public StripeCard(SCardInputValue.CreditCard card) {
+        cardId = card.getCardId();
         number = card.getNumber();
         expMonth = card.getExpMonth();
         expYear = card.getExpYear();
@@ -25,9 +27,13 @@ public class StripeCard {
     }
 
     /**
-     * Checks the card on the device: null when it may be charged, else the reason it can't.
+     * Checks the card on the device: null when it may be charged, else the reason it can't. A saved
+     * card's number is kept at the card processor, which checks it.
      */
     public String validate() {
+        if (cardId != null) {
+            return null;
+        }
         CreditCardValidator validator = new CreditCardValidator();
         if (!validator.isValidNumber(number)) {
             return "Your card number is incorrect.";
@@ -39,6 +45,10 @@ public class StripeCard {
             return "Your card's security code is invalid.";
         }
         return null;
+    }
+
+    public String getCardId() {
+        return cardId;
     }
 
     public String getCVC() {

@@ -18,7 +18,8 @@ import timber.log.Timber;
 
 /**
  * Makes the charge service of the Stripe gateway: the card is checked on the device, then the total
- * is charged to it at the card processor (the app's request processor, "makePayment").
+ * is charged to it (or to the saved card it names) at the card processor (the app's request
+ * processor, "makePayment").
  */
 public class StripeChargeServiceFactory {
 
@@ -53,14 +54,14 @@ public class StripeChargeServiceFactory {
                 if (cardError != null) {
                     return PaymentConfirmation.refused(cardError);
                 }
-                MakePaymentCommand command = new MakePaymentCommand.Builder(SnappiiApplication.getConfig().getAppDbId(),
+                MakePaymentCommand.Builder builder = new MakePaymentCommand.Builder(SnappiiApplication.getConfig().getAppDbId(),
                         SnappiiApplication.getInstance().getUserInfo().getID())
                         .setPublishableKey(publishableKey)
                         .setAmount(paymentDetails.getTotal())
                         .setCurrency(paymentDetails.getCurrencyCode())
-                        .setDescription(describe(paymentDetails))
-                        .setCard(card.getNumber(), card.getExpMonth(), card.getExpYear(), card.getCVC())
-                        .build();
+                        .setDescription(describe(paymentDetails));
+                MakePaymentCommand command = (card.getCardId() != null ? builder.setCardId(card.getCardId())
+                        : builder.setCard(card.getNumber(), card.getExpMonth(), card.getExpYear(), card.getCVC())).build();
                 SyncCallResult result = requestor.makePayment(command);
                 if (result.hasError()) {
                     return PaymentConfirmation.refused(result.errorMessage);

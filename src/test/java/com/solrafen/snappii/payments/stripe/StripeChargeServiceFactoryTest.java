@@ -5,11 +5,18 @@ import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.fill;
 import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.submit;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.snappii_corp.report_document_capture_information_around_me.R;
 import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
 import com.solrafen.snappii.ui.fragments.FormFragment;
+import com.solrafen.snappii.ui.view.SCardInputView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,15 +80,57 @@ public class StripeChargeServiceFactoryTest {
     public void theButtonsTabsPayFormChargesTheCardTypedIn() throws Exception {
         TabBottomAppActivity main = AppStart.launch();
         AppStart.openTab("tab-buttons").getView().findViewWithTag("btn-paymentform").performClick();
-        FormFragment form = AppStart.waitFor("the Pay form", () -> {
-            FormFragment pay = AppStart.currentForm();
-            return AppStart.isBuilt(pay) && "btn-paymentform".equals(pay.getArguments().getString("controlId")) ? pay : null;
-        });
+        FormFragment form = AppStart.waitFor("the Pay form", () -> form("btn-paymentform"));
         fill(form, "pf-amount", "8", "pf-desc", "Fee", "pf-card", "5555 5555 5555 4444", "pf-month", "1", "pf-year", "2099", "pf-cvc", "321");
         server.store().acceptCharges = true;
         submit(main);
         AppStart.waitFor("the success message", () -> "Your form was submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("**** 4444", kept().get(0).getAsJsonObject().getAsJsonObject("charge").get("card").getAsString());
+    }
+
+    @Test
+    public void aSavedCardChosenInTheCardInputIsChargedAtTheProcessor() throws Exception {
+        TabBottomAppActivity main = AppStart.launch();
+        AppStart.openTab("tab-payment").getView().findViewWithTag("pay-savedcard").performClick();
+        AppStart.waitFor("the card list", () -> {
+            View add = main.findViewById(R.id.addToolbarButton);
+            return add != null && add.isShown() && form("pay-savedcard_card_list_container") != null ? add : null;
+        }).performClick();
+        fill(AppStart.waitFor("the card form", () -> form("pay-savedcard_card_list_add")), "pcard-number", "3782 822463 10005",
+                "pcard-month", "12", "pcard-year", "2099", "pcard-cvc", "1234");
+        submit(main);
+        AppStart.waitFor("the saved card", () -> {
+            FormFragment list = form("pay-savedcard_card_list_container");
+            RecyclerView cards = list == null ? null : recycler(list.getView());
+            return cards != null && cards.getChildCount() == 1 ? cards : null;
+        }).getChildAt(0).performClick();
+        FormFragment form = AppStart.waitFor("the payment tab with the card", () -> {
+            FormFragment pay = form("tab-payment");
+            return pay != null && "**** 0005".contentEquals(((SCardInputView) pay.getView().findViewWithTag("pay-savedcard")).getText()) ? pay : null;
+        });
+        fill(form, "pay-amount", "20", "pay-desc", "Visit");
+        submit(main);
+        assertEquals("Your card was declined.", dialogMessage());
+        server.store().acceptCharges = true;
+        submit(main);
+        AppStart.waitFor("the success message", () -> "Your form was submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("**** 0005", kept().get(0).getAsJsonObject().getAsJsonObject("charge").get("card").getAsString());
+    }
+
+    /** The form on screen if it is the one of that control. */
+    private static FormFragment form(String controlId) {
+        FormFragment form = AppStart.currentForm();
+        return AppStart.isBuilt(form) && controlId.equals(form.getArguments().getString("controlId")) ? form : null;
+    }
+
+    private static RecyclerView recycler(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof RecyclerView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof RecyclerView ? (RecyclerView) view : null;
     }
 
     /** What the stand-in kept: the charges it accepted. */

@@ -12,7 +12,8 @@ import com.solrafen.snappii.values.SFormValue;
 import java.util.Map;
 
 /**
- * The user's saved cards: a tapped card goes back to the card input that opened the list
+ * The user's saved cards: a tapped card (the processor's saved card, which its row stands for) goes back to the card
+ * input that opened the list
  */
 public class CardListPresenter extends AdvancedListPresenterImpl {
 
@@ -31,8 +32,10 @@ public class CardListPresenter extends AdvancedListPresenterImpl {
 
     @Override
     public void onItemClick(int position) {
-        Map raw = getDataProvider().getItem(position).getRawValues();
+        DatasourceItem item = getDataProvider().getItem(position);
+        Map raw = item.getRawValues();
         SCardInputValue.CreditCard card = new SCardInputValue.CreditCard();
+        card.setCardId(item.getPrimaryKey()); // the saved card at the card processor
         card.setNumber((String) raw.get("Number"));
         card.setExpMonth((String) raw.get("ExpMonth"));
         card.setExpYear((String) raw.get("ExpYear"));
