@@ -76,6 +76,7 @@ public class SettingsFragment extends PreferenceFragment {
     private void updateUserInfoCategory() {
         userInfoPreference.update();
         updateProfilePreference.update();
+        deleteAccount.update();
     }
 
 

@@ -38,7 +38,7 @@ import testsupport.StandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the settings screen (opened from the main screen's menu): distance unit, profile update, account deletion. */
+/** Jobs of the settings screen (opened from the main screen's menu): distance unit, profile update, account deletion, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     private StandInServer server;
@@ -106,6 +106,19 @@ public class SettingsFragmentTest {
         assertEquals("Log in", user.getTitle().toString());
         assertFalse(settings.findPreference("pref_update_profile").isEnabled());
         assertEquals("{\"error\":{\"code\":3,\"message\":\"Invalid email or password\"}}", login(server, "demo@example.com", "new-pw-1"));
+    }
+
+    @Test
+    public void loggingOutFromTheUserInfoRowDisablesDeleteAccount() {
+        TabBottomAppActivity main = SendToLoginTaskTest.logIn(AppStart.launch());
+        PreferenceFragment settings = openSettings(main);
+        Preference deleteAccount = settings.findPreference("pref_delete_account_profile");
+        assertTrue(deleteAccount.isEnabled());
+        click(settings, settings.findPreference("pref_user_info"));
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Do you want to log out? Yes
+        AppStart.waitFor("the user logged out", () -> SnappiiApplication.getInstance().getUserInfo().isAnonymous());
+        AppStart.idle();
+        assertFalse(deleteAccount.isEnabled());
     }
 
     private static PreferenceFragment openSettings(Activity main) {
