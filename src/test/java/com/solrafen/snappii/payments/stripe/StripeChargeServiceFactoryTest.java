@@ -112,8 +112,10 @@ public class StripeChargeServiceFactoryTest {
         submit(main);
         assertEquals("Your card was declined.", dialogMessage());
         server.store().acceptCharges = true;
+        int toasts = ShadowToast.shownToastCount(); // the card's saving was told too
         submit(main);
-        AppStart.waitFor("the success message", () -> "Your form was submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.waitFor("the success message", () -> ShadowToast.shownToastCount() > toasts
+                && "Your form was submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("**** 0005", kept().get(0).getAsJsonObject().getAsJsonObject("charge").get("card").getAsString());
     }
 
