@@ -11,10 +11,6 @@ import android.os.IBinder;
 import android.view.View;
 
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.LocationSettingsResult;
-import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.network.amazon.AwsWrapper;
 import com.solrafen.snappii.database.DatasourceItem;
@@ -28,9 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import io.reactivex.Observable;
-import pl.charmas.android.reactivelocation2.ReactiveLocationProvider;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -46,7 +39,7 @@ import static testsupport.AppStart.find;
 
 /**
  * The Buttons tab's tracking button opens a session in the geotracking data source and starts the tracking service;
- * the device's fused location provider (Play services, absent here) is played by handing the running task its fixes.
+ * its fixes come through Play services' fused location (the test-side stand-in) from the platform's location manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTaskTest {
@@ -69,19 +62,24 @@ public class TrackingTaskTest {
     @Test
     public void trackingSessionStoresItsPointsAndStopTrackingEndsIt() throws Exception {
         AppStart.launch();
-        locationSettingsOn();
         View tab = AppStart.openTab("tab-buttons").getView();
         ((View) AppStart.waitFor("the tracking button", () -> find(tab, "btn-track"))).performClick();
         long pressed = System.currentTimeMillis();
         TrackingTask task = AppStart.waitFor("the tracking task", () -> task("7"));
+        AppStart.waitFor("its location updates", task::isRunning);
 
         List<DatasourceItem> sessions = sessions();
         assertEquals(1, sessions.size());
         assertEquals(task.getSessionId(), sessions.get(0).getRawValues().get("sessionId"));
-        task.onLocationChanged(fix(40.75, -73.99));
-        task.onLocationChanged(fix(40.76, -73.98));
-        List<GeotrackingLocationRecord> points = collected();
-        assertEquals(2, points.size());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix(40.75, -73.99));
+        AppStart.waitFor("the first point", () -> collected().size() == 1);
+        shadowOf(manager).simulateLocation(fix(40.76, -73.98));
+        List<GeotrackingLocationRecord> points = AppStart.waitFor("the second point", () -> {
+            List<GeotrackingLocationRecord> collected = collected();
+            return collected.size() == 2 ? collected : null;
+        });
         assertEquals(40.76, points.get(1).getLatitude(), 1e-9);
         assertEquals(task.getSessionId(), points.get(0).getSessionId());
 
@@ -94,19 +92,6 @@ public class TrackingTaskTest {
                 new AttributeValue(task.getSessionId()), null);
         assertEquals(2, sent.size());
         assertEquals("40.76 -73.98", sent.get(1).get("latitude").getN() + " " + sent.get(1).get("longitude").getN());
-    }
-
-    /** Play services' answer to the location-settings check (absent here): location is on. */
-    private static void locationSettingsOn() throws Exception {
-        Object strategy = SnappiiApplication.getInstance().getAppModule().getLocationProvider().getStrategy();
-        Field provider = strategy.getClass().getDeclaredField("locationProvider");
-        provider.setAccessible(true);
-        provider.set(strategy, new ReactiveLocationProvider(RuntimeEnvironment.getApplication()) {
-            @Override
-            public Observable<LocationSettingsResult> checkLocationSettings(LocationSettingsRequest request) {
-                return Observable.just(new LocationSettingsResult(Status.RESULT_SUCCESS, null));
-            }
-        });
     }
 
     private TrackingTask task(String dataSourceId) {

@@ -9,11 +9,14 @@ import android.widget.TextView;
 import com.snappii_corp.report_document_capture_information_around_me.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.ui.fragments.FormFragment;
 import com.solrafen.snappii.ui.view.SEditTextView;
 import com.solrafen.snappii.ui.view.STextInputView;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedGalleryGrid;
 import com.solrafen.snappii.ui.view.advanced.list.view.SBaseListView;
 import com.solrafen.snappii.ui.view.advanced.list.view.SShoppingCartView;
+import com.solrafen.snappii.ui.view.advanced.map.AdvancedMapView;
+import com.solrafen.snappii.ui.view.advanced.map.SMapView;
 import com.solrafen.snappii.ui.view.styled.SystemButton;
 
 import org.junit.After;
@@ -39,6 +42,7 @@ import testsupport.StandIn;
 import static com.solrafen.snappii.ui.view.advanced.list.ListScreens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,17 @@ public class AdvancedListTest {
         }
         dialog.getView().findViewById(R.id.sort_button).performClick();
         AppStart.waitFor("rows by price", () -> rows(list).equals(Arrays.asList("Store C", "Office B", "Warehouse A")));
+    }
+
+    @Test
+    public void mapTabShowsTheMapWithThePinsPopup() {
+        FormFragment form = AppStart.openTab(tabOf("tab-map"));
+        AdvancedMapView map = AppStart.waitFor("the map", () -> find(form.getView(), AdvancedMapView.class));
+        AppStart.idle(); // its location check (Play services' settings) is answered: no crash
+        assertTrue(map.isAttachedToWindow());
+        assertNotNull(find(map, SMapView.class));
+        assertNotNull(AppStart.find(map, "sites-pin-name"));
+        assertNotNull(AppStart.find(map, "sites-pin-status"));
     }
 
     @Test
