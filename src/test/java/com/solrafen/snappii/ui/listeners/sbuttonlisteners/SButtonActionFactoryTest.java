@@ -88,6 +88,9 @@ public class SButtonActionFactoryTest {
         assertEquals("0", total.getText().toString()); // LEN(<ContactEmail>), calculated when the button is pressed
         assertNull(press(tab, "btn-calculate"));
         AppStart.waitFor("the total the button calculates", () -> "6".equals(total.getText().toString()));
+        ((SEditTextView) find(tab, "btn-contact-email")).setText("a@b.cdef");
+        assertNull(press(((ViewGroup) find(tab, "btn-select")).getChildAt(0), "btn-select")); // the button in its progress wrapper
+        AppStart.waitFor("the total that Fill computes", () -> "8".equals(total.getText().toString()));
         Intent tweet = press(tab, "btn-twitter");
         assertEquals("https://twitter.com/intent/tweet?text=Hello", tweet.getDataString());
         Intent post = press(tab, "btn-facebook");
@@ -175,6 +178,7 @@ public class SButtonActionFactoryTest {
         button.getChildAt(0).performClick(); // the wrapper hands its click listener to the button inside
         AppStart.waitFor("the record in the favorites", () -> ("[Warehouse A Copy 1 " + key + "]").equals(favorites()));
         AppStart.waitFor("the button offering removal", () -> button.getButtonState() == StatesSupporting.ButtonState.NEGATIVE);
+        assertTrue(AppStart.texts(button).contains("Remove favorite"));
     }
 
     /** The favorites (local favorites data source -7) as the list would show them: name, mode, parent data source, key. */
