@@ -38,6 +38,7 @@ public class SOfflineButtonProgressView extends SViewProgressWrapper {
 
         public OfflineButtonView(Context context) {
             super(context);
+            setOnClickListener(this);
         }
 
         @Override

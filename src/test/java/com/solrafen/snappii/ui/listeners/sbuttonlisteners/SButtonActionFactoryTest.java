@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.solrafen.snappii.ui.view.SEditTextView;
 import com.solrafen.snappii.ui.view.SAddToFavoritesButtonView;
 import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.ui.view.StatesSupporting;
+import com.solrafen.snappii.ui.view.customListDialog.CustomListDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -118,28 +122,40 @@ public class SButtonActionFactoryTest {
     }
 
     @Test
-    public void dataPreloadButtonKeepsTheRowsForOfflineUse() throws Exception {
+    public void offlineButtonKeepsTheRowsAndSwitchesOfflineAndBack() throws Exception {
         AppStart.launch();
         // a row that only a select made after the app's start can know
         DataSourceManager.getInstance().add(1, Collections.singletonMap("name", "Kiosk K"));
         View tab = AppStart.openTab("tab-buttons").getView();
-        AppStart.waitFor("the buttons", () -> find(tab, "btn-preload"));
-        press(tab, "btn-preload");
-        AppStart.waitFor("the preload finished",
-                () -> "Data loading has been successfully finished.".equals(ShadowToast.getTextOfLatestToast()));
+        // the wrapper shows its progress over the button, which takes the tap
+        ViewGroup button = (ViewGroup) AppStart.waitFor("the buttons", () -> find(tab, "btn-preload"));
+        button.getChildAt(0).performClick();
+        assertEquals("Your app is working in offline mode", AppStart.waitFor("offline mode", () -> message()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         server.stop();
-        DataPreloadManager.getInstance().changeOfflineState();
         try {
-            SelectDataQuery query = new SelectDataQuery();
-            query.setDataSourceId(1);
-            List<String> names = new ArrayList<>();
-            for (DatasourceItem item : DataSourceManager.getInstance().selectSync(query).getItems()) {
-                names.add(item.getRawValues().get("name"));
-            }
-            assertTrue(names.toString(), names.contains("Kiosk K") && names.contains("Warehouse A"));
+            View form = AppStart.openTab("tab-form").getView();
+            press(form, "ins-site");
+            CustomListDialog sites = AppStart.waitFor("the site choices", () -> ShadowDialog.getLatestDialog() instanceof CustomListDialog
+                    ? (CustomListDialog) ShadowDialog.getLatestDialog() : null);
+            assertTrue(AppStart.texts(sites.getListView()).toString(), AppStart.texts(sites.getListView()).containsAll(Arrays.asList("Kiosk K", "Warehouse A")));
+            sites.dismiss();
+            View list = AppStart.openTab(tabButtonOf("tab-list")).getView();
+            AppStart.waitFor("the copied rows listed", () -> findRecycler(list) != null && AppStart.texts(findRecycler(list)).contains("Kiosk K"));
+            View again = AppStart.openTab("tab-buttons").getView();
+            ((ViewGroup) find(again, "btn-preload")).getChildAt(0).performClick();
+            assertEquals("Your app is working in online mode", AppStart.waitFor("online mode", () -> message()));
         } finally {
-            DataPreloadManager.getInstance().changeOfflineState();
+            if (DataPreloadManager.getInstance().isOffline()) {
+                DataPreloadManager.getInstance().changeOfflineState();
+            }
         }
+    }
+
+    /** The message of the latest alert dialog shown, once it shows. */
+    private static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 
     @Test
