@@ -173,7 +173,7 @@ class Processor {
         clause.add("where", where);
         JsonArray items = new JsonArray();
         synchronized (store) {
-            Rows.filter(store.rows(req.intParam("datasourceId", -1)), clause.toString()).forEach(items::add);
+            Rows.live(Rows.filter(store.rows(req.intParam("datasourceId", -1)), clause.toString())).forEach(items::add);
         }
         JsonObject result = new JsonObject();
         result.addProperty("success", true);

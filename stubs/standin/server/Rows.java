@@ -1,7 +1,7 @@
 /*
  * STAND-IN server's data-source rows: the request processor's listOperation (select with where,
- * sort, paging and aggregates; add; update; delete; multipleadd from an uploaded .xlsx) on the
- * rows that the Store keeps.
+ * sort, paging and aggregates; add; update; delete, which flags the row; multipleadd from an uploaded
+ * .xlsx) on the rows that the Store keeps.
  */
 package standin.server;
 
@@ -90,7 +90,7 @@ final class Rows {
                 case "update": {
                     JsonObject set = object(required(p, "setClause"));
                     JsonArray keys = new JsonArray();
-                    for (JsonObject row : filter(rows, p.get("whereClause"))) {
+                    for (JsonObject row : live(filter(rows, p.get("whereClause")))) {
                         set.entrySet().forEach(e -> row.addProperty(e.getKey(), text(e.getValue())));
                         row.addProperty("snappii_last_update", now());
                         keys.add(row.get("snappii_primary_key").getAsString());
@@ -101,10 +101,14 @@ final class Rows {
                     if (p.get("whereClause") == null) {
                         throw new ApiError(2, "A delete needs a where clause");
                     }
-                    List<JsonObject> removed = filter(rows, p.get("whereClause"));
-                    rows.removeAll(removed);
+                    // the row stays, flagged, so that the apps' offline copies drop it at their next select
+                    List<JsonObject> removed = live(filter(rows, p.get("whereClause")));
                     JsonArray keys = new JsonArray();
-                    removed.forEach(row -> keys.add(row.get("snappii_primary_key").getAsString()));
+                    removed.forEach(row -> {
+                        row.addProperty("snappii_is_deleted", "True");
+                        row.addProperty("snappii_last_update", now());
+                        keys.add(row.get("snappii_primary_key").getAsString());
+                    });
                     return affected(keys);
                 }
                 case "multipleadd": {
@@ -179,11 +183,11 @@ final class Rows {
         JsonArray items = new JsonArray();
         int total = found.size();
         if (p.get("groupBy") != null && p.get("aggregates") != null) {
-            group(found, JsonParser.parseString(p.get("groupBy")).getAsJsonArray(), JsonParser.parseString(p.get("aggregates")).getAsJsonArray())
+            group(live(found), JsonParser.parseString(p.get("groupBy")).getAsJsonArray(), JsonParser.parseString(p.get("aggregates")).getAsJsonArray())
                     .forEach(items::add);
             total = items.size();
         } else if ("aggregate".equals(p.get("operation"))) {
-            aggregate(found, p.getOrDefault("function", "")).forEach(items::add);
+            aggregate(live(found), p.getOrDefault("function", "")).forEach(items::add);
             total = items.size();
         } else {
             long pageSize = (long) Double.parseDouble(p.getOrDefault("pageSize", "0"));
@@ -196,6 +200,12 @@ final class Rows {
         result.addProperty("total", total);
         result.add("items", items);
         return result;
+    }
+
+    /** The rows that no delete flagged (selects serve flagged rows too, which the app's lists leave out). */
+    static List<JsonObject> live(List<JsonObject> rows) {
+        rows.removeIf(row -> "True".equals(text(row.get("snappii_is_deleted"))));
+        return rows;
     }
 
     /** One row per value of the (first) group field, with the (first) aggregate of the group under its fieldName. */

@@ -302,6 +302,9 @@ public class JsApi {
             Collection<DataField> fields = SnappiiApplication.getConfig().getDataSourceById(datasourceId).getFields().values();
             List result = new ArrayList();
             for (DatasourceItem item : DataSourceManager.getInstance().selectSync(query).getItems()) {
+                if (item.isSnappiiIsDeleted()) {
+                    continue;
+                }
                 Map row = new HashMap();
                 for (DataField field : fields) {
                     row.put(field.getName(), field.isPrimaryKey() ? item.getPrimaryKey() : item.getRawValues().get(field.getId()));

@@ -188,6 +188,22 @@ public class DataSourceManagerTest {
         assertEquals(Arrays.asList("Depot D"), names(manager.selectSync(depot)));
     }
 
+    @Test
+    public void rowDeletedOnTheServerLeavesTheOfflineCopyAtTheNextPreload() throws Exception {
+        assertEquals(3, manager.selectSync(select(SITES)).getTotal()); // keeps the offline copy
+        RemoveDataQuery remove = new RemoveDataQuery(); // another device's delete
+        remove.setDataSourceId(SITES);
+        remove.setWhereItems(Arrays.asList(where("name", AdvancedSearchCondition.EQUALS, "Office B", "AND")));
+        NewSnappiiRequestor.getSharedInstance().dataSourceRemove(remove);
+        SelectDataQuery preload = select(SITES);
+        preload.setAllowSelectFromCache(false);
+        manager.selectSync(preload);
+
+        DataPreloadManager.getInstance().changeOfflineState();
+        List<String> offline = names(manager.selectSync(select(SITES)));
+        assertTrue(offline.toString(), offline.contains("Warehouse A") && !offline.contains("Office B"));
+    }
+
     private static int onServer(SelectDataQuery query) {
         try {
             return NewSnappiiRequestor.getSharedInstance().dataSourceSelect(query).getTotal();

@@ -99,7 +99,7 @@ public class NewSnappiiRequestorTest {
         remove.setDataSourceId(SITES);
         remove.setWhereItems(byKey);
         assertEquals(Collections.singletonList(key), requestor.dataSourceRemove(remove).getAffectedPrimaryKeys());
-        assertEquals(0, select(byKey).getTotal());
+        assertTrue(select(byKey).getItems().get(0).isSnappiiIsDeleted()); // flagged, as the offline copies read it
     }
 
     @Test
