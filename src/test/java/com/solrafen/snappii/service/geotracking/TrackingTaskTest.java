@@ -34,6 +34,7 @@ import testsupport.AppStart;
 import testsupport.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppStart.find;
 
@@ -92,6 +93,16 @@ public class TrackingTaskTest {
                 new AttributeValue(task.getSessionId()), null);
         assertEquals(2, sent.size());
         assertEquals("40.76 -73.98", sent.get(1).get("latitude").getN() + " " + sent.get(1).get("longitude").getN());
+        // and the session's row is closed
+        Map<String, String> session = AppStart.waitFor("the session closed", () -> {
+            try {
+                Map<String, String> row = sessions().get(0).getRawValues();
+                return "False".equals(row.get("active")) ? row : null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(session.get("stopTime").isEmpty());
     }
 
     private TrackingTask task(String dataSourceId) {

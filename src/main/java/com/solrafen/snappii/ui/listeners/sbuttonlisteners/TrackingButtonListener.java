@@ -134,6 +134,7 @@ public class TrackingButtonListener implements Executor {
         Map values = new HashMap(customValues);
         values.put("sessionId", sessionId);
         values.put("startTime", utcDateTime);
+        values.put("deviceId", Utils.getDeviceId());
         AddDataQuery query = new AddDataQuery();
         query.setDataSourceId(datasourceId);
         query.setValues(values);
