@@ -171,7 +171,7 @@ class TrackingManager implements TrackingTask.RequestLocationCallback, GoogleApi
     }
 
     @Override
-    public void onStop(String error, String dataSourceId) {
+    public void onStop(String dataSourceId, String error) {
         Timber.e("Error adding the LocationApi: " + error);
         stop(dataSourceId);
     }

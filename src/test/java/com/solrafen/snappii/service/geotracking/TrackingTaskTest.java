@@ -8,9 +8,12 @@ import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.network.amazon.AwsWrapper;
 import com.solrafen.snappii.database.DatasourceItem;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -103,6 +107,17 @@ public class TrackingTaskTest {
             }
         });
         assertFalse(session.get("stopTime").isEmpty());
+    }
+
+    @Test
+    public void refusedLocationRequestStopsTracking() throws Exception {
+        TrackingManager manager = new TrackingManager(RuntimeEnvironment.getApplication(), Looper.getMainLooper());
+        manager.start(new TrackingSession("s1", "btn-track", 60000, 300000, "track-points", "7", "0", "", false, new HashMap()));
+        Field updater = TrackingManager.class.getDeclaredField("trackingTaskUpdater");
+        updater.setAccessible(true);
+        // Play services' answer to the task's location request (the client's own connection is not waited for)
+        ((TrackingTaskUpdater) updater.get(manager)).getTask("7").onResult(new Status(CommonStatusCodes.ERROR, "Location request refused"));
+        assertFalse(manager.isTracked("7"));
     }
 
     private TrackingTask task(String dataSourceId) {
