@@ -209,7 +209,7 @@ public class ConfigParserTest {
     @Test
     public void everyButtonTypeBecomesItsControl() {
         assertEquals("CallButton,SendSMSButton,EmailButton,EmailPhotoButton,ShareButton,AddToContactsButton,"
-                + "SelectContactButton,TextInput,PostFacebookButton,PostTwitterButton,GetDirectionsButton,SnappiiButton>MapButton,"
+                + "SelectContactButton,TextInput,PostFacebookButton,PostTwitterButton,GetDirectionsButton,LocationInput,SnappiiButton>MapButton,"
                 + "SnappiiButton>BrowserButton,SnappiiButton>VideoButton,SnappiiButton>RSSReaderButton,PDFButton,"
                 + "QRCodeButton>ScannerDetailControl,SnappiiButton>QRScannerButton,SnappiiButton>DrawingButton,"
                 + "SnappiiButton>ReminderButton,NavigationButton,DataPreloadButton,TrackingButton,StopTrackingButton,"

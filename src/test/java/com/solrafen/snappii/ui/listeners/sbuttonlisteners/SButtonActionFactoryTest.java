@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.ContactsContract;
@@ -106,6 +107,20 @@ public class SButtonActionFactoryTest {
         String browser = AppStart.waitFor("the buttons", () -> find(again, "btn-browser")).getControlId();
         assertNull(press(again, browser));
         AppStart.waitFor("the browser screen", () -> browser.equals(shownControlId()));
+    }
+
+    @Test
+    public void directionsButtonRoutesToThePickedLocation() {
+        AppStart.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        View tab = AppStart.openTab("tab-buttons").getView();
+        AppStart.waitFor("the buttons", () -> find(tab, "btn-location"));
+        Intent picker = press(tab, "btn-location");
+        // the map picker's answer (LocationInActivity's result)
+        AppStart.answer(picker, Activity.RESULT_OK, new Intent().putExtra("latitude", 40.75).putExtra("longitude", -73.99)
+                .putExtra("address", "").putExtra("mapType", 1).putExtra("file", ""));
+        Intent route = press(tab, "btn-directions");
+        assertEquals(Intent.ACTION_VIEW + " https://maps.google.com/maps?daddr=40.75%2C-73.99", route.getAction() + " " + route.getDataString());
     }
 
     @Test
