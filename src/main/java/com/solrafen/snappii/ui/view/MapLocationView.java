@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.solrafen.snappii.config.controls.MapButton;
 import com.solrafen.snappii.interfaces.SViewListener;
 import com.solrafen.snappii.utils.ViewUtils;
+import com.solrafen.snappii.values.SLocationListValue;
 import com.solrafen.snappii.values.SLocationValue;
 import com.solrafen.snappii.values.SValue;
 
@@ -26,7 +27,7 @@ public class MapLocationView extends FrameLayout implements SView {
     private GoogleMap map;
     private MapButton control;
     private String controlId;
-    private SLocationValue value;
+    private SLocationListValue value;
 
     public MapLocationView(Context context) {
         super(context);
@@ -54,7 +55,7 @@ public class MapLocationView extends FrameLayout implements SView {
         if (control == null) {
             return;
         }
-        SLocationValue location = value != null && !value.isEmpty() ? value : control.getLocation();
+        SLocationValue location = value != null && !value.isEmpty() ? value.getData().get(0) : control.getLocation();
         if (map == null || location.isEmpty()) {
             return;
         }
@@ -77,13 +78,13 @@ public class MapLocationView extends FrameLayout implements SView {
     }
 
     @Override
-    public SLocationValue getValue() {
+    public SLocationListValue getValue() {
         return value;
     }
 
     @Override
     public void setValue(SValue value) {
-        this.value = value instanceof SLocationValue ? (SLocationValue) value : null;
+        this.value = value instanceof SLocationListValue ? (SLocationListValue) value : null;
         showLocation();
     }
 

@@ -22,11 +22,14 @@ import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.ui.view.DataPreloadManager;
+import com.solrafen.snappii.ui.view.MapLocationView;
 import com.solrafen.snappii.ui.view.SEditTextView;
 import com.solrafen.snappii.ui.view.SAddToFavoritesButtonView;
 import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.ui.view.StatesSupporting;
+import com.solrafen.snappii.ui.view.advanced.list.ListScreens;
 import com.solrafen.snappii.ui.view.customListDialog.CustomListDialog;
+import com.solrafen.snappii.values.SLocationValue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,6 +195,24 @@ public class SButtonActionFactoryTest {
         AppStart.waitFor("the item in the cart", () -> "Warehouse A 120 1".equals(cart()));
         press(AppStart.currentForm().getView(), "sites-addtocart");
         AppStart.waitFor("one more of it", () -> "Warehouse A 120 2".equals(cart()));
+    }
+
+    @Test
+    public void mapButtonOfARecordPinsItsLocation() {
+        AppStart.launch();
+        View list = AppStart.openTab(tabButtonOf("tab-list")).getView();
+        RecyclerView rows = AppStart.waitFor("the rows", () -> {
+            RecyclerView r = findRecycler(list);
+            return r != null && r.getChildCount() > 0 ? r : null;
+        });
+        rows.getChildAt(0).performClick();
+        AppStart.waitFor("the detail", () -> AppStart.currentForm() == null ? null : find(AppStart.currentForm().getView(), "sites-map"));
+        press(AppStart.currentForm().getView(), "sites-map");
+        // the pin's place and text, which the map shows once it is ready (the Google map never gets ready here)
+        MapLocationView map = AppStart.waitFor("the map", () -> AppStart.currentForm() == null ? null
+                : ListScreens.find(AppStart.currentForm().getView(), MapLocationView.class));
+        SLocationValue pin = AppStart.waitFor("the record's location", () -> map.getValue()).getData().get(0);
+        assertEquals("40.7128 -74.006 Warehouse A", pin.getLatitude() + " " + pin.getLongitude() + " " + pin.getDescription());
     }
 
     @Test
