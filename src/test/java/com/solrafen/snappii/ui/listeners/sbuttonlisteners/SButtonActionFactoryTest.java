@@ -117,8 +117,9 @@ public class SButtonActionFactoryTest {
         AppStart.launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         View tab = AppStart.openTab("tab-buttons").getView();
-        AppStart.waitFor("the buttons", () -> find(tab, "btn-location"));
-        Intent picker = press(tab, "btn-location");
+        ((View) AppStart.waitFor("the location input", () -> find(tab, "btn-location"))).performClick();
+        Intent picker = AppStart.waitFor("the map picker", AppStart::nextStarted);
+        lastPress = System.currentTimeMillis();
         // the map picker's answer (LocationInActivity's result)
         AppStart.answer(picker, Activity.RESULT_OK, new Intent().putExtra("latitude", 40.75).putExtra("longitude", -73.99)
                 .putExtra("address", "").putExtra("mapType", 1).putExtra("file", ""));
