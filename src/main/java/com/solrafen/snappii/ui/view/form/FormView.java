@@ -2195,6 +2195,9 @@ public class FormView extends FrameLayout implements SView, ResultHandler.OnDefa
 
     @Override
     public void onOfflineStateChanged(boolean available) {
+        if (isDestroyed || !pageCreated) { // no pages yet (they take the state when made), or none left
+            return;
+        }
         for (SView view: (List<SView>) pagerAdapter.getAttachedViews()) {
             if (view instanceof SOfflineButtonProgressView) {
                 SOfflineButtonProgressView progressView = (SOfflineButtonProgressView) view;
@@ -2367,6 +2370,9 @@ public class FormView extends FrameLayout implements SView, ResultHandler.OnDefa
 
     @Override
     public void onProgressStateChanged(boolean inProgress) {
+        if (isDestroyed || !pageCreated) { // no pages yet (they take the state when made), or none left
+            return;
+        }
         for (SView view: (List<SView>) pagerAdapter.getAttachedViews()) {
             if (view instanceof SOfflineButtonProgressView) {
                 SOfflineButtonProgressView progressView = (SOfflineButtonProgressView) view;
