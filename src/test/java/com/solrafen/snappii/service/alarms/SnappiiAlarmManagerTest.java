@@ -70,6 +70,7 @@ public class SnappiiAlarmManagerTest {
             FormFragment form = AppStart.currentForm();
             return form != buttons && AppStart.isBuilt(form) ? find(form.getView(), SRemindersListView.class) : null;
         });
+        long opened = System.currentTimeMillis(); // the dialog proposes the time 5 minutes after it opens
         list.getChildAt(0).performClick(); // Add
         AlertDialog add = shownDialog();
         ((EditText) add.findViewById(R.id.reminder_name)).setText("Check pumps");
@@ -79,7 +80,7 @@ public class SnappiiAlarmManagerTest {
         AppStart.idle();
         assertTrue(AppStart.texts(list).contains("Check pumps"));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm(); // in 5 minutes (to the minute)
-        assertTrue(alarm.triggerAtTime > now + 240_000 && alarm.triggerAtTime <= now + 300_000);
+        assertTrue(alarm.triggerAtTime > opened + 240_000 && alarm.triggerAtTime <= now + 300_000);
 
         alarms.fireAlarm(alarm);
         Activity ringing = ringing();
