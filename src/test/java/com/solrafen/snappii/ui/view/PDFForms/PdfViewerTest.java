@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,7 +121,8 @@ public class PdfViewerTest {
         AppStart.launch();
         server.stop();
         AppStart.openTab("tab-pdfform");
-        AlertDialog dialog = AppStart.waitFor("the message", () -> (AlertDialog) ShadowDialog.getLatestDialog());
+        AlertDialog dialog = AppStart.waitFor("the message", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                ? null : (AlertDialog) ShadowDialog.getLatestDialog()); // after the download's progress
         assertEquals("No PDF document attached", shadowOf(dialog).getMessage().toString());
     }
 
