@@ -179,15 +179,7 @@ public class SButtonActionFactoryTest {
 
     @Test
     public void buttonsOfARecordShowItsRouteAndPutItInTheCart() {
-        AppStart.launch();
-        View list = AppStart.openTab(tabButtonOf("tab-list")).getView();
-        RecyclerView rows = AppStart.waitFor("the rows", () -> {
-            RecyclerView r = findRecycler(list);
-            return r != null && r.getChildCount() > 0 ? r : null;
-        });
-        rows.getChildAt(0).performClick();
-        AppStart.waitFor("the detail", () -> AppStart.currentForm() == null ? null
-                : find(AppStart.currentForm().getView(), "sites-directions"));
+        openFirstSite("sites-directions");
         Intent route = press(AppStart.currentForm().getView(), "sites-directions");
         assertEquals(Intent.ACTION_VIEW + " https://maps.google.com/maps?daddr=40.7128%2C-74.006",
                 route.getAction() + " " + route.getDataString());
@@ -200,14 +192,7 @@ public class SButtonActionFactoryTest {
 
     @Test
     public void mapButtonOfARecordPinsItsLocation() {
-        AppStart.launch();
-        View list = AppStart.openTab(tabButtonOf("tab-list")).getView();
-        RecyclerView rows = AppStart.waitFor("the rows", () -> {
-            RecyclerView r = findRecycler(list);
-            return r != null && r.getChildCount() > 0 ? r : null;
-        });
-        rows.getChildAt(0).performClick();
-        AppStart.waitFor("the detail", () -> AppStart.currentForm() == null ? null : find(AppStart.currentForm().getView(), "sites-map"));
+        openFirstSite("sites-map");
         press(AppStart.currentForm().getView(), "sites-map");
         // the pin's place and text, which the map shows once it is ready (the Google map never gets ready here)
         MapLocationView map = AppStart.waitFor("the map", () -> AppStart.currentForm() == null ? null
@@ -218,15 +203,7 @@ public class SButtonActionFactoryTest {
 
     @Test
     public void favoriteButtonOfARecordPutsItInTheFavorites() {
-        AppStart.launch();
-        View list = AppStart.openTab(tabButtonOf("tab-list")).getView();
-        RecyclerView rows = AppStart.waitFor("the rows", () -> {
-            RecyclerView r = findRecycler(list);
-            return r != null && r.getChildCount() > 0 ? r : null;
-        });
-        rows.getChildAt(0).performClick();
-        SAddToFavoritesButtonView button = (SAddToFavoritesButtonView) AppStart.waitFor("the detail",
-                () -> AppStart.currentForm() == null ? null : find(AppStart.currentForm().getView(), "sites-favorite"));
+        SAddToFavoritesButtonView button = (SAddToFavoritesButtonView) openFirstSite("sites-favorite");
         String key = SnappiiApplication.getFormManager().getCurrentValue().getDatasourceItem().getPrimaryKey();
         button.getChildAt(0).performClick(); // the wrapper hands its click listener to the button inside
         AppStart.waitFor("the record in the favorites", () -> ("[Warehouse A Copy 1 " + key + "]").equals(favorites()));
@@ -281,6 +258,18 @@ public class SButtonActionFactoryTest {
             }
         }
         throw new AssertionError("no tab shows " + controlId);
+    }
+
+    /** Launches the app, opens the first row of the Sites list and returns the view of a control of its form. */
+    private static View openFirstSite(String controlId) {
+        AppStart.launch();
+        View list = AppStart.openTab(tabButtonOf("tab-list")).getView();
+        RecyclerView rows = AppStart.waitFor("the rows", () -> {
+            RecyclerView r = findRecycler(list);
+            return r != null && r.getChildCount() > 0 ? r : null;
+        });
+        rows.getChildAt(0).performClick();
+        return (View) AppStart.waitFor("the detail", () -> AppStart.currentForm() == null ? null : find(AppStart.currentForm().getView(), controlId));
     }
 
     private static RecyclerView findRecycler(View view) {
