@@ -2,11 +2,11 @@ package com.solrafen.snappii.payments.stripe;
 
 import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.dialogMessage;
 import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.fill;
+import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.formOf;
 import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.submit;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +17,7 @@ import com.snappii_corp.report_document_capture_information_around_me.R;
 import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
 import com.solrafen.snappii.ui.fragments.FormFragment;
 import com.solrafen.snappii.ui.view.SCardInputView;
+import com.solrafen.snappii.ui.view.advanced.list.ListScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +81,7 @@ public class StripeChargeServiceFactoryTest {
     public void theButtonsTabsPayFormChargesTheCardTypedIn() throws Exception {
         TabBottomAppActivity main = AppStart.launch();
         AppStart.openTab("tab-buttons").getView().findViewWithTag("btn-paymentform").performClick();
-        FormFragment form = AppStart.waitFor("the Pay form", () -> form("btn-paymentform"));
+        FormFragment form = AppStart.waitFor("the Pay form", () -> formOf("btn-paymentform"));
         fill(form, "pf-amount", "8", "pf-desc", "Fee", "pf-card", "5555 5555 5555 4444", "pf-month", "1", "pf-year", "2099", "pf-cvc", "321");
         server.store().acceptCharges = true;
         submit(main);
@@ -94,18 +95,18 @@ public class StripeChargeServiceFactoryTest {
         AppStart.openTab("tab-payment").getView().findViewWithTag("pay-savedcard").performClick();
         AppStart.waitFor("the card list", () -> {
             View add = main.findViewById(R.id.addToolbarButton);
-            return add != null && add.isShown() && form("pay-savedcard_card_list_container") != null ? add : null;
+            return add != null && add.isShown() && formOf("pay-savedcard_card_list_container") != null ? add : null;
         }).performClick();
-        fill(AppStart.waitFor("the card form", () -> form("pay-savedcard_card_list_add")), "pcard-number", "3782 822463 10005",
+        fill(AppStart.waitFor("the card form", () -> formOf("pay-savedcard_card_list_add")), "pcard-number", "3782 822463 10005",
                 "pcard-month", "12", "pcard-year", "2099", "pcard-cvc", "1234");
         submit(main);
         AppStart.waitFor("the saved card", () -> {
-            FormFragment list = form("pay-savedcard_card_list_container");
-            RecyclerView cards = list == null ? null : recycler(list.getView());
+            FormFragment list = formOf("pay-savedcard_card_list_container");
+            RecyclerView cards = list == null ? null : ListScreens.find(list.getView(), RecyclerView.class);
             return cards != null && cards.getChildCount() == 1 ? cards : null;
         }).getChildAt(0).performClick();
         FormFragment form = AppStart.waitFor("the payment tab with the card", () -> {
-            FormFragment pay = form("tab-payment");
+            FormFragment pay = formOf("tab-payment");
             return pay != null && "**** 0005".contentEquals(((SCardInputView) pay.getView().findViewWithTag("pay-savedcard")).getText()) ? pay : null;
         });
         fill(form, "pay-amount", "20", "pay-desc", "Visit");
@@ -117,22 +118,6 @@ public class StripeChargeServiceFactoryTest {
         AppStart.waitFor("the success message", () -> ShadowToast.shownToastCount() > toasts
                 && "Your form was submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("**** 0005", kept().get(0).getAsJsonObject().getAsJsonObject("charge").get("card").getAsString());
-    }
-
-    /** The form on screen if it is the one of that control. */
-    private static FormFragment form(String controlId) {
-        FormFragment form = AppStart.currentForm();
-        return AppStart.isBuilt(form) && controlId.equals(form.getArguments().getString("controlId")) ? form : null;
-    }
-
-    private static RecyclerView recycler(View view) {
-        for (int i = 0; view instanceof ViewGroup && !(view instanceof RecyclerView) && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof RecyclerView ? (RecyclerView) view : null;
     }
 
     /** What the stand-in kept: the charges it accepted. */

@@ -139,7 +139,8 @@ public class SendToLoginTaskTest {
         }
     }
 
-    private static FormFragment formOf(String controlId) {
+    /** The form on screen if it is the one of that control. */
+    public static FormFragment formOf(String controlId) {
         FormFragment form = AppStart.currentForm();
         return AppStart.isBuilt(form) && controlId.equals(form.getArguments().getString("controlId")) ? form : null;
     }
