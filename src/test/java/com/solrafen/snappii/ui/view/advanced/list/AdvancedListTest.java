@@ -88,7 +88,7 @@ public class AdvancedListTest {
     }
 
     @Test
-    public void mapTabShowsTheMapWithThePinsPopup() {
+    public void mapTabShowsThePinsPopupAndListsTheSites() {
         FormFragment form = AppStart.openTab(tabOf("tab-map"));
         AdvancedMapView map = AppStart.waitFor("the map", () -> find(form.getView(), AdvancedMapView.class));
         AppStart.idle(); // its location check (Play services' settings) is answered: no crash
@@ -96,6 +96,11 @@ public class AdvancedListTest {
         assertNotNull(find(map, SMapView.class));
         assertNotNull(AppStart.find(map, "sites-pin-name"));
         assertNotNull(AppStart.find(map, "sites-pin-status"));
+
+        map.findViewById(R.id.list_button).performClick();
+        SBaseListView list = AppStart.waitFor("the map's list", () -> find(AppStart.currentForm().getView(), SBaseListView.class));
+        AppStart.waitFor("its rows", () -> rows(list).equals(Arrays.asList("Warehouse A", "Office B", "Store C")));
+        assertEquals(Arrays.asList("Office B", "Closed"), texts(row(list, 1)));
     }
 
     @Test
