@@ -115,9 +115,9 @@ public class CustomizableAppLoader extends LiveAppLoader {
             return "";
         }
         String userId = userInfo != null ? Integer.toString(userInfo.getID()) : "";
-        // Uses the default branch, not the requested one: e.g. user 42 gets "42_0" if they own the
-        // app and "42_2" otherwise.
-        return userId + "_" + getDefaultBranchToLoad(customizedAppInfo.getCustomizedApp());
+        // Uses the requested branch settled in prepareLoading: e.g. user 42 gets "42_0" for
+        // development and "42_2" for production.
+        return userId + "_" + getAppLoadRequest().getBranch();
     }
 
     @Override
