@@ -145,7 +145,7 @@ public class SavedCurrentLocationStrategy extends AbstractLocationStrategy imple
                     .subscribeOn(Schedulers.io())
                     .flatMap(location -> {
                         setLocation((Location) location);
-                        return (ObservableSource) Single.just(cur).toObservable();
+                        return (ObservableSource) Single.just((Location) location).toObservable();
                     })
                     .first(cur);
         } else {
