@@ -45,16 +45,15 @@ public class ReportDownloader {
     public File load() {
         File result = null;
         try {
-            result = InternalStorageProvider.getInstance().getAppStorage().reports().newFile(report.name, 1);
+            File file = InternalStorageProvider.getInstance().getAppStorage().reports().newFile(report.name, 1);
             result = new FileLoader(report.url)
-                    .load(result);
+                    .load(file);
 
             if (needSave) {
                 new ReportSaver(this.report, this.timeStamp, this.formName, this.appDbId).save(result);
             }
         } catch (Exception ex) {
             Timber.e(ex, "On file save");
-
         }
         return result;
     }
