@@ -54,8 +54,7 @@ public abstract class XLSXDownloadTask extends FileDownloadTask {
                     .head()
                     .url(url)
                     .build();
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
                 if (!response.isSuccessful()) throw new IOException("Server request is unsuccessful");
                 String contentTypeHeader = response.header("content-type");
                 if (StringUtils.isNotEmpty(contentTypeHeader)) {
