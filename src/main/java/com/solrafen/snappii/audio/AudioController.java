@@ -178,6 +178,7 @@ public class AudioController implements MediaPlayer.OnPreparedListener, MediaPla
         Timber.d("Stop player");
         mediaPlayer.pause();
         mediaPlayer.seekTo(0);
+        audioManager.abandonAudioFocus(this);
         playerState = AudioPlayerState.STOPPED;
     }
 
@@ -234,6 +235,7 @@ public class AudioController implements MediaPlayer.OnPreparedListener, MediaPla
             playerState = AudioPlayerState.INITIALIZED;
         } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
             Timber.e(e, "Error set data source");
+            notifyError();
         }
     }
 
