@@ -15,6 +15,7 @@ public abstract class AdapterItem implements Parcelable {
     AdapterItem(Parcel in) {
         mTitle = in.readString();
         mStartTimeMillis = in.readLong();
+        mEndTimeMillis = in.readLong();
     }
 
     public AdapterItem(String title, long startTimeMillis) {
@@ -72,6 +73,7 @@ public abstract class AdapterItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mTitle);
         dest.writeLong(mStartTimeMillis);
+        dest.writeLong(mEndTimeMillis);
     }
 
 }
