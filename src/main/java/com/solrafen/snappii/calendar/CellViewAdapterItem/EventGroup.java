@@ -31,6 +31,13 @@ public class EventGroup extends AdapterItem {
     private EventGroup(Parcel in) {
         super(in);
         evtItems = new ArrayList();
+        in.readList(evtItems, EventItem.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeList(evtItems);
     }
 
     public void appendItem(EventItem eventItem) {
