@@ -33,6 +33,8 @@ public class EventItem extends AdapterItem implements Comparable {
         mStartTimeMillis = in.readLong();
         mEndTimeMillis = in.readLong();
         mIsAllDay = 1 == in.readInt();
+        mDesc = in.readString();
+        mColor = in.readInt();
     }
 
     public EventItem(String title, long startTimeMillis) {
@@ -128,5 +130,7 @@ public class EventItem extends AdapterItem implements Comparable {
         dest.writeLong(this.mStartTimeMillis);
         dest.writeLong(this.mEndTimeMillis);
         dest.writeInt(this.mIsAllDay ? 1 : 0);
+        dest.writeString(this.mDesc);
+        dest.writeInt(this.mColor);
     }
 }
