@@ -273,6 +273,7 @@ public class Config {
 
     public HashMap getSQLRemoteDatasource() {
         HashMap dss = new HashMap();
+        if (dataSources == null) return dss;
         Iterator iterator = dataSources.entrySet().iterator();
         while (iterator.hasNext()) {
             java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
