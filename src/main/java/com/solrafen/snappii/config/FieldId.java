@@ -49,7 +49,11 @@ public class FieldId {
 
     public static FieldId parseFromJson(JsonElement controlElement, String fieldName) {
         JsonObject object = controlElement.getAsJsonObject();
-        return parseFromJson(object.get(fieldName));
+        JsonElement element = object.get(fieldName);
+        if (element == null) {
+            return new FieldId();
+        }
+        return parseFromJson(element);
     }
 
     private static void parseMultiId(FieldId fieldId, JsonArray array) {
