@@ -83,6 +83,8 @@ public class FormAction
             return false;
         if (command != null ? !command.equals(action.command) : action.command != null) return false;
         if (submissionType != action.submissionType) return false;
+        if (multipleAdding != action.multipleAdding) return false;
+        if (fillFormFrom != action.fillFormFrom) return false;
         return aggregateFunction != null ? aggregateFunction.equals(action.aggregateFunction) : action.aggregateFunction == null;
 
     }
