@@ -104,7 +104,9 @@ public class UserLoginInfo {
                 }
                 if (tempAddress != null) {
                     textAddress = Utils.checkStringForNull(LocationUtils.addressToString(tempAddress));
-                    address = tempAddress.getThoroughfare() + ", " + tempAddress.getSubThoroughfare();
+                    String street = tempAddress.getThoroughfare();
+                    String house = tempAddress.getSubThoroughfare();
+                    address = (street != null && house != null) ? street + ", " + house : (street != null ? street : house);
                     address = Utils.checkStringForNull(address);
                     city = tempAddress.getLocality();
                     city = Utils.checkStringForNull(city);
