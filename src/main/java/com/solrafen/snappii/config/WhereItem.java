@@ -172,7 +172,8 @@ public class WhereItem implements Serializable {
         int hash = 1;
         if (vars != null) {
             for (Map.Entry<String, String> entry : vars.entrySet()) {
-                hash = (hash * 31 + entry.getKey().hashCode()) * 31 + entry.getValue().hashCode();
+                hash = (hash * 31 + (entry.getKey() != null ? entry.getKey().hashCode() : 0)) * 31
+                        + (entry.getValue() != null ? entry.getValue().hashCode() : 0);
             }
         }
         return hash;
