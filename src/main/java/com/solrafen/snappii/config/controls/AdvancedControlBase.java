@@ -217,6 +217,9 @@ public abstract class AdvancedControlBase extends FormInput implements AdvancedC
     private List getAllDataSourceFields(int dataSourceId) {
         List fields = new ArrayList();
         DataSource dataSource = SnappiiApplication.getConfig().getDataSourceById(dataSourceId);
+        if (dataSource == null) {
+            return fields;
+        }
 
         for (Map.Entry<String, DataField> entry : dataSource.getFields().entrySet()) {
             DataField field = entry.getValue();
