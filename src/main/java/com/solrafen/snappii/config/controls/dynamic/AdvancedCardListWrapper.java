@@ -9,7 +9,7 @@ public class AdvancedCardListWrapper implements DynamicControl {
 
     private CardInput cardInput;
     private AdvancedCardList cardList;
-    private Control control;
+    private volatile Control control;
     private final Object controlLocker = new Object();
 
     public AdvancedCardListWrapper(CardInput cardInput, AdvancedCardList cardList) {
