@@ -6,7 +6,7 @@ import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.SnappiiButton;
 
 public class AdvancedMapToListWrapper implements DynamicControl {
-    private Control control;
+    private volatile Control control;
     private final Object controlLocker = new Object();
     private AdvancedMapControl mapControl;
 
