@@ -147,7 +147,9 @@ public abstract class TabParser {
                 tabSnappiiButton.setControl(scannerDetailControl);
                 scannerDetailControl.setQrCodeContent(tabControl.get("qrCodeContent").getAsString());
                 scannerDetailControl.setQrCodeImageUrl(tabControl.get("qrCodeImageUrl").getAsString());
-                scannerDetailControl.setUseFrontCamera(tabControl.get("useFrontCamera") != null);
+                JsonElement useFrontCamera = tabControl.get("useFrontCamera");
+                scannerDetailControl.setUseFrontCamera(useFrontCamera != null && (!useFrontCamera.isJsonPrimitive()
+                        || (!"0".equals(useFrontCamera.getAsString()) && !"false".equalsIgnoreCase(useFrontCamera.getAsString()))));
                 config.addControlToControlMap(scannerDetailControl);
                 tab = tabSnappiiButton;
                 break;
