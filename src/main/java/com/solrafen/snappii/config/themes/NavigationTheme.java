@@ -40,7 +40,7 @@ public class NavigationTheme {
         navigationTheme.setBackgroundColor(Color.BLACK);
         navigationTheme.setForegroundColor(Color.GRAY);
         navigationTheme.setSelectBackgroundColor(Color.WHITE);
-        navigationTheme.setSelectForegroundColor(Color.WHITE);
+        navigationTheme.setSelectForegroundColor(Color.BLACK);
         navigationTheme.setDividerColor(Color.BLACK);
         navigationTheme.setHeaderColor(Color.BLACK);
         return navigationTheme;
