@@ -254,6 +254,8 @@ public abstract class DataSourceUtils {
 
                     value.setLatitude(format.parse((parts[0] + symbol + parts[1]).trim()).doubleValue());
                     value.setLongitude(format.parse((parts[2] + symbol + parts[3]).trim()).doubleValue());
+                } else {
+                    return SLocationValue.createEmpty();
                 }
 
                 value.setEmpty(false);
@@ -746,7 +748,9 @@ public abstract class DataSourceUtils {
                             fieldValue = ((SImageValue) value).getPath();
                         } else if (value instanceof SCalendarValue) {
                             fieldId = rowData.getSubmitFieldId();
-                            fieldValue = DateTimeUtils.formatLocalDateTimeToUTC(((SCalendarValue) value).getFormat(), ((SCalendarValue) value).getCalendar().getTime());
+                            fieldValue = ((SCalendarValue) value).getCalendar() != null
+                                    ? DateTimeUtils.formatLocalDateTimeToUTC(((SCalendarValue) value).getFormat(), ((SCalendarValue) value).getCalendar().getTime())
+                                    : "";
                         } else {
                             fieldId = rowData.getSubmitFieldId();
                             fieldValue = value.toString();
@@ -1118,9 +1122,11 @@ public abstract class DataSourceUtils {
     private static SLocationValue getsLocationValue(int dataSourceId, String control, Collection<String> dsFieldIds, Map<String, SValue> itemValues) {
         SLocationValue value = new SLocationValue();
         value.setControlId(control);
+        boolean hasMappedValue = false;
 
         for (String rowString : dsFieldIds) {
             if (itemValues.containsKey(rowString)) {
+                hasMappedValue = true;
                 String fieldType = getDataTypeOfMappedField(dataSourceId, rowString);
 
                 SValue innerValue = itemValues.get(rowString);
@@ -1140,16 +1146,18 @@ public abstract class DataSourceUtils {
                         break;
                 }
 
-                if (StringUtils.isEmpty(value.getPath())) {
-                    value.setPath(LocationUtils.getMapImageUrlDefaultSize(value.getLatitude(), value.getLongitude()));
-                }
-
-                if (StringUtils.isEmpty(value.getDescription())) {
-                    value.setDescription(LocationUtils.getAddressStringByLocation(value.getLatitude(), value.getLongitude()));
-                }
-
             } else {
                 Timber.e("Datasource item has no value for Location field = <" + rowString + ">");
+            }
+        }
+
+        if (hasMappedValue) {
+            if (StringUtils.isEmpty(value.getPath())) {
+                value.setPath(LocationUtils.getMapImageUrlDefaultSize(value.getLatitude(), value.getLongitude()));
+            }
+
+            if (StringUtils.isEmpty(value.getDescription())) {
+                value.setDescription(LocationUtils.getAddressStringByLocation(value.getLatitude(), value.getLongitude()));
             }
         }
 
