@@ -2,6 +2,7 @@ package com.solrafen.snappii.database;
 
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
@@ -604,6 +605,7 @@ class LocalImplementation implements Implementation
 				catch (Exception e1)
 				{
 					Timber.e(e1, "Many to many filtering");
+					pred = Predicates.alwaysFalse();
 				}
 
 
@@ -635,7 +637,7 @@ class LocalImplementation implements Implementation
 		catch (Exception e)
 		{
 			Timber.e(e);
-			return collection;
+			return new ArrayList();
 		}
 
 		final WhereClause finalClause = clause;
@@ -672,7 +674,7 @@ class LocalImplementation implements Implementation
 				{
 					Map<String, String> data = dataSourceRecord.getDataMap();
 					String key = data.get(groupByField.getId());
-					return key;
+					return key == null ? "" : key;
 				}
 			});
 
@@ -940,13 +942,18 @@ class LocalImplementation implements Implementation
 						}
 
 						String type = sortOption.getSortType();
+						int result;
 						if ("ASC".equals(type))
 						{
-							return s1.compareTo(s2);
+							result = s1.compareTo(s2);
 						}
 						else
 						{
-							return s2.compareTo(s1);
+							result = s2.compareTo(s1);
+						}
+						if (result != 0)
+						{
+							return result;
 						}
 
 					}
