@@ -30,15 +30,13 @@ public class PendingQueryHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public static PendingQueryHelper getHelper(Context context) {
-        if (helper == null) {
-            synchronized (PendingQueryHelper.class) {
-                if (helper == null) {
-                    helper = new PendingQueryHelper(context.getApplicationContext());
-                }
+        synchronized (PendingQueryHelper.class) {
+            if (helper == null) {
+                helper = new PendingQueryHelper(context.getApplicationContext());
             }
+            usageCounter.incrementAndGet();
+            return helper;
         }
-        usageCounter.incrementAndGet();
-        return helper;
     }
 
     @SneakyThrows
@@ -51,9 +49,11 @@ public class PendingQueryHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void close() {
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            helper = null;
+        synchronized (PendingQueryHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                helper = null;
+            }
         }
     }
 
