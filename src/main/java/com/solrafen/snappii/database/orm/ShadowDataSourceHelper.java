@@ -232,7 +232,7 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
     @SneakyThrows
     @Override
     public Object callBatchTasks(BatchCallable callable) throws SQLException {
-        Dao dao = helper.getShadowDataSourceDao();
+        Dao dao = getShadowDataSourceDao();
         return dao.callBatchTasks(callable::call);
     }
 }
