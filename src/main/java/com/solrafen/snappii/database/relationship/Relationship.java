@@ -38,7 +38,7 @@ public class Relationship implements Parcelable {
         relationship.setChildDataSourceId(json.get("relatedDsId").getAsInt());
         relationship.setChildIdField(json.get("relatedIdField").getAsString());
         relationship.setChildLabelField(json.get("relatedLabelField").getAsString());
-        if (json.get("junctionTableId") != null) {
+        if (json.get("junctionTableId") != null && !json.get("junctionTableId").isJsonNull()) {
             relationship.setJunctionTableId(json.get("junctionTableId").getAsInt());
         }
         return relationship;
