@@ -48,7 +48,8 @@ public abstract class RelationshipUtils {
                 return null;
             }
             for (Relationship relationship : firstDS.getRelationships()) {
-                if (secondDS.getId() == relationship.getParentDataSourceId()) {
+                if (secondDS.getId() == relationship.getParentDataSourceId()
+                        || secondDS.getId() == relationship.getChildDataSourceId()) {
                     related = relationship;
                     break;
                 }
