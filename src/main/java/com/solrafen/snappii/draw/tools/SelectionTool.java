@@ -171,7 +171,10 @@ public class SelectionTool extends BaseTool implements Revertable, HasColor, Str
         if(selectedItem == null)
             return false;
 
-        if(offset.x == 0 && offset.y == 0)
+        if(offset.x == 0 && offset.y == 0 && scale == 1f
+                && (!(selectedItem instanceof HasColor) || color == oldColor)
+                && (!(selectedItem instanceof HasText) || textSize == oldFontSize)
+                && (!(selectedItem instanceof StrokeWidth) || strokeWidth == oldStrokeWidth))
             return false;
 
         return true;
@@ -222,14 +225,17 @@ public class SelectionTool extends BaseTool implements Revertable, HasColor, Str
 
         if(this.selectedItem instanceof HasColor) {
             oldColor = ((HasColor) this.selectedItem).getColor();
+            color = oldColor;
         }
 
         if(this.selectedItem instanceof HasText) {
             oldFontSize = ((HasText) this.selectedItem).getTextSize();
+            textSize = oldFontSize;
         }
 
         if(this.selectedItem instanceof StrokeWidth) {
             oldStrokeWidth = ((StrokeWidth) this.selectedItem).getStrokeWidth();
+            strokeWidth = oldStrokeWidth;
         }
     }
 
