@@ -124,7 +124,7 @@ public class TextTool extends BaseTool implements HasColor, HasText, Movable {
         textSize = value;
         float pixel = getPixelTextSize(value);
 
-        paint.setTextSize(pixel);
+        paint.setTextSize(pixel * moveHelper.getScale());
     }
 
     @Override
@@ -162,6 +162,7 @@ public class TextTool extends BaseTool implements HasColor, HasText, Movable {
     @Override
     public float scale(float scale) {
         moveHelper.scale(scale);
+        paint.setTextSize(getPixelTextSize(textSize) * moveHelper.getScale());
 
         return moveHelper.getScale();
     }
