@@ -396,7 +396,8 @@ public class DrawView extends FrameLayout implements View.OnClickListener {
                     break;
                 }
             }
-        } else {
+        }
+        if (defaultTool == null) {
             defaultTool = (ToolDescription) tools.get(0);
         }
     }
@@ -487,7 +488,7 @@ public class DrawView extends FrameLayout implements View.OnClickListener {
         } else if (selectedElement == null){
             scalePivotPoint = null;
             Matrix scrollMatrix = new Matrix(signView.getMatrix());
-            scrollMatrix.setTranslate(viewOffset.x, viewOffset.y);
+            scrollMatrix.postTranslate(viewOffset.x, viewOffset.y);
             RectF scrollRect = new RectF(myRect);
             scrollMatrix.mapRect(scrollRect);
 
@@ -897,6 +898,7 @@ public class DrawView extends FrameLayout implements View.OnClickListener {
         public void run() {
             if (!TextUtils.isEmpty(imageSourceUrl)) {
                 progressDialog = new ProgressDialog(context);
+                progressDialog.show();
                 Glide.with(context).asBitmap().load(imageSourceUrl).listener(this).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition transition) {
