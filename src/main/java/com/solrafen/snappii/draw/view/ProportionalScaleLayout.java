@@ -25,6 +25,16 @@ public class ProportionalScaleLayout extends ViewGroup {
     }
 
     @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new LayoutParams(p.width, p.height, 0, 0);
+    }
+
+    @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (getChildCount() > 0) {
             throw new IllegalStateException("Can not add more than one view");
@@ -70,7 +80,7 @@ public class ProportionalScaleLayout extends ViewGroup {
             layoutParams.leftMargin = layoutParams.rightMargin = vOffset;
             Log.v(TAG, "Measured size: [ " + realWidth + ", " + realHeight + " ]");
         }
-        measureChildWithMargins(view, widthMeasureSpec, vPadding, heightMeasureSpec, hPadding);
+        measureChildWithMargins(view, widthMeasureSpec, 0, heightMeasureSpec, 0);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
