@@ -439,10 +439,8 @@ public class SignView extends View {
      * @param bmp Bitmap background image
      */
     public void setBitmap(Bitmap bmp) {
-        if (bmp == null || bitmap == null || backgroundCanvas == null) {
-            initialBitmap = null;
-        } else {
-            initialBitmap = bmp;
+        initialBitmap = bmp;
+        if (bmp != null && bitmap != null && backgroundCanvas != null) {
             drawBackgroundImage();
             invalidate();
         }
@@ -522,8 +520,8 @@ public class SignView extends View {
             return false;
         }
         int notHiddenItemsCount = 0;
-        index--;
-        while (index >= history.size() - undoCount - 1) {
+        index -= undoCount + 1;
+        while (index >= 0) {
             DrawTool tool = history.get(index);
             if (tool instanceof SelectableTool && !((SelectableTool) tool).isHidden()) {
                 notHiddenItemsCount++;
