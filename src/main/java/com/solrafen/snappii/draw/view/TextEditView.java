@@ -149,8 +149,8 @@ public class TextEditView extends FrameLayout {
                     // Find the index of the active pointer and fetch its position
                     pointerIndex = ev.findPointerIndex(mActivePointerId);
 
-                    final float x = ev.getRawX();
-                    final float y = ev.getRawY();
+                    final float x = ev.getRawX() - ev.getX() + ev.getX(pointerIndex);
+                    final float y = ev.getRawY() - ev.getY() + ev.getY(pointerIndex);
 
                     // Calculate the distance moved
                     final float dx = x - mLastTouchX;
@@ -191,8 +191,12 @@ public class TextEditView extends FrameLayout {
                     final int pointerId2 = ev.getPointerId(pointerIndex2);
 
                     if (pointerId2 == mActivePointerId) {
-                        // This was our active pointer going up.
-                        mActivePointerId = -1;
+                        // This was our active pointer going up. Choose a new
+                        // active pointer and adjust accordingly.
+                        final int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
+                        mLastTouchX = ev.getRawX() - ev.getX() + ev.getX(newPointerIndex);
+                        mLastTouchY = ev.getRawY() - ev.getY() + ev.getY(newPointerIndex);
+                        mActivePointerId = ev.getPointerId(newPointerIndex);
                     }
                     break;
                 }
