@@ -67,6 +67,7 @@ public class ControlValueFormulasManager {
     private String key = null;
     private CycleDetectionListener cycleDetectionListener = null;
     private ResultHandler resultHandler = new ResultHandler();
+    private final List<CompletionListener> waitingListeners = new ArrayList<>();
 
     public ControlValueFormulasManager(ControlValueFormulasManager copyFrom, SFormValue formValue) {
         this.formulasHandler = copyFrom.formulasHandler;
@@ -479,7 +480,13 @@ public class ControlValueFormulasManager {
                 if (completionListener != null) {
                     completionListener.onComplete();
                 }
-                checkEventQueueAndRun(null);
+                List<CompletionListener> waiting = new ArrayList<>(waitingListeners);
+                waitingListeners.clear();
+                checkEventQueueAndRun(waiting.isEmpty() ? null : () -> {
+                    for (CompletionListener listener : waiting) {
+                        listener.onComplete();
+                    }
+                });
             };
             new DefaultSessionExecutor(formValue, resultsListener, indexesByLevel, graph.getVertexes(), notRecalculateParent, formulasHandler, controlNames, key).execute();
             return true;
@@ -560,7 +567,12 @@ public class ControlValueFormulasManager {
     public void recalculateDependentCalc(SValue event, final CompletionListener completionListener) {
         if (enabled && isInitialized && event != null) {
             eventQueue.add(event.getControlId());
+            if (isRunning && completionListener != null) {
+                waitingListeners.add(completionListener);
+            }
             checkEventQueueAndRun(completionListener);
+        } else if (completionListener != null) {
+            completionListener.onComplete();
         }
     }
 
