@@ -38,7 +38,7 @@ class WebServiceSettingsTypeAdapter extends TypeAdapter<DataSourceWebServiceSett
                 writer.beginObject();
                 DataSourceWebServiceSettings.WebServiceRequestParam param = params.get(key);
                 writer.name("@name").value(param.name);
-                writer.name("delete").value(param.required);
+                writer.name("required").value(param.required);
                 writer.endObject();
             }
             writer.endArray();
