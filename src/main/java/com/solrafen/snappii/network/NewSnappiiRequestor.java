@@ -816,11 +816,15 @@ public class NewSnappiiRequestor {
 	public void getBusinessesListFromGoogle(final String query, final AsyncHandler callback) {
 		SnappiiApplication application = SnappiiApplication.getInstance();
 		Location location = application.getLocation();
+		if (location == null) {
+			callback.onError(new IllegalStateException("Location is not available"));
+			return;
+		}
 		String url = query;
 		try {
 			url = GoogleLocalSearch.getNearByUrl(location.getLatitude(), location.getLongitude(), query);
 		} catch (Exception unused) {
-			// no location available: the plain query is used instead
+			// nearby url could not be built: the plain query is used instead
 		}
 		doGoogleSearch(callback, url, new GoogleLocalSearch.SearchResultParser() {
 			@Override
