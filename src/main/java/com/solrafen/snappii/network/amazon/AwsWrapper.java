@@ -46,7 +46,7 @@ import java.util.Map;
 import timber.log.Timber;
 
 public class AwsWrapper {
-    private static AwsWrapper AWS_WRAPPER;
+    private static volatile AwsWrapper AWS_WRAPPER;
 
     private static AmazonConfigurationProvider configurationProvider;
 
@@ -286,6 +286,7 @@ public class AwsWrapper {
                         case 4:
                             listener.onProgress(UploadProgressListener.UploadEvent.COMPLETED, 0);
                             break;
+                        case 8:
                         case 16:
                             listener.onProgress(UploadProgressListener.UploadEvent.ERROR, 0);
                             break;
