@@ -57,7 +57,7 @@ public class AdvancedCaptureActivity extends CaptureActivity {
         resultSuccessIntent.putExtra(
                 "KEY_BULK_RESULTS",
                 (Serializable) buildResultsFromHistory(getHistoryManager().buildHistoryItems()));
-        setResult(RESULT_CANCELED, resultSuccessIntent);
+        setResult(RESULT_OK, resultSuccessIntent);
         finish();
     }
 
@@ -123,8 +123,10 @@ public class AdvancedCaptureActivity extends CaptureActivity {
         super.onResume();
         Intent intent = getIntent();
         if (intent.hasExtra("KEY_BULK_MODE")) {
+            if (!bulkMode) {
+                getHistoryManager().clearHistory();
+            }
             bulkMode = intent.getBooleanExtra("KEY_BULK_MODE", false);
-            getHistoryManager().clearHistory();
             intent.putExtra("SAVE_HISTORY", true);
         }
     }
