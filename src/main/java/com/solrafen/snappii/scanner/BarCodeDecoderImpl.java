@@ -126,7 +126,7 @@ class BarCodeDecoderImpl implements BarCodeDecoder {
          * Encodes the text data in barcode format and stores PNG image in specified path
          *
          * @param filename path to PNG image
-         * @return path to the saved image, or null if there is no data or the format is unsupported
+         * @return path to the saved image, or null if there is no data, the format is unsupported or the image could not be written
          */
         @Nullable
         String encode(@NonNull String filename) throws WriterException, FileNotFoundException {
@@ -159,6 +159,7 @@ class BarCodeDecoderImpl implements BarCodeDecoder {
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
             FileOutputStream outputStream = null;
+            boolean saved = true;
             try {
                 outputStream = new FileOutputStream(filename);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
@@ -169,11 +170,12 @@ class BarCodeDecoderImpl implements BarCodeDecoder {
                         outputStream.close();
                     } catch (IOException e) {
                         Log.e(TAG, e.getMessage());
+                        saved = false;
                     }
                 }
             }
 
-            return filename;
+            return saved ? filename : null;
         }
     }
 }
