@@ -89,7 +89,15 @@ public class TrackingSession implements Parcelable {
     }
 
     public static TrackingSession extractResult(Intent intent) {
-        return hasResult(intent) ? CREATOR.createFromParcel(unmarshallParcel(intent.getByteArrayExtra("TRACKING_SESSION"))) : null;
+        if (!hasResult(intent)) {
+            return null;
+        }
+        Parcel parcel = unmarshallParcel(intent.getByteArrayExtra("TRACKING_SESSION"));
+        try {
+            return CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     // restores a parcel from marshalled bytes and rewinds it for reading
@@ -109,6 +117,7 @@ public class TrackingSession implements Parcelable {
         trackingSession.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         intent.putExtra("TRACKING_SESSION", parcel.marshall());
+        parcel.recycle();
     }
 
     @Override
