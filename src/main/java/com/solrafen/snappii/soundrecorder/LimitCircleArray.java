@@ -32,7 +32,7 @@ class LimitCircleArray {
         final int position = getPosition();
         if (position == backingArray.length) {
             System.arraycopy(backingArray, capacity + 1, backingArray, 0, capacity - 1);
-            Arrays.fill(backingArray, capacity, backingArray.length - 1, 0f);
+            Arrays.fill(backingArray, capacity - 1, backingArray.length, 0f);
             this.position = capacity - 1;
             shift = 0;
         } else if (this.position == capacity) {
