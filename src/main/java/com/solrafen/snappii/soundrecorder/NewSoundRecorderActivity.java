@@ -183,7 +183,7 @@ public class NewSoundRecorderActivity extends AppCompatActivity implements Recor
     @Override
     protected void onResume() {
         super.onResume();
-        if (recorder != null && recorder.state() != 1) {
+        if (recorder != null && recorder.state() == 1) {
             startUpdating();
         }
     }
