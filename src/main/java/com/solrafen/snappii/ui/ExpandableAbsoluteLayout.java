@@ -50,7 +50,7 @@ class ExpandableAbsoluteLayout extends ViewGroup {
                 LayoutParams lp = (LayoutParams) v.getLayoutParams();
 
                 double expandVelue = lp.height - lp.scaledFrame.getHeight();
-                if (Math.abs(expandVelue) > deltaPx) {
+                if (lp.sizeSpec != -2 && Math.abs(expandVelue) > deltaPx) {
                     offset += expandVelue;
                 }
             }
@@ -469,6 +469,13 @@ class ExpandableAbsoluteLayout extends ViewGroup {
 
     public void addView(SView view, boolean moveNext, int sizeSpec, SnappiiFrame originalFrame) {
         addView(view, moveNext, sizeSpec, getChildCount(), originalFrame);
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        views.remove(child);
+        moveControlSet.remove(child);
     }
 
     @Override
