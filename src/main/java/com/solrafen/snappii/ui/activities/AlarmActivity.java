@@ -51,6 +51,7 @@ public class AlarmActivity extends Activity {
             startVibrate();
         }
         //auto stop if time is up
+        uiHandler.removeCallbacks(timeIsUpRunnable);
         uiHandler.postDelayed(timeIsUpRunnable, TimeUnit.SECONDS.toMillis(30));
     }
 
