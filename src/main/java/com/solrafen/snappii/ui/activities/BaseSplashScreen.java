@@ -83,6 +83,7 @@ public abstract class BaseSplashScreen extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         Timber.i("onCreate");
         super.onCreate(savedInstanceState);
+        startTime = System.nanoTime();
         try {
             Os.prctl(OsConstants.PR_SET_DUMPABLE, 1, 0, 0, 0);
         } catch (Exception e) {
@@ -129,6 +130,7 @@ public abstract class BaseSplashScreen extends AppCompatActivity {
         Message msg = new Message();
         msg.what = 1;
         msg.obj = loadedMessage.appModule;
+        delayHandler.removeMessages(1);
         delayHandler.sendMessageDelayed(msg, delay);
     }
 
