@@ -79,6 +79,7 @@ public class DrawActivity extends BaseActivity {
      */
     private boolean needKeepAspectRatio;
     private String inputName;
+    private Disposable measureDisposable;
 
     /**
      * Visible while the image is measured and during the delayed save.
@@ -177,6 +178,7 @@ public class DrawActivity extends BaseActivity {
                 .subscribe(new SingleObserver<Pair<Integer, Integer>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        measureDisposable = d;
 
                     }
 
@@ -195,8 +197,9 @@ public class DrawActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable error) {
                         Timber.e(error);
-                        // Only logs the error and shows a toast. isImageLoaded stays false, so the
-                        // drawing menu stays hidden.
+                        // Logs the error, hides the progress bar and shows a toast. isImageLoaded
+                        // stays false, so the drawing menu stays hidden.
+                        progressBar.setVisibility(View.GONE);
                         showError("Image failed to load");
                     }
                 });
@@ -277,7 +280,7 @@ public class DrawActivity extends BaseActivity {
     private void share() {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("image/jpeg");
+            intent.setType("image/png");
             // The saved file is converted to a FileProvider URI, and permission for it is attached
             // to the intent before the chooser opens.
             Uri uri = FileUtils.convertUriForFileProvider(this, saveBitmap(false));
@@ -286,6 +289,7 @@ public class DrawActivity extends BaseActivity {
             startActivity(Intent.createChooser(intent, Utils.getLocalString("shareOptionsTitle", "Share Image")));
         } catch (Exception e) {
             Timber.e(e, "On share drawing");
+            showError("Image failed to share");
         }
     }
 
@@ -326,6 +330,15 @@ public class DrawActivity extends BaseActivity {
         outState.putInt("brush_color", drawView != null ? drawView.getBrushColor() : brushColor);
         outState.putBoolean("transparent_drawing", isTransparentDrawing);
         outState.putBoolean("is_share_enabled", sharingEnabled);
+        outState.putString("drawInputName", inputName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (measureDisposable != null) {
+            measureDisposable.dispose();
+        }
     }
 
     private void sendResult() {
