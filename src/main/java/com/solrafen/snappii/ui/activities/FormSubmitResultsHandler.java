@@ -126,7 +126,9 @@ public class FormSubmitResultsHandler {
                         ? ((ServerApiErrorActionResult) errorResult).getException()
                         : new RuntimeException(errorResult.getResult());
                 notifyError(e);
-                showErrorDialog(null);
+                if (isShowMessages) {
+                    showErrorDialog(null);
+                }
             }
         } else if (!isOnline) {
 
