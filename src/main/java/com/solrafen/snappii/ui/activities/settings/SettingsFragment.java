@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.widget.Toast;
 
 import com.snappii_corp.report_document_capture_information_around_me.R;
 import com.solrafen.snappii.SnappiiApplication;
@@ -123,6 +124,9 @@ public class SettingsFragment extends PreferenceFragment {
                                         @Override
                                         public void onError(Throwable throwable) {
                                             Timber.d(throwable.getMessage());
+                                            Toast.makeText(container.getContext().getApplicationContext(),
+                                                    "Account could not be deleted. Please try again.",
+                                                    Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
