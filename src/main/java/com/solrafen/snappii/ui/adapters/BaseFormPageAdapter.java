@@ -98,8 +98,10 @@ public abstract class BaseFormPageAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
 
-        if (attachedViews.size() > position)
-            attachedViews.get(position).clear();
+        Object tag = ((View) object).getTag();
+        int current = tag instanceof String ? getPositionById((String) tag) : position;
+        if (current >= 0 && attachedViews.size() > current)
+            attachedViews.get(current).clear();
     }
 
     public List<SnappiiPage> getAllPage() {
