@@ -204,7 +204,7 @@ public class FilteredChoiceListAdapter extends BaseAdapter {
         });
 
         String key = chooseItemTransformer.getKey(item);
-        boolean isChecked = checkedKeys.contains(key);
+        boolean isChecked = isChecked(item);
 
         listView.setItemChecked(position, isChecked);
         Checkable checkable = (Checkable) view.findViewById(android.R.id.text1);
@@ -248,6 +248,13 @@ public class FilteredChoiceListAdapter extends BaseAdapter {
             }
         } else {
             checkedKeys.remove(key);
+            if (key != null) {
+                for (Object checkedKey : new ArrayList(checkedKeys)) {
+                    if (checkedKey != null && checkedKey.toString().trim().equals(key.trim())) {
+                        checkedKeys.remove(checkedKey);
+                    }
+                }
+            }
         }
 
         notifyDataSetChanged();
