@@ -32,7 +32,9 @@ public abstract class FilteredItemsAdapterBase extends BaseAdapter implements Fi
     }
 
     public void add(int location, Object object) {
-        items.add(location, object);
+        synchronized (locker) {
+            items.add(location, object);
+        }
         applyFilter();
     }
 
@@ -68,7 +70,9 @@ public abstract class FilteredItemsAdapterBase extends BaseAdapter implements Fi
     public abstract boolean isItemSatisfyFilter(Object item, String constraint);
 
     public void remove(Object object) {
-        items.remove(object);
+        synchronized (locker) {
+            items.remove(object);
+        }
         applyFilter();
     }
 
@@ -92,7 +96,10 @@ public abstract class FilteredItemsAdapterBase extends BaseAdapter implements Fi
 
             if (constraint != null && constraint.length() != 0 && canBeFiltered) {
                 String constraintString = constraint.toString().toLowerCase();
-                List _items = items;
+                List _items;
+                synchronized (locker) {
+                    _items = new ArrayList(items);
+                }
                 int length = _items.size();
                 ArrayList nValues = new ArrayList(length);
                 for (int i = 0; i < length; i++) {
