@@ -28,6 +28,9 @@ import com.solrafen.snappii.utils.ViewUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class RSSArrayAdapter extends ArrayAdapter {
   private LayerDrawable imgPlaceholder;
   private LayoutInflater inflater;
@@ -37,7 +40,7 @@ public class RSSArrayAdapter extends ArrayAdapter {
   public static final class RssImageGetter implements Html.ImageGetter, Drawable.Callback {
     private LayerDrawable drawable;
     private final TextView targetView;
-    private WrapperTarget target;
+    private final List<WrapperTarget> targets = new ArrayList<>();
     private GlideRequests requests;
 
     public RssImageGetter(LayerDrawable placeHolder, GlideRequests requests, TextView targetView) {
@@ -56,7 +59,10 @@ public class RSSArrayAdapter extends ArrayAdapter {
     }
 
     public void clear() {
-      requests.clear(target);
+      for (WrapperTarget target : targets) {
+        requests.clear(target);
+      }
+      targets.clear();
     }
 
     @Override
@@ -66,7 +72,8 @@ public class RSSArrayAdapter extends ArrayAdapter {
       }
       LayerDrawable dr = (LayerDrawable) drawable.getConstantState().newDrawable();
       dr.setCallback(this);
-      target = new WrapperTarget(dr);
+      WrapperTarget target = new WrapperTarget(dr);
+      targets.add(target);
 
       requests.asDrawable().fitCenter_2()
           .load(source)
@@ -217,8 +224,11 @@ public class RSSArrayAdapter extends ArrayAdapter {
     holder.txtTitle.setText(rss.getTitle());
     holder.txtDate.setText(rss.getPubDate());
     String content = rss.getDescription();
+    holder.clear();
     if (StringUtils.isNotBlank(content)) {
-      final Spanned spanned = Html.fromHtml(content, new RssImageGetter(imgPlaceholder, requests, holder.txtContent), null);
+      RssImageGetter getter = new RssImageGetter(imgPlaceholder, requests, holder.txtContent);
+      final Spanned spanned = Html.fromHtml(content, getter, null);
+      holder.txtContent.setTag(getter);
       holder.txtContent.setText(spanned);
     } else {
       holder.txtContent.setText("");
@@ -226,6 +236,7 @@ public class RSSArrayAdapter extends ArrayAdapter {
 
     String icon = rss.getMediaContent();
     if (StringUtils.isBlank(icon)) {
+      requests.clear(holder.imageView);
       holder.imageView.setImageResource(R.drawable.rss_icon);
     } else {
       requests.asDrawable().fitCenter_2()
