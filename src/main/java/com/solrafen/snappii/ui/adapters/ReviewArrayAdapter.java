@@ -71,6 +71,7 @@ public class ReviewArrayAdapter extends ArrayAdapter
 		  }
 		  catch (Exception e)
 		  {
+			  ((TextView) convertView.findViewById(R.id.txt_response_item_date)).setText("");
 
 		  }
 		  return convertView;
