@@ -118,7 +118,7 @@ public class STableInputItemsAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.empty_layout, parent, false);
             view.setEnabled(isViewsAreEnabled());
         } else {
-            if (convertView != null) {
+            if (convertView != null && convertView.getTag(-2) != null) {
                 Timber.d("Get existing viewholder for position: " + position);
                 holder = (ItemViewHolder) convertView.getTag(-2);
             } else {
@@ -405,6 +405,7 @@ public class STableInputItemsAdapter extends BaseAdapter {
         private java.util.List controls;
         private ImageView imgItemPhoto;
         private TextView textView;
+        private ControlValueFormulasManager formulasManager;
 
         public SimpleItemView(TableInputItemView detailView, TableInput tableControl, java.util.List controls) {
             super(detailView, tableControl);
@@ -460,7 +461,14 @@ public class STableInputItemsAdapter extends BaseAdapter {
                         .into(imgItemPhoto);
             }
 
+            //destroy previous listeners
+            if (formulasManager != null) {
+                formulasManager.setEnabled(false);
+                formulasManager.setValueRecalculatedListener(null);
+            }
+
             final ControlValueFormulasManager manager = new ControlValueFormulasManager(controls, val);
+            formulasManager = manager;
             manager.setNotRecalculateParent(true);
             manager.setEnabled(true);
             manager.setValueRecalculatedListener(new DetailControlsRecalculateListener(val, manager) {
