@@ -261,7 +261,8 @@ public class ShareInputArrayAdapter extends RecyclerView.Adapter<ShareInputArray
             View.OnClickListener onRemoveButtonClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != onItemRemoveListener) onItemRemoveListener.onItemRemove(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (null != onItemRemoveListener && position != RecyclerView.NO_POSITION) onItemRemoveListener.onItemRemove(position);
                 }
             };
 
