@@ -44,7 +44,9 @@ public class AddQuestionFragment extends DialogFragment implements View.OnClickL
 	}
 
 	private void showErrorAddQuestion(){
-		Toast.makeText(getActivity(), Utils.getLocalString("searchAddResponseErrorTitle", "Error add response"), Toast.LENGTH_LONG).show();
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), Utils.getLocalString("searchAddResponseErrorTitle", "Error add response"), Toast.LENGTH_LONG).show();
+		}
 		setFreeze(false);
 	}
 
