@@ -170,7 +170,11 @@ public class AdvancedSearchFragment extends DialogFragment {
         if (savedInstanceState != null) {
         	fromSavedState = true;
         	// we should restore map state
-        	searchQueryItemMap = (HashMap) savedInstanceState.getSerializable("search-query-tems-map");
+        	HashMap restoredMap = (HashMap) savedInstanceState.getSerializable("search-query-tems-map");
+        	searchQueryItemMap = new LinkedHashMap();
+        	for (String key : savedInstanceState.getStringArrayList("search-query-items-order")) {
+        		searchQueryItemMap.put(key, restoredMap.get(key));
+        	}
         	imageItemId = savedInstanceState.getString("image-item-id","");
         } else if  (searchQueryItemMap == null){
         	searchQueryItemMap = initQueryItemMap(ac, dataSource);
@@ -229,6 +233,7 @@ container, Bundle savedInstanceState) {
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
         outState.putSerializable("search-query-tems-map", new HashMap(searchQueryItemMap));
+        outState.putStringArrayList("search-query-items-order", new ArrayList<String>(searchQueryItemMap.keySet()));
         outState.putString("image-item-id", imageItemId);
     }
     /**
