@@ -87,8 +87,7 @@ public class FormFragment extends Fragment implements FormView.NeedLoginListener
     }
 
     private MenuItem createMenuSubMenuHolder(Menu menu, int groupId, int itemId, String title, Drawable icon) {
-        getActivity().getMenuInflater().inflate(R.menu.action_bar_submenu_stub, menu);
-        MenuItem result = menu.findItem(R.id.submenu_stub);
+        MenuItem result = menu.addSubMenu(groupId, itemId, 0, title).getItem();
         if (StringUtils.isNotBlank(title)) {
             result.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             result.setTitle(title);
