@@ -61,6 +61,7 @@ public class LoginFragment extends DialogFragment implements OnClickListener {
     private EditText txtPassword;
     private LoginListener loginListener;
     private NewSnappiiRequestor requestor;
+    private Disposable loginDisposable;
 
     /**
      * Both stay null unless newInstance received both values. onLogin uses the custom login only
@@ -139,7 +140,7 @@ public class LoginFragment extends DialogFragment implements OnClickListener {
             SingleObserver<UserLoginResponse> observer = new SingleObserver<UserLoginResponse>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
-
+                    loginDisposable = d;
                 }
 
                 @Override
@@ -182,8 +183,10 @@ public class LoginFragment extends DialogFragment implements OnClickListener {
                     .subscribeOn(Schedulers.io())
                     .subscribe(observer);
         } catch (Exception e) {
-            // Any exception thrown while building or sending the request is only logged.
+            // Any exception thrown while building or sending the request is logged and the button
+            // is enabled again.
             Timber.e(e, "On login button click");
+            v.setEnabled(true);
         }
     }
 
@@ -200,8 +203,8 @@ public class LoginFragment extends DialogFragment implements OnClickListener {
             fragment.setListener(loginListener);
             fragment.show(transaction, "dialog");
         } else {
-            transaction.replace(android.R.id.content, CustomLoginSignupFormFragment.create(config.getDefaultSignUpFormId()))
-            .setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left)
+            transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left)
+            .replace(android.R.id.content, CustomLoginSignupFormFragment.create(config.getDefaultSignUpFormId()))
             .addToBackStack(null)
             .commit();
         }
@@ -283,6 +286,9 @@ public class LoginFragment extends DialogFragment implements OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
         requestor.destroy();
     }
 
