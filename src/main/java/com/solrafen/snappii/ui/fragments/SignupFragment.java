@@ -42,6 +42,7 @@ public class SignupFragment extends DialogFragment {
 	private View view;
 	private LoginListener listener;
 	private NewSnappiiRequestor requestor;
+	private Disposable signupDisposable;
 
 	private void localize(View v) {
 		ViewUtils.localizeView(v, R.id.textView1, "userNamePlaceholder");
@@ -167,6 +168,7 @@ public class SignupFragment extends DialogFragment {
 									.subscribe(new SingleObserver<UserLoginResponse>() {
 										@Override
 										public void onSubscribe(Disposable d) {
+											signupDisposable = d;
 										}
 
 										@Override
@@ -201,6 +203,9 @@ public class SignupFragment extends DialogFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		requestor.destroy();
+		if (signupDisposable != null) {
+			signupDisposable.dispose();
+		}
 	}
 
 	public void setListener(LoginListener listener) {
