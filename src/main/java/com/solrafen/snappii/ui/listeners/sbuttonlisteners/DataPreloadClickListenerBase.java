@@ -77,6 +77,8 @@ abstract class DataPreloadClickListenerBase implements Executor
 					int total = result.getTotal();
 					lastRun = loadedItemsCount >= total;
 					start += 1;
+					downloadStatus = new DownloadStatus();
+					downloadStatus.dsId = datasourceId;
 					downloadStatus.loaded = loadedItemsCount;
 					downloadStatus.total = total;
 					emitter.onNext(downloadStatus);
