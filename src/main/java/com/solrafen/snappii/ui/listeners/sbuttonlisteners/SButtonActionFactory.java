@@ -228,12 +228,14 @@ public class SButtonActionFactory {
                     String emailFieldId = emailButton.getEmailFieldId();
                     DatasourceItem datasourceItem = this.formValue.getDatasourceItem();
                     if (datasourceItem != null) {
-                        if (StringUtils.isNotBlank(emailFieldId)) {
+                        if (StringUtils.isNotBlank(emailFieldId)
+                                && datasourceItem.getValues().get(emailFieldId) != null) {
                             emailAddress = datasourceItem.getValues().get(emailFieldId)
                                     .getTextValue();
                         }
                         String emailTextFieldId = emailButton.getEmailTextFieldId();
-                        if (StringUtils.isNotBlank(emailTextFieldId)) {
+                        if (StringUtils.isNotBlank(emailTextFieldId)
+                                && datasourceItem.getValues().get(emailTextFieldId) != null) {
                             emailText = datasourceItem.getValues().get(emailTextFieldId)
                                     .getTextValue();
                         }
@@ -256,10 +258,11 @@ public class SButtonActionFactory {
                                 .isDontUse()) {
                             return new PDFRunListener(context, pDFButton.getUrl(), sView);
                         }
+                        SValue pdfFieldValue = DataSourceUtils.getValueFromDSByFiledId(
+                                this.formValue.getDatasourceItem(), pDFButton.getFieldId().getId());
                         return new PDFRunListener(context,
-                                DataSourceUtils.getValueFromDSByFiledId(this.formValue.getDatasourceItem(),
-                                        pDFButton.getFieldId().getId())
-                                        .getTextValue(), sView);
+                                pdfFieldValue != null ? pdfFieldValue.getTextValue()
+                                        : pDFButton.getUrl(), sView);
                     } else if (controlById instanceof LoginButton) {
                         return new LoginClickListener((Activity) context, (LoginButton) controlById,
                                 this.parentView);
