@@ -98,6 +98,7 @@ public class DefaultItemLayout extends ViewGroup {
                 contentH += getMeasuredHeightWithMargins(view);
             }
             mainH = contentH;
+            measuredTextBlockHeight = contentH;
         }
 
 
