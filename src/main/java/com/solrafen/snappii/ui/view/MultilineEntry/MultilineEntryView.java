@@ -354,6 +354,9 @@ public class MultilineEntryView extends FrameLayout implements SView,
     public void clear() {
         STableInputValue value = new STableInputValue(controlId);
         value.setEmpty(true);
+        if (getValue() != null) {
+            value.setParentValue(getValue().getParentValue());
+        }
         setValue(value);
     }
 
