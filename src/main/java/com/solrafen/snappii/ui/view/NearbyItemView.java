@@ -307,7 +307,7 @@ public class NearbyItemView extends ScrollView implements SView {
 
 	private void sendEmail(String email) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 
 		if (intent.resolveActivity(getContext().getPackageManager()) != null) {
@@ -322,7 +322,8 @@ public class NearbyItemView extends ScrollView implements SView {
 	}
 
 	private void share(Business biz) {
-		String content =  biz.getName() + " " + biz.getAddresses() + " " + biz.getDescription() + " " + biz.getUrl() + " " + biz.getLogo();
+		String address = biz.getAddresses() != null && !biz.getAddresses().isEmpty() ? biz.getAddresses().get(0).toString() : "";
+		String content =  biz.getName() + " " + address + " " + biz.getDescription() + " " + biz.getUrl() + " " + biz.getLogo();
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, content);
