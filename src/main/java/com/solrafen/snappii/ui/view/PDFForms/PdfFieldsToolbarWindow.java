@@ -82,7 +82,7 @@ final class PdfFieldsToolbarWindow extends PopupWindow {
         itemsContainer = root.findViewById(R.id.items_container);
         ViewGroup itemsWrapper = root.findViewById(R.id.items_container_wrapper);
 
-        setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
 
     public void setActions(List actions) {
