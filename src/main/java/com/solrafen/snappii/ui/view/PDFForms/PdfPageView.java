@@ -1,5 +1,6 @@
 package com.solrafen.snappii.ui.view.PDFForms;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -106,7 +107,9 @@ class PdfPageView implements SetItemValueAction.FieldValueListener {
     settings.setSupportZoom(false);
     settings.setAllowFileAccessFromFileURLs(true);
     settings.setAllowUniversalAccessFromFileURLs(true);
-    WebView.setWebContentsDebuggingEnabled(true);
+    if ((pager.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+      WebView.setWebContentsDebuggingEnabled(true);
+    }
     pdfView.setWebChromeClient(new WebChromeClient());
     pdfView.setWebViewClient(new CustomWebViewClient());
     pdfView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
