@@ -23,6 +23,14 @@ class PasswordHandlerNotSupported implements PasswordHandler {
 				dialog.dismiss();
 			}
 		});
+		alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if(callback!=null)
+					callback.cancelled();
+			}
+		});
 		alertDialogBuilder.show();
 
 	}
