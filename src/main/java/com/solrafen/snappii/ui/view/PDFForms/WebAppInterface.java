@@ -83,7 +83,7 @@ class WebAppInterface {
         webAppListener = listener;
     }
 
-    private void fillValues() {
+    private synchronized void fillValues() {
         for (String value: values.keySet()) {
             for (int i = 0; i < fields.size(); i++) {
                 PdfField pdfField = fields.valueAt(i);
@@ -94,7 +94,7 @@ class WebAppInterface {
         }
     }
 
-    protected void addField(PdfField pdfField) {
+    protected synchronized void addField(PdfField pdfField) {
         if (pdfField == null) {
             return;
         }
@@ -112,7 +112,7 @@ class WebAppInterface {
                     for (JsonElement e : array) {
                         PdfField pdfField = PdfField.fromJson(e.getAsJsonObject());
                         if (pdfField != null) {
-                            fields.put(pdfField.fieldId, pdfField);
+                            addField(pdfField);
                         }
                     }
                     fillValues();
@@ -223,7 +223,7 @@ class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void reportFieldRemoved(int id) {
+    public synchronized void reportFieldRemoved(int id) {
         fields.remove(id);
 
         if (webAppListener != null) {
@@ -271,16 +271,17 @@ class WebAppInterface {
     }
 
     // The JS side reports the evaluated result back through reportResult, keyed by the original code.
-    public void callForResult(String code, AsyncHandler handler) {
+    public synchronized void callForResult(String code, AsyncHandler handler) {
 
         String preparedCode = prepareJsFunction(code);
-        String function = "Android.reportResult(\"" + preparedCode + "\", " + preparedCode + ")";
+        String key = code.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+        String function = "Android.reportResult(\"" + key + "\", " + preparedCode + ")";
         handlersMap.put(code, handler);
         callJavascript(function);
     }
 
     @JavascriptInterface
-    public void reportResult(String code, final String value) {
+    public synchronized void reportResult(String code, final String value) {
         if (handlersMap.containsKey(code)) {
             final AsyncHandler handler = handlersMap.get(code);
             handlersMap.remove(code);
@@ -362,7 +363,7 @@ class WebAppInterface {
         }
     }
 
-    public List<PdfField> getFields() {
+    public synchronized List<PdfField> getFields() {
         List<PdfField> f = new ArrayList<>();
         for (int i = 0; i < fields.size(); i++) {
             f.add(fields.get(fields.keyAt(i)));
@@ -370,7 +371,7 @@ class WebAppInterface {
         return f;
     }
 
-    public void setFields(List<PdfField> f) {
+    public synchronized void setFields(List<PdfField> f) {
         fields.clear();
         if (f == null) {
             return;
