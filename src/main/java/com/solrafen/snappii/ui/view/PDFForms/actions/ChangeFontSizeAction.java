@@ -79,6 +79,7 @@ public class ChangeFontSizeAction extends SetItemValueAction {
 			public void onClick(DialogInterface dialog, int which) {
 				if (fontChangeListener != null) {
 					fontChangeListener.fontChanged(getItemOptions(), oldFontSize);
+					getItemOptions().fontSize = oldFontSize;
 				}
 			}
 		});
