@@ -110,6 +110,9 @@ public class SetMapValueAction extends SetValueFromActivityAction {
                     resultPath = PdfViewer.saveBitmapToFile(bitmap, Uri.parse(location.getPath()).getPath());
                 } catch (Exception e) {
                     Timber.e(e);
+                    if (getItemOptions().itemType != FieldType.TEXT_LOCATION) {
+                        return;
+                    }
                 }
                 break;
         }
