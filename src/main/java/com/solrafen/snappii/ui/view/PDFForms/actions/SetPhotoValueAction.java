@@ -92,17 +92,22 @@ public class SetPhotoValueAction extends SetValueFromActivityAction {
 
     @Override
     public void setExternalValue(Object value) {
+        String path = null;
+        String resizedImage = null;
         try {
-            String path = (String) value;
+            path = (String) value;
             if (type == LINK_TYPE) {
                 path = PdfViewer.coverNotUploadedLink(path);
             } else if (type == PHOTO_TYPE) {
                 path = (String) value;
             }
-            String resizedImage = PdfViewer.prepareImage(path, getContext());
+            resizedImage = PdfViewer.prepareImage(path, getContext());
             notifyValueChanged(resizedImage);
         } catch (Exception e) {
             Timber.e(e);
+            if (path != null && resizedImage == null) {
+                notifyValueChanged(path);
+            }
         }
     }
 }
