@@ -41,6 +41,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
@@ -91,6 +92,7 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
 
                              @Override
                              public void onError(Exception e) {
+                                 --page;
                              }
                          });
 
@@ -145,7 +147,7 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
     }
 
     private void fixDateTime(List<CommunityQuestion> o) {
-        DateFormat format =  new SimpleDateFormat("M/d/yyyy h:m:s a");
+        DateFormat format =  new SimpleDateFormat("M/d/yyyy h:m:s a", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         for (CommunityQuestion q : o ) {
             Date date = null;
@@ -214,6 +216,7 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
                 public void onError(final Exception exception) {
                     loading = false;
                     goneOverlay();
+                    afterLoad.onError(exception);
                 }
             });
         } catch (Exception e) {
@@ -269,6 +272,7 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
                     .setTitle(title)
                     .setPositiveButton(Utils.getLocalString("okButton", "OK"), null);
             builder.show();
+            isFirstTimeOpened = false;
         }
 
         adapter.setQuestions(questions);
