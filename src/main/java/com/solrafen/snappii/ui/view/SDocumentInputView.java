@@ -115,10 +115,8 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
                         parcelFileDescriptor.close();
                     }
                     if (pdfRenderer != null) {
-                        // release the renderer through its internal doClose method
-                        Method method = PdfRenderer.class.getDeclaredMethod("doClose");
-                        method.setAccessible(true);
-                        method.invoke(pdfRenderer);
+                        // release the renderer
+                        pdfRenderer.close();
                     }
                 } catch (Exception e) {
                     Timber.e(e);
