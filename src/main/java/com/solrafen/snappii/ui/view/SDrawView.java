@@ -112,7 +112,7 @@ public class SDrawView extends DrawView implements SView, WantToAppMenu, BackBut
             public void run() {
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("image/jpeg");
+                    share.setType("image/png");
                     File file = saveBitmap();
 
                     Uri uriFile = FileUtils.convertUriForFileProvider(getContext(), file);
