@@ -286,7 +286,9 @@ public class SEditTextView extends LinearLayout implements HasInputHistory, SCan
 			editText.setText(text);
 			editText.setHint(hint);
 
-			setTextSize(12);
+			TypedValue sizeValue = a.peekValue(2);
+			if (sizeValue != null && sizeValue.type == TypedValue.TYPE_DIMENSION)
+				setTextSize(TypedValue.complexToFloat(sizeValue.data));
 
 			editText.setMaxLines(maxLines);
 			editText.setSingleLine((maxLines == 1) ? true : false);
