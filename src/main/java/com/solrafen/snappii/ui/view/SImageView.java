@@ -43,10 +43,10 @@ public class SImageView extends ImageView implements SView, SCanBeCleared {
     }
 
     public void setValue(SImageValue value) {
-        this.value = value.clone(getControlId());
-        // An empty value falls back to the default image URL, so clearing shows the default rather
-        // than nothing.
-        String path = this.value.isEmpty() ? getDefaultImageUrl() : this.value.getPath();
+        this.value = value == null ? null : value.clone(getControlId());
+        // A null or empty value falls back to the default image URL, so clearing shows the default
+        // rather than nothing.
+        String path = this.value == null || this.value.isEmpty() ? getDefaultImageUrl() : this.value.getPath();
         loadImage(path);
 
     }
@@ -148,7 +148,9 @@ public class SImageView extends ImageView implements SView, SCanBeCleared {
     @Override
     public void clear() {
         SImageValue value = getValue();
-        value.setEmpty(true);
+        if (value != null) {
+            value.setEmpty(true);
+        }
         setValue(value);
     }
 }
