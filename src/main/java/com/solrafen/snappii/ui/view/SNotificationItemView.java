@@ -74,7 +74,7 @@ public class SNotificationItemView extends ScrollView implements SView {
 
     /**
      * Returns null for a blank string or when parsing throws. A string parsed without a scheme is
-     * rebuilt from its path alone with the scheme set to "http".
+     * parsed again with "http://" put before it.
      */
     @Nullable
     private Uri tryToParseUrl(String urlString) {
@@ -84,10 +84,7 @@ public class SNotificationItemView extends ScrollView implements SView {
                 // Make sure that any URI has schema (i.e. http://).
                 uri = Uri.parse(urlString);
                 if (uri.getScheme() == null) {
-                    Uri.Builder uriBuilder = new Uri.Builder();
-                    uriBuilder.path(uri.getPath());
-                    uriBuilder.scheme("http");
-                    uri = uriBuilder.build();
+                    uri = Uri.parse("http://" + urlString);
                 }
             } catch (Exception e) {
                 Timber.e("Invalid URL: " + urlString);
@@ -135,6 +132,7 @@ public class SNotificationItemView extends ScrollView implements SView {
 
         String imageUrl = this.deal.getNotificationImage();
         if (StringUtils.isNotBlank(imageUrl)) {
+            imgLogo.setVisibility(View.VISIBLE);
             GlideApp.with(getContext()).load(imageUrl).fitCenter().into(imgLogo);
         } else {
             // A blank image URL hides the image view entirely, so it takes no space in the layout.
@@ -167,6 +165,8 @@ public class SNotificationItemView extends ScrollView implements SView {
             });
 
             btnUrl.setVisibility(View.VISIBLE);
+        } else {
+            btnUrl.setVisibility(View.GONE);
         }
     }
 
