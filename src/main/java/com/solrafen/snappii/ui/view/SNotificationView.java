@@ -152,6 +152,9 @@ public class SNotificationView extends SwipeRefreshLayout implements SView,
 
     private void loadData(final LoadType loadType, final int pageNumber) {
         if (isLoading) {
+            if (loadType == LoadType.RELOAD) {
+                setRefreshing(false);
+            }
             return;
         }
         isLoading = true;
