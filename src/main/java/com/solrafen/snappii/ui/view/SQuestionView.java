@@ -35,6 +35,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import timber.log.Timber;
@@ -126,7 +127,7 @@ public class SQuestionView extends RelativeLayout implements SView {
             requestor.getResponses(this.value.getQuestionId(), new BaseAsyncHandler<List>() {
                 @Override
                 public void onSuccess(List data) {
-                    DateFormat f = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+                    DateFormat f = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
                     f.setTimeZone(TimeZone.getTimeZone("GMT"));
                     for (CommunityResponse response : ((List<CommunityResponse>) data)) {
                         try {
