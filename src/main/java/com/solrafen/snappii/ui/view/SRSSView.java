@@ -90,6 +90,7 @@ public class SRSSView extends FrameLayout implements
     }
 
     private void addItems(RssItem[] items) {
+        adapter.clear();
         if (items != null && items.length > 0) {
             adapter.addAll(items);
             showListView();
@@ -111,7 +112,7 @@ public class SRSSView extends FrameLayout implements
             try {
                 OkHttpClient httpClient = HttpClientFactory.createHttpClient();
                 Request request = new Request.Builder().get().url(url).build();
-                Response response = httpClient.newCall(request).execute();
+                try (Response response = httpClient.newCall(request).execute()) {
                 if (emitter.isDisposed()) {
                     return;
                 }
@@ -126,6 +127,7 @@ public class SRSSView extends FrameLayout implements
                 RssItem[] result = rss.getChannel().getItems();
                 if (!emitter.isDisposed()) {
                     emitter.onSuccess(result);
+                }
                 }
             } catch (Exception e) {
                 if (!emitter.isDisposed()) {
