@@ -18,7 +18,7 @@ public class StartStopTrackingPresenter extends TrackingPresenter {
     @Override
     public void updateState() {
         view.setText(isRunning() ? Utils.getLocalString("stopTrackingButton", "Stop tracking") : button.getTitle());
-        view.setDisabled(isEnabled());
-        view.setHidden(isVisible());
+        view.setDisabled(!isEnabled());
+        view.setHidden(!isVisible());
     }
 }

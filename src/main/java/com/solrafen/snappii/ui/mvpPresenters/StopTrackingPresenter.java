@@ -21,7 +21,7 @@ public class StopTrackingPresenter extends TrackingPresenter {
 
     @Override
     public void updateState() {
-        view.setDisabled(isEnabled());
-        view.setHidden(isVisible());
+        view.setDisabled(!isEnabled());
+        view.setHidden(!isVisible());
     }
 }

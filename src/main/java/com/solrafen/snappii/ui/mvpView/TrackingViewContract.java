@@ -3,8 +3,7 @@ package com.solrafen.snappii.ui.mvpView;
 import com.solrafen.snappii.ui.mvpPresenters.BasePresenterContract;
 
 /**
- * A geotracking button as its presenter drives it. setDisabled(x) and setHidden(x) set the
- * button's enabled and visible state to x.
+ * A geotracking button as its presenter drives it.
  */
 public interface TrackingViewContract {
     void refresh();

@@ -40,7 +40,7 @@ public class STrackingButtonViewContract extends SCustomButtonView implements Tr
 
     @Override
     public void setDisabled(boolean disabled) {
-        super.setEnabled(disabled);
+        super.setEnabled(!disabled);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class STrackingButtonViewContract extends SCustomButtonView implements Tr
 
     @Override
     public void setHidden(boolean hidden) {
-        super.setVisible(hidden);
+        super.setVisible(!hidden);
     }
 
     @Override
