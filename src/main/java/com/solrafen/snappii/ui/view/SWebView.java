@@ -165,23 +165,25 @@ public class SWebView extends FrameLayout implements SView,
     private void loadHtmlBundle(String url) {
         showProgress("");
         final Disposable htmlBundleLoadSubscription = Single.create(emitter -> {
+            final File folder = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(url);
             try {
                 final OkHttpClient client = HttpClientFactory.createHttpClient();
 
-                final File folder = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(url);
                 folder.mkdir();
 
                 final Request request = new Request.Builder().get().url(url).build();
-                final Response response = client.newCall(request).execute();
-                if (response.isSuccessful()) {
-                    FileUtils.unzip(response.body().byteStream(), folder);
-                    if (!emitter.isDisposed()) {
-                        emitter.onSuccess(folder);
+                try (Response response = client.newCall(request).execute()) {
+                    if (response.isSuccessful()) {
+                        FileUtils.unzip(response.body().byteStream(), folder);
+                        if (!emitter.isDisposed()) {
+                            emitter.onSuccess(folder);
+                        }
+                    } else {
+                        throw new Exception(response.message());
                     }
-                } else {
-                    throw new Exception(response.message());
                 }
             } catch (Exception e) {
+                deleteRecursively(folder);
                 if (!emitter.isDisposed()) {
                     emitter.onError(e);
                 }
@@ -196,6 +198,19 @@ public class SWebView extends FrameLayout implements SView,
         compositeSubscription.add(htmlBundleLoadSubscription);
     }
 
+    private static void deleteRecursively(File file) {
+        if (file == null) {
+            return;
+        }
+        final File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     private Intent newEmailIntent(String address, String subject, String body, String cc) {
         Intent i = new Intent(Intent.ACTION_SEND);
         if(address != null) {
@@ -208,7 +223,7 @@ public class SWebView extends FrameLayout implements SView,
             i.putExtra(Intent.EXTRA_SUBJECT, subject);
         }
         if(cc != null) {
-            i.putExtra(Intent.EXTRA_CC, cc);
+            i.putExtra(Intent.EXTRA_CC, new String[] { cc });
         }
         i.setType("text/html");
         return i;
@@ -250,16 +265,13 @@ public class SWebView extends FrameLayout implements SView,
             final Uri.Builder uriBuild = parsedUri.buildUpon();
             uriBuild.scheme("https");
             final Uri httpsUri = uriBuild.build();
-            uri = Uri.parse("https://docs.google.com/gview?embedded=true&url=" + httpsUri.toString());
+            uri = Uri.parse("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(httpsUri.toString()));
         } else {
             Timber.d("URL: %s", url);
 
             Uri parsedUri = Uri.parse(url);
             if(StringUtils.isEmpty(parsedUri.getScheme())) {
-                final Uri.Builder uriBuild = parsedUri.buildUpon();
-                uriBuild.scheme("http");
-                uriBuild.authority(url);
-                uri = uriBuild.build();
+                uri = Uri.parse("http://" + url);
             } else {
                 uri = parsedUri;
             }
@@ -293,7 +305,9 @@ public class SWebView extends FrameLayout implements SView,
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             Intent openPdfIntent = new Intent(Intent.ACTION_VIEW);
-                            openPdfIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                            final Uri pdfUri = FileUtils.convertUriForFileProvider(v.getContext(), file);
+                            openPdfIntent.setDataAndType(pdfUri, "application/pdf");
+                            FileUtils.grantUriPermissionForFileProvider(v.getContext(), pdfUri, openPdfIntent);
                             v.getContext().startActivity(openPdfIntent);
                         }
                         return true;
@@ -303,6 +317,7 @@ public class SWebView extends FrameLayout implements SView,
             } else {
                 webView.loadData("<HTML><BODY><h3>File not found.</h3></BODY></HTML>", "text/html", "utf-8");
             }
+            return;
         }
 
         showProgress(Utils.getLocalString("loadingLabel"));
@@ -343,6 +358,8 @@ public class SWebView extends FrameLayout implements SView,
 
         if(!value.isNewWebTab()) {
             webView.setWebViewClient(new WebViewClient() {
+                private boolean isPdfReloaded;
+
                 @Override
                 public void onLoadResource(WebView view, String url) {
                     super.onLoadResource(view, url);
@@ -353,8 +370,9 @@ public class SWebView extends FrameLayout implements SView,
                     super.onPageFinished(view, url);
                     Timber.v("Finished loading url: " + url);
 
-                    if (view.getContentHeight() == 0 && value != null && value.isPDFViewer() && !value.getUrl().isEmpty()) {
+                    if (!isPdfReloaded && view.getContentHeight() == 0 && value != null && value.isPDFViewer() && !value.getUrl().isEmpty()) {
                         // The PDF viewer page came back empty, load it again.
+                        isPdfReloaded = true;
                         webView.reload();
                     }
                 }
@@ -396,6 +414,7 @@ public class SWebView extends FrameLayout implements SView,
 
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                    handler.cancel();
                     Toast.makeText(view.getContext(), "Can't load page. Invalid certificate", Toast.LENGTH_LONG).show();
                 }
             });
