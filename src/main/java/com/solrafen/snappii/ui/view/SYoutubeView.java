@@ -26,8 +26,19 @@ public class SYoutubeView extends FrameLayout implements SView,
 
 	public static class CustomYouTubePlayerFragment extends Fragment {
 
+		private YouTubePlayerView playerView;
+
 		public static CustomYouTubePlayerFragment newInstance() {
 			return new CustomYouTubePlayerFragment();
+		}
+
+		@Override
+		public void onDestroy() {
+			if (playerView != null) {
+				playerView.release();
+				playerView = null;
+			}
+			super.onDestroy();
 		}
 
 		@Override
@@ -70,6 +81,7 @@ public class SYoutubeView extends FrameLayout implements SView,
 			});
 
 			fragment = CustomYouTubePlayerFragment.newInstance();
+			fragment.playerView = youTubePlayerView;
 			childFm.beginTransaction().replace(R.id.youtube_container, fragment, controlId).commit();
 		}
 	}
