@@ -50,8 +50,8 @@ public class TableInputItemView extends LinearLayout {
 
         super.setEnabled(enabled);
         editButton.setEnabled(enabled);
-        editButton.getDrawable().setAlpha(enabled ? 255 : 70);
+        editButton.getDrawable().mutate().setAlpha(enabled ? 255 : 70);
         deleteButton.setClickable(enabled);
-        deleteButton.getDrawable().setAlpha(enabled ? 255 : 70);
+        deleteButton.getDrawable().mutate().setAlpha(enabled ? 255 : 70);
     }
 }
