@@ -184,11 +184,15 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
             view.onItemRemoved(position);
             dataSourceInteractor.removeItem(item).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                                if (!result.isSuccess()) {
+                                if (view != null && !result.isSuccess()) {
                                     view.showToast("Delete item failed");
                                 }
                             },
-                            error -> view.showToast("Delete item failed"));
+                            error -> {
+                                if (view != null) {
+                                    view.showToast("Delete item failed");
+                                }
+                            });
         } catch (Exception e) {
             Timber.e(e);
         }
@@ -329,6 +333,9 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
                     Timber.d("onPostExecute");
                     view.getDetailView().hideLoading();
                     view.getDetailView().show(newItem1, newItem);
+                }, error -> {
+                    Timber.e(error);
+                    view.getDetailView().hideLoading();
                 });
         compositeDisposable.add(disposable);
     }
