@@ -172,7 +172,7 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
                 new AsyncHandler<String>() {
                     @Override
                     public void onSuccess(String response) {
-                        notifyInvalidated();
+                        notifyInvalidated(SBaseListView.this);
                     }
 
                     @Override
