@@ -80,7 +80,7 @@ public class ShoppingCartToolBarView extends ToolbarView {
     }
 
     private void toolbarSetClearVisible(boolean isShow) {
-        toolbarClearButton.setVisibility(View.GONE);
+        toolbarClearButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     private void toolbarSetPayVisible(boolean isShow) {
