@@ -659,8 +659,13 @@ public class AdvancedMapView extends FrameLayout
             doAfterMarkersCreation();
 
             if (!updateLoc) {
-                LatLngBounds bounds = builder.build();
-                if (getVisibility() != View.GONE) {
+                LatLngBounds bounds;
+                try {
+                    bounds = builder.build();
+                } catch (IllegalStateException e) {
+                    bounds = null;
+                }
+                if (bounds != null && getVisibility() != View.GONE) {
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, mapView.getWidth(),
                             mapView.getHeight(), 15));
                 }
@@ -958,6 +963,8 @@ public class AdvancedMapView extends FrameLayout
             Timber.d(DataSourceManager.getInstance().remove(id, item.getPrimaryKey()).toString());
         } catch (Exception e) {
             Timber.e(e);
+            Toast.makeText(getContext(), Utils.getLocalString("error"), Toast.LENGTH_LONG).show();
+            return;
         }
         data.remove(markerId);
         marker.remove();
