@@ -199,7 +199,9 @@ public class AnnotationView implements SButtonListener {
             formulasManager.recalculateDependentCalc(result);
 
             SView annotationView = (SView) annotationViews.get(controlId);
-            annotationView.setValue(result);
+            if (annotationView != null) {
+                annotationView.setValue(result);
+            }
         }
     }
 
