@@ -50,7 +50,10 @@ public class FavoritesMapView extends AdvancedMapView {
         for (int i = 0; i < adapter.getCurrentCount(); ++i) {
             DatasourceItem item = (DatasourceItem) adapter.getItem(i);
             if(FavoritesUtils.getItemMode(item) == FavoritesUtils.FavoritesMode.REFERENCE){
-                DatasourceItem originalItem = (DatasourceItem) referencedItemsMap.get(getMapKeyFromFavoritesItem(item));
+                DatasourceItem originalItem;
+                synchronized (referencedItemsMap) {
+                    originalItem = (DatasourceItem) referencedItemsMap.get(getMapKeyFromFavoritesItem(item));
+                }
                 item = FavoritesUtils.getMappedItem(item, originalItem);
             }
 
@@ -171,7 +174,9 @@ public class FavoritesMapView extends AdvancedMapView {
         FavoritesUtils.FavoritesMode mode = FavoritesUtils.getItemMode(item);
         if (mode == FavoritesUtils.FavoritesMode.REFERENCE) {
             String key = getMapKeyFromFavoritesItem(item);
-            return (DatasourceItem) referencedItemsMap.get(key);
+            synchronized (referencedItemsMap) {
+                return (DatasourceItem) referencedItemsMap.get(key);
+            }
         }
 
         return item;
@@ -198,7 +203,9 @@ public class FavoritesMapView extends AdvancedMapView {
             for (Object referencedItemObject : referencedItems) {
                 DatasourceItem referencedItem = (DatasourceItem) referencedItemObject;
                 String key = getMapKeyFromReferencedItem(referencedItem);
-                referencedItemsMap.put(key, referencedItem);
+                synchronized (referencedItemsMap) {
+                    referencedItemsMap.put(key, referencedItem);
+                }
             }
 
             List removedItemsToRemove = new ArrayList();
