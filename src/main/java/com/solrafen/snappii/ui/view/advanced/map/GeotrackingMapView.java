@@ -63,7 +63,7 @@ public class GeotrackingMapView extends AdvancedMapView {
         } else {
             trackButton.setVisibility(GONE);
         }
-        trackButton.setText("Show routes");
+        trackButton.setText("Hide routes");
         setDrawCurrentAccuracyCircle(true);
 
         getRouteInteractor = new GetRouteInteractor(Schedulers.io(), AndroidSchedulers.mainThread());
@@ -223,7 +223,7 @@ public class GeotrackingMapView extends AdvancedMapView {
             ((Polyline) routes.get(markerId)).remove();
             routes.remove(markerId);
         }
-        markers.remove(markerId);
+        markers.values().remove(markerId);
         super.removeMarker(marker);
         Timber.i("deleted marker: " + markerId);
     }
