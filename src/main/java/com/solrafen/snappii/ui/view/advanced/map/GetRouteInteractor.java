@@ -56,6 +56,7 @@ class GetRouteInteractor extends Interactor {
                         List dynamoItems = it.getDynamoItems();
                         int size = dynamoItems.size();
                         LatLng[] route = new LatLng[size];
+                        int count = 0;
                         for (int i = 0; i < size; i++) {
                             Map dynamoStringAttributes = (Map) dynamoItems.get(i);
                             AttributeValue latitudeAttribute = (AttributeValue) dynamoStringAttributes.get("latitude");
@@ -64,10 +65,10 @@ class GetRouteInteractor extends Interactor {
                             String longitudeString = DynamoDbHelper.stringFromAttribute(longitudeAttribute);
                             if ((!latitudeString.isEmpty()) && (!longitudeString.isEmpty())) {
                                 LatLng position = new LatLng(Double.parseDouble(latitudeString), Double.parseDouble(longitudeString));
-                                route[i] = position;
+                                route[count++] = position;
                             }
                         }
-                        return Flowable.just(new RouteResponse(route, it.getSessionId()));
+                        return Flowable.just(new RouteResponse(Arrays.copyOf(route, count), it.getSessionId()));
                     }
                 });
     }
