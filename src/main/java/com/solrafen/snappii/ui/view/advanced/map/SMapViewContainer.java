@@ -101,9 +101,6 @@ public class SMapViewContainer extends FrameLayout implements GoogleMap.OnMapCli
         stop();
 
         mapView.onPause();
-        mapView.onDestroy();
-
-        map = null;
 
         super.onDetachedFromWindow();
     }
