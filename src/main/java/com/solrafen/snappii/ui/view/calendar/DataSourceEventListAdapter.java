@@ -14,6 +14,7 @@ public class DataSourceEventListAdapter extends BaseEventListAdapter {
     private final DataSourceDataProvider dataProvider;
     private final EventItemTransformer transformer;
     private final ArrayList<EventItem> items;
+    private final ArrayList<Integer> providerPositions = new ArrayList<>();
     private DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -36,11 +37,15 @@ public class DataSourceEventListAdapter extends BaseEventListAdapter {
 
     private void updateItems() {
         items.clear();
+        providerPositions.clear();
+        int providerPosition = 0;
         for (DatasourceItem item : dataProvider.getItems()) {
             EventItem eventItem = transformer.transform(item);
             if (eventItem != null) {
                 items.add(eventItem);
+                providerPositions.add(providerPosition);
             }
+            providerPosition++;
         }
     }
 
@@ -52,7 +57,7 @@ public class DataSourceEventListAdapter extends BaseEventListAdapter {
     @Override
     public EventItem getItem(int position) {
         EventItem eventItem = items.get(position);
-        eventItem.setSelected(dataProvider.isItemChecked(position));
+        eventItem.setSelected(dataProvider.isItemChecked(providerPositions.get(position)));
         return eventItem;
     }
 }
