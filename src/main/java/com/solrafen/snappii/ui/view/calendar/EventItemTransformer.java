@@ -34,6 +34,8 @@ public class EventItemTransformer {
         endTimeField = calendarButton.getEventEndFieldId();
         if (calendarButton instanceof FramedCaledarButton) {
             DATA_FIELD_TYPE = "date";
+        } else {
+            DATA_FIELD_TYPE = "datetime";
         }
     }
 
