@@ -103,7 +103,7 @@ class SChartLegendView extends ViewGroup {
     }
 
     public int calculateMaxColumnWidth() {
-        int result = originalMeasurementsWidth[0];
+        int result = getColumnWidth()[0];
         for (int index = 1; index < originalMeasurementsWidth.length; index++) {
             result += originalMeasurementsWidth[index];
         }
@@ -120,7 +120,7 @@ class SChartLegendView extends ViewGroup {
 
 
     private int calculateMaxRowHeight(){
-        int result = originalMeasurementsHeight[0];
+        int result = getRowHeight()[0];
         for (int index = 1; index < originalMeasurementsHeight.length; index++) {
             result += originalMeasurementsHeight[index];
         }
@@ -172,11 +172,11 @@ class SChartLegendView extends ViewGroup {
                 wrapContentCount++;
             }
         }
-        // remaining width is shared equally by the columns wider than the even share
-        int sharedWidth = (to - trueWidth)/(columnCount - wrapContentCount);
+        // remaining width is shared equally by the columns not narrower than the even share
+        int sharedWidth = wrapContentCount < columnCount ? (to - trueWidth)/(columnCount - wrapContentCount) : 0;
 
         for (int index = 0; index < originalMeasurementsWidth.length; index++) {
-            if (originalMeasurementsWidth[index] > divider){
+            if (originalMeasurementsWidth[index] >= divider){
                 getCalculateColumnWidth()[index] = sharedWidth;
             }
         }
