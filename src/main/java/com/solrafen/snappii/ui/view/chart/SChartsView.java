@@ -91,7 +91,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView,
     private class DataUpdaterRunnable implements Runnable {
         @Override
         public void run() {
-            if (container.getVisibility() == View.VISIBLE) { // skipped while loading or showing the empty state
+            if (progressBar.getVisibility() != View.VISIBLE) { // skipped while loading
                 refresh();
             }
             handler.postDelayed(this, autoRefreshInterval * 60 * 1000);
@@ -483,7 +483,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getShowRefreshButton())) {
+        if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getShowRefreshButton()) && autoRefreshEnabled) {
             startDataAutoUpdate();
         }
     }
