@@ -51,7 +51,9 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -177,9 +179,13 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
 
         if (StringUtils.isNotBlank(phone) || type == QRCodeType.CONTACT) {
             String localString = Utils.getLocalString("QRCodeContactAction", "Add to Contacts");
+            final Map<String, String> contactData = new HashMap<>(kvData);
+            if (StringUtils.isNotBlank(phone)) {
+                contactData.put("TEL", phone);
+            }
             buttonsContainer.addView(createButton(localString, new OnClickListener() {
                 public void onClick(View view) {
-                    addToContacts(kvData);
+                    addToContacts(contactData);
                 }
             }));
         }
@@ -194,6 +200,7 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
                             format = new SimpleDateFormat("yyyyMMdd");
                         } else {
                             format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+                            format.setTimeZone(TimeZone.getTimeZone("UTC"));
                         }
 
                         Date begin = format.parse(kvData.get("DTSTART"));
@@ -412,6 +419,7 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
 
         boolean isCoupon = QRCodeUtils.isCoupon(value.getContent());
         if (isCoupon) {
+            this.coupon = null;
             String couponStr = value.getCoupon();
             if (StringUtils.isNotBlank(couponStr)) {
                 this.coupon = QRCodeCoupon.getCouponFromString(couponStr);
@@ -426,6 +434,7 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
         } else {
             title.setText(type.toString());
             text.setText(Html.fromHtml(QRCodeUtils.toString(value.getContent())));
+            buttonsContainer.removeAllViews();
 
             if (!value.isNotShowActions()) {
                 addButtons(buttonsContainer, type, value.getContent());
