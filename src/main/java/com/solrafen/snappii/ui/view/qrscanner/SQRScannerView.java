@@ -317,6 +317,7 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
                     @Override
                     public void onError(Exception ex) {
                         dialog.dismiss();
+                        Utils.showAlertMessage(ex.getMessage(), getContext());
                     }
 
                     @Override
