@@ -147,7 +147,7 @@ public abstract class ImageIconInputView extends ImageView implements SView, Vie
     }
 
     public boolean initIconResourceId(int iconResourceId) {
-        if (iconResourceId != 0 && iconResourceId == backgroundIconResource) {
+        if (iconResourceId == 0 || iconResourceId == backgroundIconResource) {
             return false;
         }
         Drawable newIcon = getIconById(iconResourceId);
