@@ -181,7 +181,7 @@ public abstract class FileUtils {
             if (org.apache.commons.lang3.StringUtils.isEmpty(suggestedName)) {
                 suggestedName = Long.toString(System.currentTimeMillis());
             }
-            String ext = fallbackExt.isEmpty() ? "" : "." + fallbackExt;
+            String ext = fallbackExt.isEmpty() || !getFileExtension(suggestedName).isEmpty() ? "" : "." + fallbackExt;
             outputFileName = InternalStorageProvider.getInstance().getAppStorage().downloads().newFile(fileNamePrefix + "_" + suggestedName + ext);
             writeStreamToFile(context.getContentResolver().openInputStream(uri), outputFileName);
         } catch (IOException e) {
@@ -214,6 +214,7 @@ public abstract class FileUtils {
                         ensureZipPathSafety(targetFile, targetPath.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        IOUtils.closeQuietly(zis);
                         return;
                     }
 
@@ -222,10 +223,13 @@ public abstract class FileUtils {
                     } else {
                         DirUtils.createDirectory(targetFile.getParentFile());
                         FileOutputStream fout = new FileOutputStream(targetFile);
-                        ByteStreams.copy(zis, fout);
-                        zis.closeEntry();
-                        fout.flush();
-                        fout.close();
+                        try {
+                            ByteStreams.copy(zis, fout);
+                            zis.closeEntry();
+                            fout.flush();
+                        } finally {
+                            fout.close();
+                        }
                     }
                 } catch (Exception e) {
                     Timber.e(e, "Decompres file unzip");
@@ -269,8 +273,9 @@ public abstract class FileUtils {
                     cursor.moveToFirst();
                     columnIndex = cursor.getColumnIndexOrThrow(proj[1]);
                     String mimeType = cursor.getString(columnIndex);
-                    if (mimeType != null && !mimeType.isEmpty()) {
-                        result += ("." + MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType));
+                    String mimeExt = mimeType != null && !mimeType.isEmpty() ? MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) : null;
+                    if (mimeExt != null) {
+                        result += ("." + mimeExt);
                     }
                 }
             }
