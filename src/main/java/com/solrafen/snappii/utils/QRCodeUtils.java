@@ -142,6 +142,9 @@ public abstract class QRCodeUtils {
                 String encryptedRequestUrlEncoded = encryptedRequest.indexOf("&") > 0 ? encryptedRequest.split("&")[0] : encryptedRequest;
                 String encryptedRequestUrlDecoded = URLDecoder.decode(encryptedRequestUrlEncoded);
                 String requestParamsString = Encryptor.decryptToString(encryptedRequestUrlDecoded);
+                if (requestParamsString == null) {
+                    return null;
+                }
                 String sparksIdItems[] = requestParamsString.split("qrCodeId=");
                 if (sparksIdItems.length == 2) {
                     String sparksIdItem = sparksIdItems[1].split("&")[0];
