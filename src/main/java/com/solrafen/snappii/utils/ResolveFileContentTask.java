@@ -72,13 +72,22 @@ public abstract class ResolveFileContentTask extends AsyncTask<Uri, Void, String
             } else {
                 input = resolver.openInputStream(fileUri);
             }
-            File tempFile = InternalStorageProvider.getInstance().getAppStorage()
-                    .downloads()
-                    .newCachedFile(fileUri.getPath(), filePostfix);
-            OutputStream out = new FileOutputStream(tempFile);
-            ByteStreams.copy(input, out);
-            out.close();
-            return tempFile.getAbsolutePath();
+            try {
+                File tempFile = InternalStorageProvider.getInstance().getAppStorage()
+                        .downloads()
+                        .newCachedFile(fileUri.getPath(), filePostfix);
+                OutputStream out = new FileOutputStream(tempFile);
+                try {
+                    ByteStreams.copy(input, out);
+                } finally {
+                    out.close();
+                }
+                return tempFile.getAbsolutePath();
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
         } catch (Exception e) {
             Timber.e(e);
             return "";
