@@ -61,12 +61,12 @@ public class ServerSearchConditions {
         List<ServerRequestParam> newRequestParams = new ArrayList<>();
 
         for (ServerRequestParam param : requestParams) {
-            param.setValueSource(UserLoginInfo.replaceUserTags(param.getValueSource(), SnappiiApplication.getInstance().getUserInfo()));
-            param.setValueSource(Utils.replaceDeviceTags(param.getValueSource()));
-            String name = parseFilter(param.getValueSource());
+            String valueSource = UserLoginInfo.replaceUserTags(param.getValueSource(), SnappiiApplication.getInstance().getUserInfo());
+            valueSource = Utils.replaceDeviceTags(valueSource);
+            String name = parseFilter(valueSource);
             if (StringUtils.isEmpty(name)) {
-                ServerRequestParam newParam = new ServerRequestParam(param.getName(), param.getValueSource(), param.isRequired());
-                newParam.setValue(param.getValueSource());
+                ServerRequestParam newParam = new ServerRequestParam(param.getName(), valueSource, param.isRequired());
+                newParam.setValue(valueSource);
                 newRequestParams.add(newParam);
             } else {
                 if (values != null) {
@@ -106,7 +106,12 @@ public class ServerSearchConditions {
                         String lng = String.valueOf(location.getLongitude()).replace(",", ".");
                         HashMap<String, String> newValue = new HashMap<>();
                         newValue.put("location", String.format("%s,%s", lat, lng));
-                        newValue.put("distance", whereItem.getQueryVarValue("distance"));
+                        String distanceName = distance != null ? parseFilter(distance) : null;
+                        if (StringUtils.isNotBlank(distanceName)) {
+                            SValue distanceValue = values != null ? values.get(distanceName) : null;
+                            distance = distanceValue != null && !distanceValue.isEmpty() ? distanceValue.getTextValue() : "";
+                        }
+                        newValue.put("distance", distance);
                         WhereItem newItem = new WhereItem(whereItem.getField(), whereItem.getCondition(), newValue, whereItem.getComparator());
                         newItems.add(newItem);
                         continue;
@@ -137,6 +142,9 @@ public class ServerSearchConditions {
                                         newValue.put("distance", distance);
                                         WhereItem newItem = new WhereItem(whereItem.getField(), whereItem.getCondition(), newValue, whereItem.getComparator());
                                         newItems.add(newItem);
+                                        continue;
+                                    } else if (!required) {
+                                        newItems.add(copyItemWithEmptyValue(whereItem));
                                         continue;
                                     }
                                 } else {
@@ -326,7 +334,7 @@ public class ServerSearchConditions {
         }
 
         for (ServerRequestParam param : newConditions.requestParams) {
-            String name = parseFilter(param.getValueSource());
+            String name = parseFilter(Utils.replaceDeviceTags(UserLoginInfo.replaceUserTags(param.getValueSource(), SnappiiApplication.getInstance().getUserInfo())));
             if (StringUtils.isNotBlank(name)) {
                 result.add(name);
             }
