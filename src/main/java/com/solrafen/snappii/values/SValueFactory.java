@@ -371,9 +371,10 @@ public abstract class SValueFactory {
                 SPdfFormValue sPdfFormValue = new SPdfFormValue();
                 value = sPdfFormValue;
                 value.setControlId(control.getControlId());
-                String path = StringUtils.isNotBlank(pdfFormControl.getPdfUrlFieldId()) && datasourceItem != null
-                        ? DataSourceUtils.getValueFromDSByFiledId(datasourceItem, pdfFormControl.getPdfUrlFieldId()).getTextValue()
-                        : pdfFormControl.getPdfFormTemplate();
+                SValue pdfUrlValue = StringUtils.isNotBlank(pdfFormControl.getPdfUrlFieldId()) && datasourceItem != null
+                        ? DataSourceUtils.getValueFromDSByFiledId(datasourceItem, pdfFormControl.getPdfUrlFieldId())
+                        : null;
+                String path = pdfUrlValue != null ? pdfUrlValue.getTextValue() : pdfFormControl.getPdfFormTemplate();
                 sPdfFormValue.setPath(path);
                 sPdfFormValue.setDataSourceItem(datasourceItem);
                 return value;
@@ -406,7 +407,8 @@ public abstract class SValueFactory {
                 value = pdfButtonValue;
                 String url;
                 if (datasourceItem != null && !((PDFButton) control).getFieldId().isDontUse()) {
-                    url = DataSourceUtils.getValueFromDSByFiledId(datasourceItem, ((PDFButton) control).getFieldId().getId()).getTextValue();
+                    SValue urlValue = DataSourceUtils.getValueFromDSByFiledId(datasourceItem, ((PDFButton) control).getFieldId().getId());
+                    url = urlValue != null ? urlValue.getTextValue() : ((PDFButton) control).getUrl();
                 } else {
                     url = ((PDFButton) control).getUrl();
                 }
@@ -625,6 +627,7 @@ public abstract class SValueFactory {
             }
         } else if (control instanceof PDFButton) {
             SPdfButtonValue pdfButtonValue = new SPdfButtonValue(control.getControlId());
+            value = pdfButtonValue;
             pdfButtonValue.setControlId(control.getControlId());
             pdfButtonValue.setTextValue(control.getLabel());
             pdfButtonValue.setPath(control.getImageUrl());
@@ -682,7 +685,7 @@ public abstract class SValueFactory {
             }
             Formula viewingFormula = control.getViewingFormula();
             if (viewingFormula != null) {
-                value.setVisible(StringUtils.isNotBlank(viewingFormula.getFormula()) || viewingFormula.isInverted());
+                value.setVisible(StringUtils.isBlank(viewingFormula.getFormula()) || viewingFormula.isInverted());
             }
             if (control instanceof CalculatedField) {
                 value.setEnabled(value.isEnabled() && ((CalculatedField) control).isVisible());
