@@ -57,9 +57,11 @@ public class FormSubmitTaskHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void close() {
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            helper = null;
+        synchronized (FormSubmitTaskHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                helper = null;
+            }
         }
     }
 

@@ -48,9 +48,11 @@ public class SaveFormValueHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void close() {
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            helper = null;
+        synchronized (SaveFormValueHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                helper = null;
+            }
         }
     }
 

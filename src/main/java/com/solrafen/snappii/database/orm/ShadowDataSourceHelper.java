@@ -69,9 +69,11 @@ public class ShadowDataSourceHelper extends OrmLiteSqliteOpenHelper implements D
 
     @Override
     public void close() {
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            helper = null;
+        synchronized (ShadowDataSourceHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                helper = null;
+            }
         }
     }
 
