@@ -955,10 +955,11 @@ public class JsApi {
                                 addressLines.add(address.getAddressLine(i));
                             }
                             addressObject.put("FormattedAddressLines", new JSONArray(addressLines));
-                            addressObject.put("Street", address.getThoroughfare() + " " + address.getSubThoroughfare());
+                            String street = StringUtils.trimToNull(StringUtils.defaultString(address.getThoroughfare()) + " " + StringUtils.defaultString(address.getSubThoroughfare()));
+                            addressObject.put("Street", street);
                             addressObject.put("SubAdministrativeArea", address.getSubAdminArea());
                             addressObject.put("Thoroughfare", address.getThoroughfare());
-                            addressObject.put("Name", address.getThoroughfare() + " " + address.getSubThoroughfare());
+                            addressObject.put("Name", street);
                             addressObject.put("City", address.getLocality());
                             addressObject.put("Country", address.getCountryName());
                             addressObject.put("State", address.getAdminArea());
