@@ -39,6 +39,7 @@ public class UpdateUserFragment extends DialogFragment {
 	EditText txtEmail;
     private LoginListener loginListener;
     private NewSnappiiRequestor requestor;
+    private Disposable updateDisposable;
 
 	private void localize(View view) {
 		((TextView) view.findViewById(R.id.textView1))
@@ -146,6 +147,7 @@ public class UpdateUserFragment extends DialogFragment {
                                 .subscribe(new SingleObserver<UserLoginResponse>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
+                                        updateDisposable = d;
                                     }
 
                                     @Override
@@ -181,6 +183,9 @@ public class UpdateUserFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (updateDisposable != null) {
+            updateDisposable.dispose();
+        }
         requestor.destroy();
     }
 }
