@@ -52,7 +52,9 @@ public class AddResponseFragment extends DialogFragment implements View.OnClickL
 	}
 
 	private void showErrorAddResponse(){
-		Toast.makeText(getActivity(), Utils.getLocalString("searchAddResponseErrorTitle", "Error add response"), Toast.LENGTH_LONG).show();
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), Utils.getLocalString("searchAddResponseErrorTitle", "Error add response"), Toast.LENGTH_LONG).show();
+		}
 		setFreeze(false);
 	}
 
