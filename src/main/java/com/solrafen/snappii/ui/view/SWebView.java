@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -106,7 +107,9 @@ public class SWebView extends FrameLayout implements SView,
                 return false;
             });
 
-            setWebContentsDebuggingEnabled(true);
+            if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                setWebContentsDebuggingEnabled(true);
+            }
 
             setPadding(0, 0, 0, 0);
             setInitialScale(100);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -550,6 +551,12 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
 
                     }
                 });
+        build.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                SnappiiApplication.getFormManager().popForm(new SFormValue(), false);
+            }
+        });
         build.show();
     }
 
@@ -2118,7 +2125,9 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
         settings.setSupportZoom(false);
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         fieldsHandler.setWebChromeClient(new WebChromeClient());
         fieldsHandler.setWebViewClient(new WebViewClient());
         PreloadJsInterface handler = new PreloadJsInterface(fieldsHandler);
