@@ -55,10 +55,11 @@ public class FormActionParserTest {
     public void repeatedActionsRunOnce() {
         String toSites = "{\"actionType\":\"submitByDatasource\",\"useDataSources\":1,\"dataSourceId\":1}";
         List<FormAction> actions = new ArrayList<>(Arrays.asList(parse(toSites), parse("{\"actionType\":\"submit\"}"),
-                parse(toSites), parse(toSites.replace("1}", "2}"))));
+                parse(toSites), parse(toSites.replace("1}", "2}")), parse(toSites.replace("1}", "1,\"addToDatasource\":1,\"multipleAdding\":1}"))));
         FormActionParser.removeDoubleAction(actions);
-        assertEquals(3, actions.size());
+        assertEquals(4, actions.size()); // the one that adds many rows differs
         assertEquals(Arrays.asList(1, 0, 2), Arrays.asList(actions.get(0).getDataSourceId(),
                 actions.get(1).getDataSourceId(), actions.get(2).getDataSourceId()));
+        assertTrue(actions.get(3).isMultipleAdding());
     }
 }

@@ -97,6 +97,9 @@ public class DataSourceManagerTest {
         DataSourceSelectResult second = manager.selectSync(page);
         assertEquals(2, second.getTotal());
         assertEquals(Arrays.asList("Desk"), names(second));
+        SelectDataQuery twoKeys = select(CART);
+        twoKeys.setSortOptions(Arrays.asList(sort("quantity", "ASC"), sort("name", "ASC"))); // ties go to the next key
+        assertEquals(Arrays.asList("Desk", "Lamp", "Pen"), names(manager.selectSync(twoKeys)));
 
         manager.update(CART, lamp, row("quantity", "3"));
         UpdateDataQuery update = new UpdateDataQuery();

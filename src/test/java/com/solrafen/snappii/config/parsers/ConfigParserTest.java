@@ -10,6 +10,7 @@ import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.FormAction;
 import com.solrafen.snappii.config.controls.*;
 import com.solrafen.snappii.config.controls.dynamic.AdvancedControlDefaultForm;
+import com.solrafen.snappii.config.themes.NavigationTheme;
 import com.solrafen.snappii.database.DataSource;
 
 import org.junit.Before;
@@ -77,6 +78,8 @@ public class ConfigParserTest {
             AppStart.launch();
             Config loaded = SnappiiApplication.getConfig();
             assertEquals(server.url() + "processor", loaded.getRequestProcessorUrl());
+            NavigationTheme navigation = loaded.getAppTheme().getNavigationTheme(); // the default one: the sample has none
+            assertNotEquals(navigation.getSelectBackgroundColor(), navigation.getSelectForegroundColor());
             assertEquals(kinds(config.getTabs()), kinds(loaded.getTabs()));
             // a list's add form is made on demand from the visible fields of its data source
             AdvancedControlDefaultForm add = (AdvancedControlDefaultForm) loaded.getControlById("tab-list_add");

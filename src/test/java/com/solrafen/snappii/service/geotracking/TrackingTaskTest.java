@@ -68,10 +68,13 @@ public class TrackingTaskTest {
     public void trackingSessionStoresItsPointsAndStopTrackingEndsIt() throws Exception {
         AppStart.launch();
         View tab = AppStart.openTab("tab-buttons").getView();
-        ((View) AppStart.waitFor("the tracking button", () -> find(tab, "btn-track"))).performClick();
+        View stop = AppStart.waitFor("the stop button", () -> find(tab, "btn-stoptrack"));
+        assertFalse("nothing to stop yet", stop.isEnabled());
+        ((View) find(tab, "btn-track")).performClick();
         long pressed = System.currentTimeMillis();
         TrackingTask task = AppStart.waitFor("the tracking task", () -> task("7"));
         AppStart.waitFor("its location updates", task::isRunning);
+        AppStart.waitFor("the stop button usable", stop::isEnabled);
 
         List<DatasourceItem> sessions = sessions();
         assertEquals(1, sessions.size());
@@ -89,7 +92,7 @@ public class TrackingTaskTest {
         assertEquals(task.getSessionId(), points.get(0).getSessionId());
 
         AppStart.waitFor("a second since the last tap (one within 1 s is dropped)", () -> System.currentTimeMillis() - pressed > 1100);
-        ((View) find(tab, "btn-stoptrack")).performClick();
+        stop.performClick();
         AppStart.waitFor("tracking stopped", () -> !service.isTracked("7"));
         // the session's points go to its DynamoDB table (the stand-in's), and leave the local store
         AppStart.waitFor("the points sent", () -> collected().isEmpty());
