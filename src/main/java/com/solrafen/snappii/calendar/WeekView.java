@@ -35,6 +35,32 @@ public class WeekView extends View {
         NONE, LEFT, RIGHT, VERTICAL
     }
 
+    /*
+     * Lookup array that turns each WeekView.Direction ordinal into a fixed case number: NONE 1, LEFT
+     * 2, RIGHT 3, VERTICAL 4; any slot left unset stays 0.
+     * Sized from values().length at class initialization, so it has one slot for each constant
+     * present at runtime.
+     */
+    // Maps WeekView.Direction ordinals to switch case indices
+    static final int[] DIRECTION_CASES = new int[WeekView.Direction.values().length];
+
+    static {
+        // Each assignment has its own try; if a named constant is missing at runtime, the
+        // NoSuchFieldError is swallowed and only that slot stays 0.
+        try {
+            DIRECTION_CASES[WeekView.Direction.NONE.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            DIRECTION_CASES[WeekView.Direction.LEFT.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            DIRECTION_CASES[WeekView.Direction.RIGHT.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            DIRECTION_CASES[WeekView.Direction.VERTICAL.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+    }
+
     public interface EmptyViewClickListener {
         void onEmptyViewClicked(Calendar time);
     }
@@ -506,7 +532,7 @@ public class WeekView extends View {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             scroller.forceFinished(true);
-            switch (WeekView$5.$SwitchMap$com$store2phone$snappii$calendar$WeekView$Direction[currentScrollDirection.ordinal()]) {
+            switch (DIRECTION_CASES[currentScrollDirection.ordinal()]) {
                 case 2:
                 case 3:
                     if (horizontalFlingEnabled) {
@@ -537,7 +563,7 @@ public class WeekView extends View {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            switch (WeekView$5.$SwitchMap$com$store2phone$snappii$calendar$WeekView$Direction[currentScrollDirection.ordinal()]) {
+            switch (DIRECTION_CASES[currentScrollDirection.ordinal()]) {
                 case 1:
                     if (Math.abs(distanceX) > Math.abs(distanceY)) {
                         currentScrollDirection = distanceX > 0 ? Direction.LEFT : Direction.RIGHT;
@@ -558,7 +584,7 @@ public class WeekView extends View {
                 default:
                     break;
             }
-            switch (WeekView$5.$SwitchMap$com$store2phone$snappii$calendar$WeekView$Direction[currentScrollDirection.ordinal()]) {
+            switch (DIRECTION_CASES[currentScrollDirection.ordinal()]) {
                 case 2:
                 case 3:
                     currentOrigin.x -= distanceX * xScrollingSpeed;
