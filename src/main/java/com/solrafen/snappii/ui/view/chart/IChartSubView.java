@@ -24,7 +24,7 @@ interface IChartSubView {
 
     void setOnChartListener(OnChartListener onChartListener);
 
-    default void setChatBackgroundColor(int color) {
+    default void setChartBackgroundColor(int color) {
         getChartView().setBackgroundColor(color);
     }
 }

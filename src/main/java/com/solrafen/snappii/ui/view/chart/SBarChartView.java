@@ -52,7 +52,7 @@ class SBarChartView extends ColumnChartView implements IChartSubView {
 
     public void createChart(ChartControl chartControl) {
         this.chartControl = chartControl;
-        setChatBackgroundColor(chartControl.getGridBgColor());
+        setChartBackgroundColor(chartControl.getGridBgColor());
         isDrawValuesLabels = chartControl.isDrawValues();
         setValueSelectionEnabled(!isDrawValuesLabels);
         setOnValueTouchListener(new ColumnChartOnValueSelectListener() {

@@ -474,10 +474,10 @@ class SChartLegendView extends ViewGroup {
     }
 
     public void setCustomBackground(int color){
-        GradientDrawable rectConur = new GradientDrawable();
-        rectConur.setColor(color);
-        rectConur.setCornerRadius(Utils.getPixelsFromDp(getContext(),6));
-        ViewUtils.setBackgroundDrawable(this, rectConur);
+        GradientDrawable roundedBackground = new GradientDrawable();
+        roundedBackground.setColor(color);
+        roundedBackground.setCornerRadius(Utils.getPixelsFromDp(getContext(),6));
+        ViewUtils.setBackgroundDrawable(this, roundedBackground);
     }
 
     public void setMaxRowCount(int maxRowCount) {

@@ -270,7 +270,7 @@ class SLineChartView extends LineChartView implements IChartSubView {
 
     public void createChart(ChartControl chartControl) {
         this.chartControl = chartControl;
-        setChatBackgroundColor(chartControl.getGridBgColor());
+        setChartBackgroundColor(chartControl.getGridBgColor());
         isVisibleLines = ChartUtils.ChartType.LINE.equals(chartControl.getChartType());
         isDrawValuesLabels = chartControl.isDrawValues();
         isVisibleLabelForSelected = !isDrawValuesLabels;
