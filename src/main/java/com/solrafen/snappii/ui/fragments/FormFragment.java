@@ -364,40 +364,40 @@ public class FormFragment extends Fragment implements FormView.NeedLoginListener
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Boolean R = null;
+        Boolean handled = null;
         if (item.getItemId() == android.R.id.home) {
             goBack();
-            R = true;
+            handled = true;
         } else if (item.getGroupId() == 1000) {
             final Runnable action = customMenuItemsActions.get(item.getItemId());
             if (action != null) {
                 action.run();
             }
-            R = true;
+            handled = true;
         } else if (item.getGroupId() == 100) {
 
             switch (item.getItemId()) {
                 case STANDARD_MENU_ITEM_SAVE:
                     formView.formSave();
-                    R = true;
+                    handled = true;
                     break;
                 case STANDARD_MENU_ITEM_ClEAR:
                     formView.formClear(true);
                     formView.resetSavedData();
-                    R = true;
+                    handled = true;
                     break;
                 case STANDARD_MENU_ITEM_SUBMIT:
                     formView.formSubmit();
-                    R = true;
+                    handled = true;
                     break;
                 case STANDARD_MENU_ITEM_RESET:
                     formView.reset(true);
                     formView.resetSavedData();
-                    R = true;
+                    handled = true;
                     break;
             }
         }
-        return R != null ? R : super.onOptionsItemSelected(item);
+        return handled != null ? handled : super.onOptionsItemSelected(item);
     }
 
     @Override
