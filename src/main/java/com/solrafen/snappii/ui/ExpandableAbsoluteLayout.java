@@ -91,8 +91,8 @@ class ExpandableAbsoluteLayout extends ViewGroup {
             Collections.sort(bottomOrder, comparatorDesc);
         }
 
-        SView topView = getFirstViewNotIntersectTop(sameParent, targetView);
-        SView bottomView = getFirstViewNotIntersectBottom(bottomOrder, targetView);
+        SView topView = getFirstViewIntersectingTop(sameParent, targetView);
+        SView bottomView = getFirstViewIntersectingBottom(bottomOrder, targetView);
 
         if (topView == null && bottomView == null) {
             return;
@@ -183,7 +183,7 @@ class ExpandableAbsoluteLayout extends ViewGroup {
         return commonParent;
     }
 
-    private SView getFirstViewNotIntersectBottom(List bottomOrder, SView view1) {
+    private SView getFirstViewIntersectingBottom(List bottomOrder, SView view1) {
         for (Object aBottomOrder : bottomOrder) {
             SView view2 = (SView) aBottomOrder;
             if (isIntersectByBottom(view1, view2)) {
@@ -193,7 +193,7 @@ class ExpandableAbsoluteLayout extends ViewGroup {
         return null;
     }
 
-    private SView getFirstViewNotIntersectTop(List topOrder, SView view1) {
+    private SView getFirstViewIntersectingTop(List topOrder, SView view1) {
         for (Object aTopOrder : topOrder) {
             SView view2 = (SView) aTopOrder;
             if (isIntersectByTop(view1, view2)) {
@@ -252,20 +252,20 @@ class ExpandableAbsoluteLayout extends ViewGroup {
         if (bottomView == null) {
             return 0;
         }
-        double curbottom1 = getViewBottom(targetView);
-        double topvalue = (getViewBottom(bottomView) - curbottom1);
-        topvalue = topvalue < 0 ? topvalue : 0;
-        return topvalue;
+        double targetBottom = getViewBottom(targetView);
+        double offset = (getViewBottom(bottomView) - targetBottom);
+        offset = offset < 0 ? offset : 0;
+        return offset;
     }
 
     private double getOffsetForTopView(SView targetView, SView topView) {
         if (topView == null) {
             return 0;
         }
-        double curtop1 = getViewTop(targetView);
-        double topvalue = (curtop1 - getViewTop(topView));
-        topvalue = topvalue < 0 ? topvalue : 0;
-        return topvalue;
+        double targetTop = getViewTop(targetView);
+        double offset = (targetTop - getViewTop(topView));
+        offset = offset < 0 ? offset : 0;
+        return offset;
     }
 
     private SView getParentView(SView targetView) {
