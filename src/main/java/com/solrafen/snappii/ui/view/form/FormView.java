@@ -767,14 +767,14 @@ public class FormView extends FrameLayout implements SView, ResultHandler.OnDefa
                 emitter -> {
                     FormFieldsAutoFiller autoFiller = new FormFieldsAutoFiller();
                     autoFiller.setKey(formValue.getKey());
-                    List<SValue> em = autoFiller.getAutoFillValues(control);
+                    List<SValue> autoFillValues = autoFiller.getAutoFillValues(control);
                     if (!emitter.isDisposed()) {
-                        emitter.onSuccess(em);
+                        emitter.onSuccess(autoFillValues);
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .flatMap(em -> {
-                    formLevelAutoFillValues = (List) em;
+                .flatMap(autoFillValues -> {
+                    formLevelAutoFillValues = (List) autoFillValues;
                     FormDatasourceItemAutoFiller datasourceItemAutoFiller = new FormDatasourceItemAutoFiller(type);
                     datasourceItemAutoFiller.setKey(formValue.getKey());
                     DatasourceItem item = datasourceItemAutoFiller.getAutoFillDatasourceItem(control, formValue.getDatasourceItem(), formValue.getMode());
@@ -796,8 +796,8 @@ public class FormView extends FrameLayout implements SView, ResultHandler.OnDefa
                     return Single.just(createControlValues(datasourceItemForAutoFill, getControl().getPages(), formValue.getValues(), getType(), formValue.getMode()));
                 })
                 .subscribeOn(Schedulers.io())
-                .flatMap(em -> {
-                    formValue.addControlValues(em);
+                .flatMap(controlValues -> {
+                    formValue.addControlValues(controlValues);
 
                     // select result form DB
                     boolean loadedFromDb = false;
@@ -1906,8 +1906,8 @@ public class FormView extends FrameLayout implements SView, ResultHandler.OnDefa
         Runnable scrollViewToPositionWhenPossible = new NavigateToViewTask(ctrlIdToOpen, finalPageNum);
 
         List<SView> viewsOnPage = pagerAdapter.getViewsOnPage(finalPageNum);
-        boolean createdView = !viewsOnPage.isEmpty();
-        if (createdView) {
+        boolean pageHasViews = !viewsOnPage.isEmpty();
+        if (pageHasViews) {
             scrollViewToPositionWhenPossible.run();
         } else {
             afterPageCreatedTasks.add(scrollViewToPositionWhenPossible);
@@ -2332,11 +2332,11 @@ public class FormView extends FrameLayout implements SView, ResultHandler.OnDefa
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
