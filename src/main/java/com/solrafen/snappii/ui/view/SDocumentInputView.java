@@ -57,7 +57,7 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
 
         private String getThumbnailPdfPath(File file) {
             String resultPath = null;
-            Bitmap bmp = rendererPage(0, file);//bitmap of the first page of the pdf
+            Bitmap bmp = renderPage(0, file);//bitmap of the first page of the pdf
             if (bmp != null) {
                 try {
                     String fileName = FilenameUtils.getBaseName(file.getPath()) + Long.toString(System.currentTimeMillis());
@@ -81,10 +81,10 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
         /**
          * create bitmap from index page
          */
-        private Bitmap rendererPage(int index, File pdfFile) {
+        private Bitmap renderPage(int index, File pdfFile) {
             Bitmap bitmap = null;
             PdfRenderer pdfRenderer = null;
-            PdfRenderer.Page rende = null;
+            PdfRenderer.Page page = null;
             ParcelFileDescriptor parcelFileDescriptor = null;
             try {
                 parcelFileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
@@ -94,22 +94,22 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
                     return null;
                 }
                 try {
-                    rende = pdfRenderer.openPage(index);
+                    page = pdfRenderer.openPage(index);
                 } catch (IllegalStateException e) {
                     Timber.e(e);
                     // a page is still open; take it from the renderer
                     Field field = PdfRenderer.class.getDeclaredField("mCurrentPage");
                     field.setAccessible(true);
-                    rende = (PdfRenderer.Page) field.get(pdfRenderer);
+                    page = (PdfRenderer.Page) field.get(pdfRenderer);
                 }
-                bitmap = Bitmap.createBitmap(rende.getWidth(), rende.getHeight(), Bitmap.Config.ARGB_8888);
-                rende.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             } catch (Exception e) {
                 Timber.e(e);
             } finally {
                 try {
-                    if (rende != null) {
-                        rende.close();
+                    if (page != null) {
+                        page.close();
                     }
                     if (parcelFileDescriptor != null) {
                         parcelFileDescriptor.close();

@@ -175,18 +175,18 @@ public class SViewFactory {
             return new NoDetailView();
         }
         Config config = SnappiiApplication.getConfig();
-        UniversalForm ufData = (UniversalForm)config.getControlById(advancedControl.getDetailViewControlId());
+        UniversalForm detailForm = (UniversalForm)config.getControlById(advancedControl.getDetailViewControlId());
         if (advancedControl instanceof AdvancedGalleryControl) {
             AdvancedGalleryControl gallery = (AdvancedGalleryControl)advancedControl;
             // split screen gallery shows the detail form beside the gallery
             if (gallery.getGalleryMode() == 1) {
-                final FormView formView = fromUniversalForm(context, ufData);
+                final FormView formView = fromUniversalForm(context, detailForm);
                 detailView = new SplitScreenDetailView(formView, advancedControl.getControlId());
             } else {
-                detailView = new FullscreenDetailView(ufData, advancedControl.getControlId());
+                detailView = new FullscreenDetailView(detailForm, advancedControl.getControlId());
             }
         } else {
-            detailView = new FullscreenDetailView(ufData, advancedControl.getControlId());
+            detailView = new FullscreenDetailView(detailForm, advancedControl.getControlId());
         }
         if (isFavoritesControl) {
             detailView = new FavoritesDetailView(detailView);
@@ -354,11 +354,11 @@ public class SViewFactory {
                     SCountInputView.UpdaterImpFactory.getCountUpdaterImp(escapeDatasOnCreate, countInputControl));
         } else if (control instanceof TextInput) {
             TextInput input = (TextInput)control;
-            STextInputView stringTexView = (STextInputView) STextInputView.createView(context, input);
-            view = stringTexView;
+            STextInputView textInputView = (STextInputView) STextInputView.createView(context, input);
+            view = textInputView;
             if (input.getInstructions() != null) {
                 TextViewInstructionsPresenter textViewInstructionsPresenter = new TextViewInstructionsPresenter(context, input.getInstructions());
-                stringTexView.setInstructionsPresenter(textViewInstructionsPresenter);
+                textInputView.setInstructionsPresenter(textViewInstructionsPresenter);
             }
         } else if (control instanceof DSCalculatedField) {
             view = DSCalculatedFieldView.createView(context, (DSCalculatedField) control);

@@ -213,12 +213,12 @@ public class SMultiplePhotoView extends FrameLayout implements SView, WaitActivi
    @Override
    public void openCloud(int code) {
       Activity activity = (Activity) getContext();
-      Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-      intent1.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-      intent1.addCategory(Intent.CATEGORY_OPENABLE);
-      intent1.setType("image/*");
+      Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+      getContentIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+      getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+      getContentIntent.setType("image/*");
       String title = "Select Picture";
-      Intent intent = Intent.createChooser(intent1, title);
+      Intent intent = Intent.createChooser(getContentIntent, title);
       if (intent.resolveActivity(activity.getPackageManager()) != null) {
          activity.startActivityForResult(intent, code);
       } else {

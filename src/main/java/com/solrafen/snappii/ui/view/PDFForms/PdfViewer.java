@@ -1918,10 +1918,10 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
                             android.R.layout.simple_list_item_1, values);
                     groups.setAdapter(suggestionAdapter);
                     builder.setView(parent);
-                    final AlertDialog groupsList = builder.create();
+                    final AlertDialog groupsDialog = builder.create();
 
 
-                    groupsList.setButton(DialogInterface.BUTTON_POSITIVE, Utils.getLocalString("okButton", "OK"),
+                    groupsDialog.setButton(DialogInterface.BUTTON_POSITIVE, Utils.getLocalString("okButton", "OK"),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -1937,7 +1937,7 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
                                     dialog.dismiss();
                                 }
                             });
-                    groupsList.setButton(DialogInterface.BUTTON_NEGATIVE, Utils.getLocalString("cancelButton", "Cancel"),
+                    groupsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, Utils.getLocalString("cancelButton", "Cancel"),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -1966,7 +1966,7 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            groupsList.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(StringUtils.isNotBlank(s) && StringUtils.isNotBlank(value.getText()));
+                            groupsDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(StringUtils.isNotBlank(s) && StringUtils.isNotBlank(value.getText()));
                         }
                     });
 
@@ -1983,11 +1983,11 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            groupsList.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(StringUtils.isNotBlank(s) && StringUtils.isNotBlank(groups.getText()));
+                            groupsDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(StringUtils.isNotBlank(s) && StringUtils.isNotBlank(groups.getText()));
                         }
                     });
 
-                    groupsList.show();
+                    groupsDialog.show();
                 }
             });
         }

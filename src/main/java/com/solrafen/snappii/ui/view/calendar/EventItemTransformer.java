@@ -90,11 +90,11 @@ public class EventItemTransformer {
             Map<String, SValue> values = datasourceItem.getValues();
             String title = values.get(titleField).getTextValue();
             String desc = descField != null ?  values.get(descField).getTextValue() : "";
-            String time = values.get(startTimeField).getTextValue();
-            String time1 = values.get(endTimeField).getTextValue();
-            if (StringUtils.isNotBlank(time) && StringUtils.isNotBlank(time1)) {
-                long from = DateTimeUtils.localStringToDate(time, DATA_FIELD_TYPE).getTime();
-                long to = DateTimeUtils.localStringToDate(time1, DATA_FIELD_TYPE).getTime();
+            String startTime = values.get(startTimeField).getTextValue();
+            String endTime = values.get(endTimeField).getTextValue();
+            if (StringUtils.isNotBlank(startTime) && StringUtils.isNotBlank(endTime)) {
+                long from = DateTimeUtils.localStringToDate(startTime, DATA_FIELD_TYPE).getTime();
+                long to = DateTimeUtils.localStringToDate(endTime, DATA_FIELD_TYPE).getTime();
                 EventItem item = new EventItem(title, desc, from, to);
                 item.setId(Integer.parseInt(primaryKey));
                 return item;

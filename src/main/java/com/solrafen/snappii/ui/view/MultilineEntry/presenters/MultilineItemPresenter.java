@@ -30,10 +30,10 @@ public class MultilineItemPresenter extends AbstractItemPresenter {
 
     private List getText(SFormValue formValue) {
         ArrayList listText = new ArrayList();
-        Iterator arrayTextControlId = textControlsIds.iterator();
+        Iterator controlIdIterator = textControlsIds.iterator();
 
-        while (arrayTextControlId.hasNext()) {
-            String controlId = (String) arrayTextControlId.next();
+        while (controlIdIterator.hasNext()) {
+            String controlId = (String) controlIdIterator.next();
             SValue value = formValue.getValueByControlId(controlId);
             listText.add(value == null ? "" : value.getTextValue());
         }

@@ -74,12 +74,12 @@ public class SplitScreenDetailView implements DetailView {
     @Override
     public void loadState(Serializable state) {
         if (state instanceof State) {
-            State soFs = (State) state;
-            if (soFs.galleryDetailsStates.containsKey(detailsView.getControlId())) {
-                if (soFs.detailsViewValue != null) {
-                    detailsView.setValue(soFs.detailsViewValue);
+            State savedState = (State) state;
+            if (savedState.galleryDetailsStates.containsKey(detailsView.getControlId())) {
+                if (savedState.detailsViewValue != null) {
+                    detailsView.setValue(savedState.detailsViewValue);
                 }
-                detailsView.loadState(soFs.galleryDetailsStates.get(detailsView.getControlId()));
+                detailsView.loadState(savedState.galleryDetailsStates.get(detailsView.getControlId()));
             }
         }
     }
