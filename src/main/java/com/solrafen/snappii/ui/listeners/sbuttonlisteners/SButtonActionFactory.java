@@ -108,10 +108,10 @@ public class SButtonActionFactory {
 
     private SFormValue prepareFormValueForAdvancedListButton(Control control, SFormValue value) {
         Config config = SnappiiApplication.getConfig();
-        String controlById = control.getControlId();
-        Control controlById2 = SnappiiApplication.getConfig().getControlById(controlById);
-        if (controlById2 instanceof UniversalForm) {
-            FormAction dataSourceAction = ((UniversalForm) controlById2).getDataSourceAction();
+        String controlId = control.getControlId();
+        Control formControl = SnappiiApplication.getConfig().getControlById(controlId);
+        if (formControl instanceof UniversalForm) {
+            FormAction dataSourceAction = ((UniversalForm) formControl).getDataSourceAction();
             if (dataSourceAction != null) {
                 DataSource dataSourceById = config.getDataSourceById(dataSourceAction.getDataSourceId());
                 if (dataSourceById != null && dataSourceById.getId() != value.getDatasourceItem()
@@ -184,36 +184,36 @@ public class SButtonActionFactory {
                             addToContactsButton.getEmail(), addToContactsButton.getCompany());
                 }
                 String company = "";
-                SValue valueFromDSByFiledId = DataSourceUtils
+                SValue nameValue = DataSourceUtils
                         .getValueFromDSByFiledId(this.formValue.getDatasourceItem(),
                                 addToContactsButton
                                         .getNameFieldId());
-                SValue valueFromDSByFiledId2 = DataSourceUtils
+                SValue addressValue = DataSourceUtils
                         .getValueFromDSByFiledId(this.formValue.getDatasourceItem(),
                                 addToContactsButton
                                         .getAddressFieldId());
-                SValue valueFromDSByFiledId3 = DataSourceUtils
+                SValue phoneValue = DataSourceUtils
                         .getValueFromDSByFiledId(this.formValue.getDatasourceItem(),
                                 addToContactsButton
                                         .getPhoneFieldId());
-                SValue valueFromDSByFiledId4 = DataSourceUtils
+                SValue emailValue = DataSourceUtils
                         .getValueFromDSByFiledId(this.formValue.getDatasourceItem(),
                                 addToContactsButton
                                         .getEmailFieldId());
-                SValue valueFromDSByFiledId5 = DataSourceUtils
+                SValue companyValue = DataSourceUtils
                         .getValueFromDSByFiledId(this.formValue.getDatasourceItem(),
                                 addToContactsButton
                                         .getCompanyFieldId());
-                String name = valueFromDSByFiledId != null ? valueFromDSByFiledId
+                String name = nameValue != null ? nameValue
                         .getTextValue() : "";
-                String address = valueFromDSByFiledId2 != null ? valueFromDSByFiledId2
+                String address = addressValue != null ? addressValue
                         .getTextValue() : "";
-                String phone = valueFromDSByFiledId3 != null ? valueFromDSByFiledId3
+                String phone = phoneValue != null ? phoneValue
                         .getTextValue() : "";
-                String email = valueFromDSByFiledId4 != null ? valueFromDSByFiledId4
+                String email = emailValue != null ? emailValue
                         .getTextValue() : "";
-                if (valueFromDSByFiledId5 != null) {
-                    company = valueFromDSByFiledId5.getTextValue();
+                if (companyValue != null) {
+                    company = companyValue.getTextValue();
                 }
                 return new AddToContactListener(context, name, address, phone,
                         email, company);
@@ -298,15 +298,15 @@ public class SButtonActionFactory {
                                 return new ForgotPasswordListener(sView, this.formValue, this.requestor);
                             }
                             if (controlById instanceof CallButton) {
-                                DatasourceItem datasourceItem2 = this.formValue.getDatasourceItem();
-                                if (datasourceItem2 != null && StringUtils.isNotBlank(
+                                DatasourceItem datasourceItem = this.formValue.getDatasourceItem();
+                                if (datasourceItem != null && StringUtils.isNotBlank(
                                         ((CallButton) controlById).getPhoneFieldId())) {
-                                    SValue valueFromDSByFiledId6 = DataSourceUtils
-                                            .getValueFromDSByFiledId(datasourceItem2,
+                                    SValue phoneValue = DataSourceUtils
+                                            .getValueFromDSByFiledId(datasourceItem,
                                                     ((CallButton) controlById)
                                                             .getPhoneFieldId());
                                     return new CallButtonClick(context,
-                                            valueFromDSByFiledId6 != null ? valueFromDSByFiledId6
+                                            phoneValue != null ? phoneValue
                                                     .getTextValue() : "Error");
                                 }
                                 return new CallButtonClick(context,
