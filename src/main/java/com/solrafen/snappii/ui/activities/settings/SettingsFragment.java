@@ -90,10 +90,10 @@ public class SettingsFragment extends PreferenceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         addPreferencesFromResource(R.xml.settings);
-        PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("user_info_cat");
-        preferenceCategory.setTitle(Utils.getLocalString("userInfoButton", "User Info"));
-        PreferenceCategory preferenceCategory1 = (PreferenceCategory) findPreference("app_settings_cat");
-        preferenceCategory1.setTitle(Utils.getLocalString("settingsTitle"));
+        PreferenceCategory userInfoCategory = (PreferenceCategory) findPreference("user_info_cat");
+        userInfoCategory.setTitle(Utils.getLocalString("userInfoButton", "User Info"));
+        PreferenceCategory appSettingsCategory = (PreferenceCategory) findPreference("app_settings_cat");
+        appSettingsCategory.setTitle(Utils.getLocalString("settingsTitle"));
         deleteAccount = (DeleteAccount)findPreference("pref_delete_account_profile");
         deleteAccount.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class SettingsFragment extends PreferenceFragment {
                     return true;
                 }
             });
-        } else preferenceCategory.removePreference(oAuthLogout);
+        } else userInfoCategory.removePreference(oAuthLogout);
 
         PreferenceCategory dataCat = (PreferenceCategory) findPreference("data_cat");
 
@@ -242,12 +242,12 @@ public class SettingsFragment extends PreferenceFragment {
                 }
             });
         } else {
-            preferenceCategory.removePreference(clearCookiesPreference);
+            userInfoCategory.removePreference(clearCookiesPreference);
         }
 
         Preference cookiePreference = findPreference("use_cookie");
         SnappiiAppModule appModule = SnappiiApplication.getInstance().getAppModule();
-        if (appModule == null || !appModule.getConfig().isUseCookie()) preferenceCategory.removePreference(cookiePreference);
+        if (appModule == null || !appModule.getConfig().isUseCookie()) userInfoCategory.removePreference(cookiePreference);
 
         Preference clearConfigCache = findPreference("clear_config_cache");
         dataCat.removePreference(clearConfigCache);
