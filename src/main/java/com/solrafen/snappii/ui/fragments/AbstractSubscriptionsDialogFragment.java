@@ -165,8 +165,7 @@ public abstract class AbstractSubscriptionsDialogFragment extends DialogFragment
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.subscription_dialog_company, container);
-		return view;
+		return inflater.inflate(R.layout.subscription_dialog_company, container);
 	}
 
 	protected void openSubscriptions() {

@@ -893,7 +893,7 @@ container, Bundle savedInstanceState) {
 
 
                 int position;
-                String value = ((SEditTextView) fView).getText().toString();
+                String value = fView.getText().toString();
                 for (position = 0; position < labels.length; position++) {
                     if (labels[position].equals(value)) {
                         break;

@@ -76,8 +76,7 @@ public class IapSubscriptionsDialogFragment extends AbstractSubscriptionsDialogF
         @Nullable
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.subscription_dialog_individual, container);
-            return v;
+            return inflater.inflate(R.layout.subscription_dialog_individual, container);
         }
 
         @Override
