@@ -21,7 +21,6 @@ import com.solrafen.snappii.interfaces.SViewListener;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.network.SnappiiApiClient;
 import com.solrafen.snappii.network.commands.MarkDealAsReadCommand;
-import com.solrafen.snappii.network.responses.SuccessResponse;
 import com.solrafen.snappii.ui.adapters.NotificationsAdapter;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.utils.ViewUtils;
@@ -274,8 +273,8 @@ public class SNotificationView extends SwipeRefreshLayout implements SView,
                             .execute(command)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
-                            .subscribe(response -> Timber.d(((SuccessResponse) response).getData()),
-                                       error -> Timber.e((Throwable) error));
+                            .subscribe(response -> Timber.d(response.getData()),
+                                       error -> Timber.e(error));
         }
 
         SDealValue viewFormValue = item;

@@ -195,8 +195,8 @@ public class SWebView extends FrameLayout implements SView,
             hideProgress();
             showHtmlBundle((File) o);
         }, e -> {
-            Timber.e((Throwable) e);
-            showMessage(((Throwable) e).getMessage());
+            Timber.e(e);
+            showMessage(e.getMessage());
         });
         compositeSubscription.add(htmlBundleLoadSubscription);
     }
@@ -253,8 +253,8 @@ public class SWebView extends FrameLayout implements SView,
                 hideProgress();
                     openDocument((File) o);
             }, e -> {
-                Timber.e((Throwable) e);
-                showMessage(((Throwable) e).getMessage());
+                Timber.e(e);
+                showMessage(e.getMessage());
             });
         compositeSubscription.add(documentDownloadSubscription);
     }

@@ -463,8 +463,7 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
                                 dialog.cancel();
                             }
                         });
-        AlertDialog alert11 = build.create();
-        alert11.show();
+        build.create().show();
     }
 
 

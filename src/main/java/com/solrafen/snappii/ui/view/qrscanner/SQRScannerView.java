@@ -49,7 +49,6 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 import snappii.store2phone.com.permissiondispatcher.PermissionDialog;
-import snappii.store2phone.com.permissiondispatcher.PermissionsReport;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcher;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivity;
 
@@ -430,9 +429,9 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
         new RxPermissionDispatcher((RxPermissionDispatcherActivity) getContext())
                 .requestReport(Manifest.permission.CAMERA, Manifest.permission.VIBRATE)
                 .subscribe(permissionsReport -> {
-                    if (!((PermissionsReport)permissionsReport).isAllPermissionsContainsInManifest()) {
+                    if (!permissionsReport.isAllPermissionsContainsInManifest()) {
                         Toast.makeText(getContext(), R.string.permissionsErrorMessage, Toast.LENGTH_LONG).show();
-                    } else if (((PermissionsReport)permissionsReport).isAllPermissionsGranted()) {
+                    } else if (permissionsReport.isAllPermissionsGranted()) {
                         startIntent();
                     } else if (RxPermissionDispatcher.shouldShowRequestPermissionRationale((Activity) getContext(), Manifest.permission.CAMERA)) {
                         doShowRationale();

@@ -25,7 +25,6 @@ import java.io.File;
 import org.apache.commons.lang3.StringUtils;
 
 import snappii.store2phone.com.permissiondispatcher.PermissionDialog;
-import snappii.store2phone.com.permissiondispatcher.PermissionsReport;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcher;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivity;
 
@@ -104,8 +103,7 @@ public class SetAudioValueAction extends SetValueFromActivityAction {
 	private void startRecord() {
 		new RxPermissionDispatcher((RxPermissionDispatcherActivity) context)
 				.requestReport(Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK)
-				.subscribe(result -> {
-					PermissionsReport report = (PermissionsReport) result;
+				.subscribe(report -> {
 					if (!report.isAllPermissionsContainsInManifest()) {
 						Toast.makeText(context, R.string.permissionsErrorMessage, Toast.LENGTH_LONG).show();
 					} else if (report.isAllPermissionsGranted()) {

@@ -19,7 +19,6 @@ import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SCodeValue;
 
 import snappii.store2phone.com.permissiondispatcher.PermissionDialog;
-import snappii.store2phone.com.permissiondispatcher.PermissionsReport;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcher;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivity;
 
@@ -67,8 +66,7 @@ public class SetBarCodeValueAction extends SetValueFromActivityAction {
 	private void startScanner() {
 		new RxPermissionDispatcher((RxPermissionDispatcherActivity) getContext())
 				.requestReport(Manifest.permission.CAMERA, Manifest.permission.VIBRATE)
-				.subscribe(result -> {
-					PermissionsReport report = (PermissionsReport) result;
+				.subscribe(report -> {
 					if (!report.isAllPermissionsContainsInManifest()) {
 						Toast.makeText(getContext(), R.string.permissionsErrorMessage, Toast.LENGTH_LONG).show();
 					} else if (report.isAllPermissionsGranted()) {

@@ -149,8 +149,7 @@ public class FavoritesMapView extends AdvancedMapView {
         if (mode == FavoritesUtils.FavoritesMode.REFERENCE) {
             String detailViewId = FavoritesUtils.getDetailViewId(item);
 
-            UniversalFormControl detailsView = (UniversalFormControl) SnappiiApplication.getConfig().getControlById(detailViewId);
-            return detailsView;
+            return (UniversalFormControl) SnappiiApplication.getConfig().getControlById(detailViewId);
         }
 
         return null;
