@@ -26,7 +26,6 @@ import java.io.File;
 import snappii.store2phone.com.permissiondispatcher.PermissionDialog;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcher;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivity;
-import snappii.store2phone.com.permissiondispatcher.PermissionsReport;
 
 import timber.log.Timber;
 
@@ -69,8 +68,7 @@ public class AudioInputClickListener implements Executor {
     private void record() {
         new RxPermissionDispatcher((RxPermissionDispatcherActivity) context)
                 .requestReport(Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK)
-                .subscribe(result -> {
-                    PermissionsReport report = (PermissionsReport) result;
+                .subscribe(report -> {
                     if (!report.isAllPermissionsContainsInManifest()) {
                         Toast.makeText(context, R.string.permissionsErrorMessage, Toast.LENGTH_LONG).show();
                     } else if (report.isAllPermissionsGranted()) {

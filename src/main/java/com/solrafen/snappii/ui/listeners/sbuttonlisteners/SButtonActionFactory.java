@@ -161,7 +161,6 @@ public class SButtonActionFactory {
         Context context = ((View) sView).getContext();
         Control wrappedControl = controlById.getWrappedControl();
 
-        Executor executor;
         FormView formView;
         if (Utils.needSubscription(controlById)) {
             return new NeedSubscriptionListener(controlById.getControlId());
@@ -361,8 +360,7 @@ public class SButtonActionFactory {
                                                     .setInvalidateListener(
                                                             (InvalidateListener) view2);
                                         }
-                                        executor = invisibleSubmitListener;
-                                        return executor;
+                                        return invisibleSubmitListener;
                                     }
                                 }
                                 if (controlById instanceof CalculateButton) {
@@ -448,8 +446,7 @@ public class SButtonActionFactory {
                                                 chooseActionListener2
                                                         .add(new ClearListener((SCanBeCleared) sView));
                                             }
-                                            executor = chooseActionListener2;
-                                            return executor;
+                                            return chooseActionListener2;
                                         } else if (!(controlById instanceof DrawingInput)) {
                                             if (controlById instanceof AudioInput) {
                                                 return new AudioInputClickListener(context,
@@ -561,12 +558,11 @@ public class SButtonActionFactory {
                                             ChooseActionListener chooseActionListener3 = new ChooseActionListener(
                                                     context);
                                             chooseActionListener3.add(drawListener2);
-                                            executor = chooseActionListener3;
                                             if (sView.getValue() == null || sView.getValue().isEmpty()) {
-                                                return executor;
+                                                return chooseActionListener3;
                                             }
                                             chooseActionListener3.add(new ClearListener((SCanBeCleared) sView));
-                                            return executor;
+                                            return chooseActionListener3;
                                         }
                                     }
                                 }
