@@ -166,8 +166,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference signin_preference  = userInfoPreference;
-        signin_preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        userInfoPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 if (SnappiiApplication.getInstance().getUserInfo() == UserLoginInfo.EMPTY_USER) {
