@@ -150,8 +150,8 @@ public class FormFragment extends Fragment implements FormView.NeedLoginListener
             } else {
                 showSubmitButton = form.isShowSubmitButton() && (form.isSubmitButtonOnEachPage() || isOnLastPage());
                 if (showSubmitButton) {
-                    showSaveButton = form.getSubmitButtonType() == 32;
-                    showSubmitButton = form.getSubmitButtonType() == 16;
+                    showSaveButton = form.getSubmitButtonType() == UniversalFormControl.SUBMIT_BUTTON_SAVE;
+                    showSubmitButton = form.getSubmitButtonType() == UniversalFormControl.SUBMIT_BUTTON_SUBMIT;
                     if (StringUtils.isNotBlank(form.getSubmitButtonLabel())) {
                         submitButtonValue = form.getSubmitButtonLabel();
                     }
