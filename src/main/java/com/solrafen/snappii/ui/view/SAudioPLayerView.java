@@ -1,6 +1,7 @@
 package com.solrafen.snappii.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.Gravity;
 import android.widget.ImageButton;
@@ -101,7 +102,7 @@ public class SAudioPLayerView extends LinearLayout implements SView, PlaybackSes
         ImageButton button = new ImageButton(getContext());
         button.setImageResource(drawable);
         button.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         return button;
     }

@@ -102,7 +102,7 @@ public class SQuestionView extends RelativeLayout implements SView {
         overlay = inflater.inflate(R.layout.progress_overlay, this, false);
         overlay.setFocusableInTouchMode(true);
         overlay.setVisibility(GONE);
-        addView(overlay, new RelativeLayout.LayoutParams(-1, -1));
+        addView(overlay, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     public static SView createView(Context context, CommunityQuestionControl control, NewSnappiiRequestor requestor) {

@@ -2,6 +2,7 @@ package com.solrafen.snappii.ui.view;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Editable;
@@ -179,7 +180,7 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
         speechToTextButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         speechToTextButton.setImageResource(R.drawable.ic_mic_black_32dp);
         speechToTextButton.setClickable(true);
-        speechToTextButton.setBackgroundColor(0);
+        speechToTextButton.setBackgroundColor(Color.TRANSPARENT);
         speechToTextButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         speechToTextButton.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.solrafen.snappii.ui.view;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -40,7 +41,7 @@ public class SVideoPLayerView extends FrameLayout implements SView, View.OnClick
         ImageView playSign = new ImageView(context);
         playSign.setImageResource(android.R.drawable.ic_media_play);
         addView(playSign, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         setOnClickListener(this);
     }
 
