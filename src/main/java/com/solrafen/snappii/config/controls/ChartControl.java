@@ -38,7 +38,7 @@ public class ChartControl extends FormInput implements HasFieldId, ServerFiltere
     private ChartAxis chartAxisY = new ChartAxis();
     private final List<ChartAxisDataItem> chartAxisDataItems = new ArrayList<>();
     private ChartUtils.ChartLegendPosition legendPosition;
-    private ChartUtils.ChartRefresh showRefreshButton;
+    private ChartUtils.ChartRefresh refreshMode;
     private int intervalRefresh = 1;
     private String emptyDataMessage = "";
     private String ratesExpression;
@@ -68,7 +68,7 @@ public class ChartControl extends FormInput implements HasFieldId, ServerFiltere
             }
         }
         legendPosition = parseEnum(ChartUtils.ChartLegendPosition.class, json.get("legendPosition"), ChartUtils.ChartLegendPosition.NONE);
-        showRefreshButton = parseEnum(ChartUtils.ChartRefresh.class, json.get("refresh"), null);
+        refreshMode = parseEnum(ChartUtils.ChartRefresh.class, json.get("refresh"), null);
         if (json.has("intervalRefresh")) {
             intervalRefresh = json.get("intervalRefresh").getAsInt();
         }
@@ -165,8 +165,8 @@ public class ChartControl extends FormInput implements HasFieldId, ServerFiltere
         return legendPosition;
     }
 
-    public ChartUtils.ChartRefresh getShowRefreshButton() {
-        return showRefreshButton;
+    public ChartUtils.ChartRefresh getRefreshMode() {
+        return refreshMode;
     }
 
     public int getIntervalRefresh() {

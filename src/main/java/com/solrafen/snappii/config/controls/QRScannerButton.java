@@ -35,7 +35,7 @@ public class QRScannerButton extends SnappiiButton {
         this.useFrontCamera = useFrontCamera;
     }
 
-    public boolean getLoadQRCodeLeft() {
+    public boolean getLoadQRCodeList() {
         return loadQRCodeList;
     }
 

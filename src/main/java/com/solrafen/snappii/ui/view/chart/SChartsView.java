@@ -321,7 +321,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView,
 
     private void toolbarInit(Config config) {
         if (ControlType.FRAME.equals(chartControl.getControlType()) &&
-                ChartUtils.ChartRefresh.MANUAL.equals(chartControl.getShowRefreshButton())) {
+                ChartUtils.ChartRefresh.MANUAL.equals(chartControl.getRefreshMode())) {
             SystemButton refreshBtn = container.findViewById(R.id.refresh_btn);
             refreshBtn.setVisibility(View.VISIBLE);
             refreshBtn.setText(Utils.getLocalString("refreshButton", "Refresh"));
@@ -333,7 +333,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView,
             });
         }
 
-        if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getShowRefreshButton())) {
+        if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getRefreshMode())) {
             autoRefreshInterval = chartControl.getIntervalRefresh();
             toolbarRefreshSwitch = container.findViewById(R.id.auto_refresh_btn);
             toolbarRefreshSwitch.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView,
         List<CustomMenuItem> result;
         if (ControlType.FULL_SCREEN.equals(chartControl.getControlType())) {
             result = new ArrayList<>();
-            if (ChartUtils.ChartRefresh.MANUAL.equals(chartControl.getShowRefreshButton())) {
+            if (ChartUtils.ChartRefresh.MANUAL.equals(chartControl.getRefreshMode())) {
                 CustomMenuItem refreshItem = new CustomMenuItem();
                 refreshItem.title = Utils.getLocalString("refreshButton", "Refresh");
                 refreshItem.action = new Runnable() {
@@ -483,7 +483,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getShowRefreshButton()) && autoRefreshEnabled) {
+        if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getRefreshMode()) && autoRefreshEnabled) {
             startDataAutoUpdate();
         }
     }
@@ -522,7 +522,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView,
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getShowRefreshButton())) {
+        if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getRefreshMode())) {
             stopDataAutoUpdate();
         }
     }

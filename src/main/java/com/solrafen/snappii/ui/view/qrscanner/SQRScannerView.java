@@ -79,7 +79,7 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
         this.controlId = controlId;
         QRScannerButton config = (QRScannerButton) SnappiiApplication.getConfig().getControlById(controlId);
         showScanButton = config.getShowScanButton();
-        loadQRCodeList = config.getLoadQRCodeLeft();
+        loadQRCodeList = config.getLoadQRCodeList();
         notShowActions = config.getNotShowActions();
         StylingUtils.getAppTypeFace();
 
