@@ -46,24 +46,24 @@ public abstract class AbstractItemsSetInput extends FormInput {
 		return list;
 	}
 
-    public void parseFromJson(JsonObject oElement, Config config, Gson gson) {
+    public void parseFromJson(JsonObject json, Config config, Gson gson) {
         String formViewKey = getFormViewKey();
-        if (oElement.has(formViewKey)) {
-            JsonObject tableInputViewObject = oElement.get(formViewKey).getAsJsonObject();
+        if (json.has(formViewKey)) {
+            JsonObject formViewObject = json.get(formViewKey).getAsJsonObject();
 
-            if (tableInputViewObject.has("title")) {
-                setLabel(tableInputViewObject.get("title").getAsString());
+            if (formViewObject.has("title")) {
+                setLabel(formViewObject.get("title").getAsString());
             }
 
-            if (tableInputViewObject.has("initNavigationBarTitle")) {
-                setTitle(tableInputViewObject.get("initNavigationBarTitle").getAsString());
+            if (formViewObject.has("initNavigationBarTitle")) {
+                setTitle(formViewObject.get("initNavigationBarTitle").getAsString());
             }
 
 
             List<Control> controls = new ArrayList<Control>();
-            JsonElement elem = tableInputViewObject.get("controls");
-            if (elem != null) {
-                for (JsonObject o : (List<JsonObject>) getJsonArray(elem)) {
+            JsonElement controlsElement = formViewObject.get("controls");
+            if (controlsElement != null) {
+                for (JsonObject o : (List<JsonObject>) getJsonArray(controlsElement)) {
                     controls.add(ControlParser.parse(o, gson, config));
                 }
             }

@@ -31,9 +31,9 @@ public class AdvancedGalleryControl extends AdvancedControlBase {
         // The explicit isJsonNull test matters because getAsJsonObject on a JSON null would not
         // yield an object.
         if(o.get("listCellView") != null && !o.get("listCellView").isJsonNull()){
-            JsonObject tmpCell = o.get("listCellView").getAsJsonObject();
-            if(tmpCell.get("cellWidth") != null){
-                setCellViewWidth(tmpCell.get("cellWidth").getAsInt());
+            JsonObject cellView = o.get("listCellView").getAsJsonObject();
+            if(cellView.get("cellWidth") != null){
+                setCellViewWidth(cellView.get("cellWidth").getAsInt());
             }
         }
         JsonElement showDetailOnScroll = o.get("showDetailOnScroll");
