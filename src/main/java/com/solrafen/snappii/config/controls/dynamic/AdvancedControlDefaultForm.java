@@ -263,11 +263,11 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     constraint = new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1);
                     constraints.add(constraint);
 
-                    Constraint.BindedProperty leftBindedProperty = lastControlId.equals("parent")
+                    Constraint.BindedProperty topBindedProperty = lastControlId.equals("parent")
                             ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM;
-                    int leftOffset = lastControlId.equals("parent") ? 5 : 13;
+                    int topOffset = lastControlId.equals("parent") ? 5 : 13;
 
-                    constraint = new Constraint(Constraint.ConstraintType.TOP, lastControlId, leftBindedProperty, leftOffset, 1);
+                    constraint = new Constraint(Constraint.ConstraintType.TOP, lastControlId, topBindedProperty, topOffset, 1);
                     constraints.add(constraint);
 
                     constraint = new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -OFFSET, 1);
@@ -293,11 +293,11 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     constraint = new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1);
                     constraints.add(constraint);
 
-                    Constraint.BindedProperty leftBindedProperty = lastControlId.equals("parent")
+                    Constraint.BindedProperty topBindedProperty = lastControlId.equals("parent")
                             ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM;
-                    int leftOffset = lastControlId.equals("parent") ? 5 : 13;
+                    int topOffset = lastControlId.equals("parent") ? 5 : 13;
 
-                    constraint = new Constraint(Constraint.ConstraintType.TOP, labelControlId, leftBindedProperty, leftOffset, 1);
+                    constraint = new Constraint(Constraint.ConstraintType.TOP, labelControlId, topBindedProperty, topOffset, 1);
                     constraints.add(constraint);
 
                     constraint = new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -OFFSET, 1);
@@ -328,11 +328,11 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     constraint = new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1);
                     constraints.add(constraint);
 
-                    Constraint.BindedProperty leftBindedProperty = lastControlId.equals("parent")
+                    Constraint.BindedProperty topBindedProperty = lastControlId.equals("parent")
                             ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM;
-                    int leftOffset = lastControlId.equals("parent") ? 5 : 13;
+                    int topOffset = lastControlId.equals("parent") ? 5 : 13;
 
-                    constraint = new Constraint(Constraint.ConstraintType.TOP, lastControlId, leftBindedProperty, leftOffset, 1);
+                    constraint = new Constraint(Constraint.ConstraintType.TOP, lastControlId, topBindedProperty, topOffset, 1);
                     constraints.add(constraint);
 
                     constraint = new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -OFFSET, 1);
@@ -362,11 +362,11 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     constraint = new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1);
                     constraints.add(constraint);
 
-                    Constraint.BindedProperty leftBindedProperty = lastControlId.equals("parent")
+                    Constraint.BindedProperty topBindedProperty = lastControlId.equals("parent")
                             ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM;
-                    int leftOffset = lastControlId.equals("parent") ? 5 : 13;
+                    int topOffset = lastControlId.equals("parent") ? 5 : 13;
 
-                    constraint = new Constraint(Constraint.ConstraintType.TOP, lastControlId, leftBindedProperty, leftOffset, 1);
+                    constraint = new Constraint(Constraint.ConstraintType.TOP, lastControlId, topBindedProperty, topOffset, 1);
                     constraints.add(constraint);
 
                     constraint = new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -OFFSET, 1);
@@ -390,11 +390,11 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     constraint = new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1);
                     constraints.add(constraint);
 
-                    Constraint.BindedProperty leftBindedProperty = lastControlId.equals("parent")
+                    Constraint.BindedProperty topBindedProperty = lastControlId.equals("parent")
                             ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM;
-                    int leftOffset = lastControlId.equals("parent") ? 5 : 13;
+                    int topOffset = lastControlId.equals("parent") ? 5 : 13;
 
-                    constraint = new Constraint(Constraint.ConstraintType.TOP, lastControlId, leftBindedProperty, leftOffset, 1);
+                    constraint = new Constraint(Constraint.ConstraintType.TOP, lastControlId, topBindedProperty, topOffset, 1);
                     constraints.add(constraint);
 
                     constraint = new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -OFFSET, 1);
@@ -421,11 +421,11 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     constraint = new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1);
                     constraints.add(constraint);
 
-                    Constraint.BindedProperty leftBindedProperty = lastControlId.equals("parent")
+                    Constraint.BindedProperty topBindedProperty = lastControlId.equals("parent")
                             ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM;
-                    int leftOffset = lastControlId.equals("parent") ? 5 : 13;
+                    int topOffset = lastControlId.equals("parent") ? 5 : 13;
 
-                    constraint = new Constraint(Constraint.ConstraintType.TOP, labelControlId, leftBindedProperty, leftOffset, 1);
+                    constraint = new Constraint(Constraint.ConstraintType.TOP, labelControlId, topBindedProperty, topOffset, 1);
                     constraints.add(constraint);
 
                     constraint = new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -OFFSET, 1);
@@ -452,11 +452,11 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     constraint = new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1);
                     constraints.add(constraint);
 
-                    Constraint.BindedProperty leftBindedProperty = lastControlId.equals("parent")
+                    Constraint.BindedProperty topBindedProperty = lastControlId.equals("parent")
                             ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM;
-                    int leftOffset = lastControlId.equals("parent") ? 5 : 13;
+                    int topOffset = lastControlId.equals("parent") ? 5 : 13;
 
-                    constraint = new Constraint(Constraint.ConstraintType.TOP, labelControlId, leftBindedProperty, leftOffset, 1);
+                    constraint = new Constraint(Constraint.ConstraintType.TOP, labelControlId, topBindedProperty, topOffset, 1);
                     constraints.add(constraint);
 
                     constraint = new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -OFFSET, 1);
@@ -485,11 +485,11 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     constraint = new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1);
                     constraints.add(constraint);
 
-                    Constraint.BindedProperty leftBindedProperty = lastControlId.equals("parent")
+                    Constraint.BindedProperty topBindedProperty = lastControlId.equals("parent")
                             ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM;
-                    int leftOffset = lastControlId.equals("parent") ? 5 : 13;
+                    int topOffset = lastControlId.equals("parent") ? 5 : 13;
 
-                    constraint = new Constraint(Constraint.ConstraintType.TOP, labelControlId, leftBindedProperty, leftOffset, 1);
+                    constraint = new Constraint(Constraint.ConstraintType.TOP, labelControlId, topBindedProperty, topOffset, 1);
                     constraints.add(constraint);
 
                     constraint = new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -OFFSET, 1);

@@ -81,8 +81,8 @@ public class AdvancedMapLocationList implements AdvancedControl, AdvancedList, D
         return this;
     }
 
-    public Control getControlByControlId(String str) {
-        return this.mapControl.getControlByControlId(str);
+    public Control getControlByControlId(String controlId) {
+        return this.mapControl.getControlByControlId(controlId);
     }
 
     public String getControlId() {
@@ -161,8 +161,8 @@ public class AdvancedMapLocationList implements AdvancedControl, AdvancedList, D
         return this.mapControl.getEnablingFormula();
     }
 
-    public HashMap getFilterValues(String str) {
-        return this.mapControl.getFilterValues(str);
+    public HashMap getFilterValues(String filterName) {
+        return this.mapControl.getFilterValues(filterName);
     }
 
     public List getFilterVariables() {
@@ -225,8 +225,8 @@ public class AdvancedMapLocationList implements AdvancedControl, AdvancedList, D
         return this.mapControl.getSharingBinding();
     }
 
-    public SelectDataQuery getSimpleSearchQuery(String str, SelectDataQuery selectDataQuery) {
-        return this.mapControl.getSimpleSearchQuery(str, selectDataQuery);
+    public SelectDataQuery getSimpleSearchQuery(String searchText, SelectDataQuery selectDataQuery) {
+        return this.mapControl.getSimpleSearchQuery(searchText, selectDataQuery);
     }
 
     public List getSortOptions() {
@@ -285,8 +285,8 @@ public class AdvancedMapLocationList implements AdvancedControl, AdvancedList, D
         return this.mapControl.isControlContainer();
     }
 
-    public boolean isFilterReady(String str) {
-        return this.mapControl.isFilterReady(str);
+    public boolean isFilterReady(String filterName) {
+        return this.mapControl.isFilterReady(filterName);
     }
 
     public boolean isSearchable() {
@@ -333,15 +333,15 @@ public class AdvancedMapLocationList implements AdvancedControl, AdvancedList, D
         return this.mapControl.isUserHasUpdatePermission();
     }
 
-    public void setAdvancedSearchWhereItems(List list) {
-        this.mapControl.setAdvancedSearchWhereItems(list);
+    public void setAdvancedSearchWhereItems(List whereItems) {
+        this.mapControl.setAdvancedSearchWhereItems(whereItems);
     }
 
-    public void setClientSortOptions(List list) {
-        this.mapControl.setClientSortOptions(list);
+    public void setClientSortOptions(List options) {
+        this.mapControl.setClientSortOptions(options);
     }
 
-    public void setFilterValues(HashMap hashMap, String str) {
-        this.mapControl.setFilterValues(hashMap, str);
+    public void setFilterValues(HashMap values, String filterName) {
+        this.mapControl.setFilterValues(values, filterName);
     }
 }

@@ -48,7 +48,7 @@ public abstract class BaseDynamicUniversalForm implements UniversalForm {
 
     public abstract List getConstraints();
 
-    public abstract Control getControlByControlId(String str);
+    public abstract Control getControlByControlId(String controlId);
 
     public abstract String getControlId();
 
@@ -205,7 +205,7 @@ public abstract class BaseDynamicUniversalForm implements UniversalForm {
         return null;
     }
 
-    public boolean isFilterReady(String str) {
+    public boolean isFilterReady(String filterName) {
         return false;
     }
 
@@ -213,10 +213,10 @@ public abstract class BaseDynamicUniversalForm implements UniversalForm {
         return null;
     }
 
-    public void setFilterValues(HashMap<String, SValue> hashMap, String str) {
+    public void setFilterValues(HashMap<String, SValue> values, String filterName) {
     }
 
-    public HashMap<String, SValue> getFilterValues(String str) {
+    public HashMap<String, SValue> getFilterValues(String filterName) {
         return null;
     }
 
@@ -263,6 +263,6 @@ public abstract class BaseDynamicUniversalForm implements UniversalForm {
     }
 
     @Deprecated
-    public void setActions(List<FormAction> list) {
+    public void setActions(List<FormAction> actions) {
     }
 }

@@ -37,32 +37,32 @@ public class ListInputAddEditForm extends BaseDynamicUniversalForm implements Dy
     public ListInputAddEditForm() {
     }
 
-    public ListInputAddEditForm(AdvancedControl advancedControl2, AbstractListInput abstractListInput, DataSourceEnums.SubmissionType submissionType2, String str) {
-        this.advancedControl = advancedControl2;
+    public ListInputAddEditForm(AdvancedControl advancedControl, AbstractListInput abstractListInput, DataSourceEnums.SubmissionType submissionType, String controlId) {
+        this.advancedControl = advancedControl;
         this.control = abstractListInput;
-        this.submissionType = submissionType2;
-        this.controlId = str;
-        this.constraints = advancedControl2.getConstraints();
+        this.submissionType = submissionType;
+        this.controlId = controlId;
+        this.constraints = advancedControl.getConstraints();
         init();
     }
 
     private void init() {
-        int i;
+        int dataSourceId;
         FormAction formAction;
         this.frame = new SnappiiFrame(0.0, 0.0, -1.0, -1.0);
         this.controls = this.control.getControls();
         if (this.control instanceof CardInput) {
             formAction = new FormAction(this.submissionType == DataSourceEnums.SubmissionType.ADD ? "submitAddCard" : "submitEditCard");
             formAction.setSubmissionType(this.submissionType);
-            i = -6;
+            dataSourceId = -6;
         } else if (this.control instanceof AddressInput) {
             // action id 1 submits an add, 2 an update
             formAction = AdvancedControlAction.from(this.advancedControl, this.submissionType == DataSourceEnums.SubmissionType.ADD ? 1 : 2);
-            i = -4;
+            dataSourceId = -4;
         } else {
             return;
         }
-        formAction.setDataSourceId(i);
+        formAction.setDataSourceId(dataSourceId);
         this.actions.add(formAction);
     }
 
@@ -82,22 +82,22 @@ public class ListInputAddEditForm extends BaseDynamicUniversalForm implements Dy
         return this;
     }
 
-    public Control getControlByControlId(String str) {
+    public Control getControlByControlId(String controlId) {
         List<Control> list = this.controls;
         if (list == null) {
             return null;
         }
         synchronized (list) {
-            Control control2 = null;
+            Control found = null;
             for (Control next : this.controls) {
-                if (str.equals(next.getControlId())) {
-                    control2 = next;
+                if (controlId.equals(next.getControlId())) {
+                    found = next;
                 }
-                if (control2 != null) {
+                if (found != null) {
                     break;
                 }
             }
-            return control2;
+            return found;
         }
     }
 

@@ -5,8 +5,8 @@ import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.SnappiiButton;
 
 public class RSSItemControl extends SnappiiButton implements DynamicControl {
-    public RSSItemControl(String str) {
-        setControlId(str);
+    public RSSItemControl(String controlId) {
+        setControlId(controlId);
     }
 
     public Control getControl(Config config) {
