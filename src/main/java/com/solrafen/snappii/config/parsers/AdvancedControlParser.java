@@ -130,9 +130,9 @@ public abstract class AdvancedControlParser {
 
         if (control.isCustomUpdateForm()) {
             String formId = control.getUpdateFormControlId();
-            AdvancedControlCustomForm formFields = new AdvancedControlCustomForm(control, formId, DataSourceEnums.SubmissionType.UPDATE);
+            AdvancedControlCustomForm form = new AdvancedControlCustomForm(control, formId, DataSourceEnums.SubmissionType.UPDATE);
             String updateFormId = formId + "_update";
-            config.addDynamicControl(updateFormId, formFields);
+            config.addDynamicControl(updateFormId, form);
             control.setUpdateFormControlId(updateFormId);
         } else {
             String updateFormId = control.getControlId() + "_update";

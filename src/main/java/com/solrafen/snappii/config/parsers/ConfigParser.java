@@ -199,9 +199,9 @@ public abstract class ConfigParser {
         HashMap<String, String> controlsIdsAndMimeTypes = new HashMap<>();
         JsonArray jsonArray = jsonObject.getAsJsonArray("documentImport");
         for (int i = 0; i < jsonArray.size(); i++) {
-            JsonObject jsonObject1 = jsonArray.get(i).getAsJsonObject();
-            String mimeType = jsonObject1.get("mimeType").getAsString();
-            String controlId = jsonObject1.get("controlId").getAsString();
+            JsonObject importItem = jsonArray.get(i).getAsJsonObject();
+            String mimeType = importItem.get("mimeType").getAsString();
+            String controlId = importItem.get("controlId").getAsString();
             controlsIdsAndMimeTypes.put(mimeType, controlId);
         }
         result.setControlsForDocImport(controlsIdsAndMimeTypes);

@@ -264,28 +264,28 @@ public abstract class ControlParser {
                 config.addControlToControlMap(video);
                 control.setControl(video);
             } else if (controlType.equals("Label")) {
-                Label label_ = new Label(control);
-                control = label_;
-                label_.setColor(ColorParser.jsonToColor(json.get("color").getAsJsonObject()));
+                Label labelControl = new Label(control);
+                control = labelControl;
+                labelControl.setColor(ColorParser.jsonToColor(json.get("color").getAsJsonObject()));
 
-                label_.setFontSize(json.get("fontSize").getAsDouble());
+                labelControl.setFontSize(json.get("fontSize").getAsDouble());
 
                 if (text != null) {
                     String labelStr = text.getAsString();
                     if (labelStr.contains("<") && labelStr.contains(">"))
-                        label_.setTextFieldId(FieldId.parseFromJson(text));
+                        labelControl.setTextFieldId(FieldId.parseFromJson(text));
                     else
-                        label_.setText(labelStr);
+                        labelControl.setText(labelStr);
                 }
 
                 JsonElement textAlignment = json.get("textAlignment");
                 if (textAlignment != null) {
-                    label_.setTextAlignment(textAlignment.getAsString());
+                    labelControl.setTextAlignment(textAlignment.getAsString());
                 }
 
                 JsonElement verticalAlign = json.get("verticalAlign");
                 if (verticalAlign != null) {
-                    label_.setVerticalAlign(verticalAlign.getAsString());
+                    labelControl.setVerticalAlign(verticalAlign.getAsString());
                 }
 
                 String textValue = "";
@@ -294,32 +294,32 @@ public abstract class ControlParser {
                 }
 
                 if (textFieldId != null) {
-                    label_.setTextFieldId(FieldId.parseFromJson(textFieldId));
-                    label_.setText(textValue);
+                    labelControl.setTextFieldId(FieldId.parseFromJson(textFieldId));
+                    labelControl.setText(textValue);
                 } else {
                     Pattern pattern = Pattern.compile("<([^<>]*)>");
                     Matcher matcher = pattern.matcher(textValue);
                     if (matcher.matches()) {
                         JsonElement useDataSource = json.get("useDataSource");
                         if (useDataSource != null && "0".equals(useDataSource.getAsString()))
-                            label_.setText(textValue);
-                        else label_.setTextFieldId(FieldId.parseFromJson(text));
+                            labelControl.setText(textValue);
+                        else labelControl.setTextFieldId(FieldId.parseFromJson(text));
                     } else {
-                        label_.setText(textValue);
+                        labelControl.setText(textValue);
                     }
                 }
 
 
                 if (dataSourceId != null) {
                     try {
-                        label_.setDataSourceId(dataSourceId.getAsInt());
+                        labelControl.setDataSourceId(dataSourceId.getAsInt());
                     } catch (NumberFormatException nfe) {
                         Timber.e(nfe);
                     }
                 }
                 if (json.has("forButton")) {
                     boolean forButton = json.get("forButton").getAsInt() == 1;
-                    label_.setForButton(forButton);
+                    labelControl.setForButton(forButton);
                     if (forButton && json.has("linkedButtonId")) {
                         control.setLinkedControlId(json.get("linkedButtonId").getAsString());
                     }
@@ -327,11 +327,11 @@ public abstract class ControlParser {
             } else if (controlType.equals("Image")) {
                 control = new Image(control);
                 if (url != null) {
-                    String link_ = url.getAsString();
-                    if (link_.contains("<") && link_.contains(">"))
-                        ((Image) control).setImageFieldId(FieldId.fromString(link_));
+                    String imageLink = url.getAsString();
+                    if (imageLink.contains("<") && imageLink.contains(">"))
+                        ((Image) control).setImageFieldId(FieldId.fromString(imageLink));
                     else
-                        control.setImageUrl(link_);
+                        control.setImageUrl(imageLink);
                 }
                 if (imageFieldId != null) {
                     ((Image) control).setImageFieldId(FieldId.parseFromJson(imageFieldId));
@@ -491,8 +491,8 @@ public abstract class ControlParser {
             } else if (controlType.equals("RSSReaderButton")) {
                 RSSReaderButton rssReaderButton = new RSSReaderButton(control.getControlId());
                 control.setControlId(Utils.guid());
-                ControlType controlType1 = ControlType.FULL_SCREEN;
-                rssReaderButton.setControlType(controlType1);
+                ControlType fullScreenType = ControlType.FULL_SCREEN;
+                rssReaderButton.setControlType(fullScreenType);
                 rssReaderButton.setTitle(navigationBarTitle.getAsString());
 
                 control.setTitle(navigationBarTitle.getAsString());
@@ -508,7 +508,7 @@ public abstract class ControlParser {
 
                 /* create dynamic control*/
                 RSSItemControl dynamicControl = new RSSItemControl("rss-item-control");
-                dynamicControl.setControlType(controlType1);
+                dynamicControl.setControlType(fullScreenType);
                 config.addDynamicControl("rss-item-control", dynamicControl);
                 config.addControlToControlMap(rssReaderButton);
                 control.setControl(rssReaderButton);
@@ -867,11 +867,11 @@ public abstract class ControlParser {
                 UniversalFormControl calculator = new UniversalFormControl(control);
                 control = calculator;
                 calculator.setCalculator(true);
-                JsonObject formView_ = formView.getAsJsonObject();
-                if (formView_.has("initNavigationBarTitle")) {
-                    calculator.setTitle(formView_.get("initNavigationBarTitle").getAsString());
+                JsonObject formViewObject = formView.getAsJsonObject();
+                if (formViewObject.has("initNavigationBarTitle")) {
+                    calculator.setTitle(formViewObject.get("initNavigationBarTitle").getAsString());
                 }
-                List<FormInput> items = PagesParser.parseControls(formView_, gson, config);
+                List<FormInput> items = PagesParser.parseControls(formViewObject, gson, config);
                 List<SnappiiPage> pages = new ArrayList<>();
 
                 SnappiiPage page = new SnappiiPage();
@@ -1025,13 +1025,13 @@ public abstract class ControlParser {
                     radioInput.setName(name.getAsString());
                 }
             } else if ("RadioGroup".equals(controlType)) {
-                RadioGroup radioInput = new RadioGroup(control, json, config);
-                control = radioInput;
+                RadioGroup radioGroup = new RadioGroup(control, json, config);
+                control = radioGroup;
                 if (fieldId != null) {
-                    radioInput.setFieldId(FieldId.parseFromJson(fieldId));
+                    radioGroup.setFieldId(FieldId.parseFromJson(fieldId));
                 }
                 if (name != null) {
-                    radioInput.setName(name.getAsString());
+                    radioGroup.setName(name.getAsString());
                 }
             } else if ("SectionBreak".equals(controlType)) {
                 SectionBreaker sectionBreaker = new SectionBreaker(control);
@@ -1266,19 +1266,19 @@ public abstract class ControlParser {
         } catch (IllegalArgumentException exception) {
             throw exception;
         } catch (Exception exception) {
-            String controlType = "";
+            String controlDescription = "";
             if (json != null && json.has("controlType")) {
-                controlType += json.get("controlType").getAsString();
+                controlDescription += json.get("controlType").getAsString();
             }
             if (json != null && json.has("title")) {
-                controlType += "  " + json.get("title").getAsString();
+                controlDescription += "  " + json.get("title").getAsString();
             }
             if (json != null && json.has("name")) {
-                controlType += "  " + json.get("name").getAsString();
+                controlDescription += "  " + json.get("name").getAsString();
             }
             String errorTxt;
-            if (StringUtils.isNotEmpty(controlType)) {
-                errorTxt = "Invalid config. Cannot parse controls. Error at " + controlType;
+            if (StringUtils.isNotEmpty(controlDescription)) {
+                errorTxt = "Invalid config. Cannot parse controls. Error at " + controlDescription;
             } else {
                 errorTxt = "Invalid config. Cannot parse controls. ";
             }
