@@ -16,24 +16,24 @@ public class SnappiiPageExtendedParser implements SnappiiPageParser {
 
 
     @Override
-    public SnappiiPage parse(JsonObject pAsJsonObject, Gson pGson) {
+    public SnappiiPage parse(JsonObject pageJson, Gson gson) {
         ExpandedSnappiiPage page = new ExpandedSnappiiPage();
 
-        if (pAsJsonObject.has("controlId")) {
-            page.setPageId(pAsJsonObject.get("controlId").getAsString());
+        if (pageJson.has("controlId")) {
+            page.setPageId(pageJson.get("controlId").getAsString());
         }
-        if (pAsJsonObject.has("formTitle")) {
-            page.setTitle(pAsJsonObject.get("formTitle").getAsString());
-        }
-
-        if (pAsJsonObject.has("backgroundColor")) {
-            page.setBackgroundColor(pGson.fromJson(pAsJsonObject.get("backgroundColor"), Color.class));
+        if (pageJson.has("formTitle")) {
+            page.setTitle(pageJson.get("formTitle").getAsString());
         }
 
-        if (pAsJsonObject.has("icon")) {
-            page.setIcon(pAsJsonObject.get("icon").getAsString());
+        if (pageJson.has("backgroundColor")) {
+            page.setBackgroundColor(gson.fromJson(pageJson.get("backgroundColor"), Color.class));
         }
-        page.setShowingFormula(ControlParser.parseShowHideFormula(pAsJsonObject));
+
+        if (pageJson.has("icon")) {
+            page.setIcon(pageJson.get("icon").getAsString());
+        }
+        page.setShowingFormula(ControlParser.parseShowHideFormula(pageJson));
 
         return page;
     }
