@@ -41,9 +41,9 @@ class DataSourceTypeAdapter extends TypeAdapter<DataSource> {
         Map<String, DataField> fields = dataSource.getFields();
         if (fields != null && !fields.isEmpty()) {
             writer.name("fields").beginArray();
-            for (Map.Entry<String, DataField> field : fields.entrySet()) {
-                DataField entryValue = field.getValue();
-                gson.toJson(entryValue, entryValue.getClass(), writer);
+            for (Map.Entry<String, DataField> entry : fields.entrySet()) {
+                DataField field = entry.getValue();
+                gson.toJson(field, field.getClass(), writer);
             }
             writer.endArray();
         }
