@@ -232,10 +232,10 @@ public abstract class SValueFactory {
                                 continue;
                             }
                             SFormValue row = new SFormValue(table.getControlId());
-                            for (Control control1 : columns) {
-                                SValue rowValue = createControlValue(control1, item, ignoreElementAutoFill);
+                            for (Control column : columns) {
+                                SValue rowValue = createControlValue(column, item, ignoreElementAutoFill);
                                 if (rowValue != null) {
-                                    rowValue.setControlId(control1.getControlId());
+                                    rowValue.setControlId(column.getControlId());
                                     row.addControlValue(rowValue);
                                 }
                             }
