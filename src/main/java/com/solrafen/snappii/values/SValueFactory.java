@@ -125,12 +125,12 @@ public abstract class SValueFactory {
                     SAddressInputValue addressInputValue = new SAddressInputValue(control.getControlId());
                     if (value != null) {
                         SAddressInputValue.Address currentAddr = new SAddressInputValue.Address()
-                                .setline1((String) datasourceItem.getRawValues().get("AddressLine1"))
-                                .setline2((String) datasourceItem.getRawValues().get("AddressLine2"))
-                                .setCity((String) datasourceItem.getRawValues().get("AddressCity"))
-                                .setState((String) datasourceItem.getRawValues().get("AddressState"))
-                                .setCountry((String) datasourceItem.getRawValues().get("AddressCountry"))
-                                .setZip((String) datasourceItem.getRawValues().get("AddressZip"));
+                                .setline1(datasourceItem.getRawValues().get("AddressLine1"))
+                                .setline2(datasourceItem.getRawValues().get("AddressLine2"))
+                                .setCity(datasourceItem.getRawValues().get("AddressCity"))
+                                .setState(datasourceItem.getRawValues().get("AddressState"))
+                                .setCountry(datasourceItem.getRawValues().get("AddressCountry"))
+                                .setZip(datasourceItem.getRawValues().get("AddressZip"));
                         addressInputValue.setAddress(currentAddr);
                     }
                     value = addressInputValue;
@@ -487,8 +487,7 @@ public abstract class SValueFactory {
             imageValue.setPath(control.getImageUrl());
         } else if (control instanceof Label) {
             value = new SValue(control.getControlId());
-            String text = ((Label) control).getText();
-            value.setTextValue(text);
+            value.setTextValue(((Label) control).getText());
         } else if (control instanceof AdvancedLabel) {
             AdvancedLabel label = (AdvancedLabel) control;
             String text = label.getText();
@@ -878,7 +877,7 @@ public abstract class SValueFactory {
                     if (item.isSnappiiIsDeleted()) {
                         continue;
                     }
-                    String listChoice = (String) item.getRawValues().get(fieldId);
+                    String listChoice = item.getRawValues().get(fieldId);
                     if (listChoice != null && srcData.contains(listChoice)) {
                         listValue.getDataSourceItems().add(item);
                     }
