@@ -140,7 +140,7 @@ public class FormAction
         result = 31 * result + (responseType != null ? responseType.hashCode() : 0);
         result = 31 * result + (url != null ? url.hashCode() : 0);
         result = 31 * result + (parametersFormat != null ? parametersFormat.hashCode() : 0);
-        result = 31 * result + (int) dataSourceId;
+        result = 31 * result + dataSourceId;
         result = 31 * result + (command != null ? command.hashCode() : 0);
         result = 31 * result + (submissionType != null ? submissionType.hashCode() : 0);
         result = 31 * result + (aggregateFunction != null ? aggregateFunction.hashCode() : 0);
