@@ -150,10 +150,9 @@ public class AdvancedAddressList extends AdvancedListControl implements DynamicC
     private Label generateLabelControl(SnappiiButton snappiiButton, float fontSize,
                                         int textColor, Config config, String labelId, String title,
                                         FieldId textFieldId) {
-        SnappiiButton control = snappiiButton;
-        control.setControlId(labelId);
+        snappiiButton.setControlId(labelId);
 
-        Label labelControl = new Label(control);
+        Label labelControl = new Label(snappiiButton);
         labelControl.setText(title);
         labelControl.setTextAlignment("left");
         labelControl.setVerticalAlign("middle");

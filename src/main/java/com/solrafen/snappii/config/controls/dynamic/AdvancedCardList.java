@@ -72,7 +72,7 @@ public class AdvancedCardList implements AdvancedControl, DynamicControl {
                 Constraint.BindedProperty.LEFT, horizontalMargin, 1.0));
         constraint.add(new Constraint(Constraint.ConstraintType.TOP, "parent",
                 Constraint.BindedProperty.TOP, 3, 1.0));
-        constraint.add((new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, (int) (-horizontalMargin * 2), 1.0)));
+        constraint.add((new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -horizontalMargin * 2, 1.0)));
         constraint.add(new Constraint(Constraint.ConstraintType.HEIGHT, null, null, numbersHeight, 1.0));
         snappiiButton.setConstraints(constraint);
         Label labelControlNumber = new Label(snappiiButton);
