@@ -465,8 +465,7 @@ public abstract class ControlParser {
                 if (textFieldId != null)
                     facebookButton.setTextFieldId(textFieldId.getAsString().replace("<", "").replace(">", ""));
                 if (text != null) {
-                    String text_ = text.getAsString();
-                    facebookButton.setPostText(text_);
+                    facebookButton.setPostText(text.getAsString());
                 }
             } else if (controlType.equals("PostTwitterButton")) {
                 PostTwitterButton postTwitterButton = new PostTwitterButton(control);
@@ -475,8 +474,7 @@ public abstract class ControlParser {
                 if (textFieldId != null)
                     postTwitterButton.setTextFieldId(textFieldId.getAsString().replace("<", "").replace(">", ""));
                 if (text != null) {
-                    String text_ = text.getAsString();
-                    postTwitterButton.setPostText(text_);
+                    postTwitterButton.setPostText(text.getAsString());
                 }
             } else if (controlType.equals("MapButton")) {
                 SnappiiButton mapButton = NearbyParser.parse(
@@ -954,9 +952,7 @@ public abstract class ControlParser {
                 control = selectContactButton;
 
                 if (json.get("formulaFields") != null) {
-                    JsonArray ja_ = json.get("formulaFields").getAsJsonArray();
-
-                    selectContactButton.setFieldsFromJsonArray(ja_);
+                    selectContactButton.setFieldsFromJsonArray(json.get("formulaFields").getAsJsonArray());
                 }
             } else if (controlType.equals("SubscriptionButton")) {
                 SubscriptionButton subscriptionButton = new SubscriptionButton(control);
@@ -971,8 +967,7 @@ public abstract class ControlParser {
                 if (json.has("calculateFields")) {
                     JsonArray calculateFields = json.get("calculateFields").getAsJsonArray();
                     for (int i = 0; i < calculateFields.size(); i++) {
-                        String fieldId_ = calculateFields.get(i).getAsString();
-                        calculateButton.getCalculatedFieldsId().add(fieldId_);
+                        calculateButton.getCalculatedFieldsId().add(calculateFields.get(i).getAsString());
                     }
                 }
             } else if (controlType.equals("GetDirectionsButton")) {
