@@ -127,8 +127,7 @@ public class AdvancedMapControl extends AdvancedControlBase {
                 // Each array element must be a JSON object. The controls are added in array order,
                 // and the shared gson and config let nested controls be parsed against the same
                 // configuration.
-                Control retval = ControlParser.parse(controlsArray.get(i).getAsJsonObject(), gson, config);
-                annotationControls.add(retval);
+                annotationControls.add(ControlParser.parse(controlsArray.get(i).getAsJsonObject(), gson, config));
             }
         }
 
