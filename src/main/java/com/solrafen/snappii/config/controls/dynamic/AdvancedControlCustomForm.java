@@ -23,6 +23,7 @@ import com.solrafen.snappii.config.controls.Formula;
 import com.solrafen.snappii.config.controls.SnappiiFrame;
 import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.config.controls.UniversalFormControl;
 import com.solrafen.snappii.config.themes.ButtonTheme;
 import com.solrafen.snappii.database.SortOption;
 import com.solrafen.snappii.ui.view.Constraint;
@@ -73,11 +74,10 @@ public class AdvancedControlCustomForm implements UniversalForm, DynamicControl{
    * Every submission type other than ADD maps to 2, including a null submissionType.
    */
   private void initDataSourceAction() {
-    // 1 = add, 2 = modify
     formAction = AdvancedControlAction.from(advancedControl,
       submissionType == DataSourceEnums.SubmissionType.ADD ?
-        1
-        : 2);
+        AdvancedControlAction.ADD
+        : AdvancedControlAction.UPDATE);
   }
 
   @Override
@@ -304,7 +304,7 @@ public class AdvancedControlCustomForm implements UniversalForm, DynamicControl{
   @Override
   public int getSubmitButtonType() {
     // Fixed value; the wrapped form's submit button type is not consulted.
-    return 16;
+    return UniversalFormControl.SUBMIT_BUTTON_SUBMIT;
   }
 
   @Override

@@ -23,6 +23,7 @@ import com.solrafen.snappii.config.controls.SnappiiFrame;
 import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.config.controls.TextInput;
 import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.config.controls.UniversalFormControl;
 import com.solrafen.snappii.config.controls.VideoInput;
 import com.solrafen.snappii.config.themes.ButtonTheme;
 import com.solrafen.snappii.database.DataField;
@@ -101,7 +102,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
 
     @Override
     public int getSubmitButtonType() {
-        return 32;
+        return UniversalFormControl.SUBMIT_BUTTON_SAVE;
     }
 
     @Override
@@ -121,9 +122,8 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
     }
 
     private void initDataSourceAction() {
-        // 1 = add entry, 2 = update entry
         action = AdvancedControlAction.from(advancedControl, submissionType == DataSourceEnums.SubmissionType.ADD
-                ? 1 : 2);
+                ? AdvancedControlAction.ADD : AdvancedControlAction.UPDATE);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.solrafen.snappii.config.controls.Formula;
 import com.solrafen.snappii.config.controls.SnappiiFrame;
 import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.config.controls.UniversalFormControl;
 import com.solrafen.snappii.config.themes.ButtonTheme;
 import com.solrafen.snappii.database.SortOption;
 import com.solrafen.snappii.utils.ServerSearchConditions;
@@ -186,7 +187,7 @@ public abstract class BaseDynamicUniversalForm implements UniversalForm {
     }
 
     public int getSubmitButtonType() {
-        return 16;
+        return UniversalFormControl.SUBMIT_BUTTON_SUBMIT;
     }
 
     public boolean isSubmitButtonOnEachPage() {

@@ -56,8 +56,7 @@ public class ListInputAddEditForm extends BaseDynamicUniversalForm implements Dy
             formAction.setSubmissionType(this.submissionType);
             dataSourceId = -6;
         } else if (this.control instanceof AddressInput) {
-            // action id 1 submits an add, 2 an update
-            formAction = AdvancedControlAction.from(this.advancedControl, this.submissionType == DataSourceEnums.SubmissionType.ADD ? 1 : 2);
+            formAction = AdvancedControlAction.from(this.advancedControl, this.submissionType == DataSourceEnums.SubmissionType.ADD ? AdvancedControlAction.ADD : AdvancedControlAction.UPDATE);
             dataSourceId = -4;
         } else {
             return;
