@@ -203,7 +203,6 @@ public class FilteredChoiceListAdapter extends BaseAdapter {
             }
         });
 
-        String key = chooseItemTransformer.getKey(item);
         boolean isChecked = isChecked(item);
 
         listView.setItemChecked(position, isChecked);

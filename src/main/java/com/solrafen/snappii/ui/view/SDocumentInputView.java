@@ -25,7 +25,6 @@ import com.solrafen.snappii.values.SValue;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.sql.SQLException;
 
 import org.apache.commons.io.FilenameUtils;
