@@ -30,7 +30,7 @@ public class MarkDealAsReadCommand extends BaseApiRequest<SuccessResponse> {
             return put("userId", userId);
         }
 
-        public Builder setdDalId(Object dealId) {
+        public Builder setDealId(Object dealId) {
             return put("dealId", dealId);
         }
     }

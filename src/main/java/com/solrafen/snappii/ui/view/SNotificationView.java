@@ -262,7 +262,7 @@ public class SNotificationView extends SwipeRefreshLayout implements SView,
             String processorUrl = SnappiiApplication.getInstance().getProcessorUrl();
 
             MarkDealAsReadCommand command = new MarkDealAsReadCommand.Builder(processorUrl)
-                    .setdDalId(item.getId())
+                    .setDealId(item.getId())
                     .setAppId(SnappiiApplication.getConfig().getAppId())
                     .setUserId(userId)
                     .setDeviceId(Utils.getDeviceId())
