@@ -47,13 +47,13 @@ public class AmazonConfigurationProvider {
         Timber.d("Loading credentials from SharedPreferences");
 
         SharedPreferences sharedPreferences = getSharedPreferences(context);
-        Boolean appId = sharedPreferences.contains("appDbId");
-        Boolean deviceId = sharedPreferences.contains("deviceId");
-        Boolean bucketLabel = sharedPreferences.contains("bucketLabel");
-        Boolean bucketName = sharedPreferences.contains("bucketName");
-        Boolean authenticatedRoleARN = sharedPreferences.contains("authenticatedRoleARN");
+        Boolean hasAppId = sharedPreferences.contains("appDbId");
+        Boolean hasDeviceId = sharedPreferences.contains("deviceId");
+        Boolean hasBucketLabel = sharedPreferences.contains("bucketLabel");
+        Boolean hasBucketName = sharedPreferences.contains("bucketName");
+        Boolean hasAuthenticatedRoleARN = sharedPreferences.contains("authenticatedRoleARN");
 
-        if (appId && deviceId && bucketLabel && bucketName && authenticatedRoleARN) {
+        if (hasAppId && hasDeviceId && hasBucketLabel && hasBucketName && hasAuthenticatedRoleARN) {
             this.appDbId = sharedPreferences.getString("appDbId", null);
             this.deviceId = sharedPreferences.getString("deviceId", null);
             String authenticatedRoleARNStr = sharedPreferences.getString("authenticatedRoleARN", null);
