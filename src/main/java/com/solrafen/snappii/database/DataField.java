@@ -35,7 +35,7 @@ public class DataField implements Serializable {
     public static final String DATAFIELD_TYPE_ADDRESS = "address";
     public static final String DATAFIELD_TYPE_PHOTO_SET = "photoset";
     /**
-     * These are the reserved column names that applyFixes hides automatically.
+     * These are the reserved column names that hideIfSystemField hides automatically.
      */
     public static final String SNAPPII_PRIMARY_KEY_FILED_ID = "snappii_primary_key";
     public static final String SNAPPII_IS_DELETED_FILED_ID = "snappii_is_deleted";
@@ -91,7 +91,7 @@ public class DataField implements Serializable {
      * Matches by name, not id: a field named like a system column is forced hidden. The loop stops
      * after the first match.
      */
-    private void applyFixes() {
+    private void hideIfSystemField() {
         for (String fieldName : SYSTEM_FIELDS) {
             if (fieldName.equals(getName())) {
                 setHidden(true);
@@ -132,7 +132,7 @@ public class DataField implements Serializable {
 
         // This runs last so that a system column stays hidden even when the JSON says isHidden is
         // false.
-        field.applyFixes();
+        field.hideIfSystemField();
         return field;
     }
 

@@ -106,7 +106,7 @@ public abstract class DataSourceUtils {
     }
 
     public static SPhotoSetValue createSPhotoSetValueForPhotoSetField(String rawValue) {
-        SPhotoSetValue microsoftValue = new SPhotoSetValue();
+        SPhotoSetValue photoSetValue = new SPhotoSetValue();
 
         if (StringUtils.isNotBlank(rawValue)) {
             List<SPhotoSetValue.PhotoItem> collection;
@@ -128,10 +128,10 @@ public abstract class DataSourceUtils {
                 }
             }
 
-            microsoftValue.setData(collection);
+            photoSetValue.setData(collection);
         }
 
-        return microsoftValue;
+        return photoSetValue;
     }
 
     private static SValue createSValueForAllDateTimeField(String rawValue, String type) {
@@ -389,9 +389,9 @@ public abstract class DataSourceUtils {
 
         final List<WhereItem> items = new ArrayList<>();
 
-        DataField deviceId = new DataField();
-        deviceId.setId("deviceId");
-        items.add(new WhereItem(deviceId, AdvancedSearchCondition.EQUALS, Utils.getDeviceId(), "AND"));
+        DataField deviceIdField = new DataField();
+        deviceIdField.setId("deviceId");
+        items.add(new WhereItem(deviceIdField, AdvancedSearchCondition.EQUALS, Utils.getDeviceId(), "AND"));
 
         DataField sessionIdField = new DataField();
         sessionIdField.setId("sessionId");
