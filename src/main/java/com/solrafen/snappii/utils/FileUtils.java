@@ -58,9 +58,9 @@ public abstract class FileUtils {
         return convertUriForFileProvider(context, new File(uri.getPath()));
     }
 
-    public static Uri convertUriForFileProvider(Context context, File pathToBitmap) {
+    public static Uri convertUriForFileProvider(Context context, File file) {
         return FileProvider.getUriForFile(context,
-                "com.snappii_corp.report_document_capture_information_around_me.fileprovider", pathToBitmap);
+                "com.snappii_corp.report_document_capture_information_around_me.fileprovider", file);
     }
 
     public static void copy(File src, File dst) throws FileNotFoundException {
@@ -175,19 +175,19 @@ public abstract class FileUtils {
     }
 
     public static File resolveContent(Context context, String fileNamePrefix, String fallbackExt, Uri uri) {
-        File outputFileName = null;
+        File outputFile = null;
         try {
             String suggestedName = getFilenameFromUri(context, uri);
             if (org.apache.commons.lang3.StringUtils.isEmpty(suggestedName)) {
                 suggestedName = Long.toString(System.currentTimeMillis());
             }
             String ext = fallbackExt.isEmpty() || !getFileExtension(suggestedName).isEmpty() ? "" : "." + fallbackExt;
-            outputFileName = InternalStorageProvider.getInstance().getAppStorage().downloads().newFile(fileNamePrefix + "_" + suggestedName + ext);
-            writeStreamToFile(context.getContentResolver().openInputStream(uri), outputFileName);
+            outputFile = InternalStorageProvider.getInstance().getAppStorage().downloads().newFile(fileNamePrefix + "_" + suggestedName + ext);
+            writeStreamToFile(context.getContentResolver().openInputStream(uri), outputFile);
         } catch (IOException e) {
             Timber.e(e);
         }
-        return outputFileName;
+        return outputFile;
     }
 
     public static void unzip(File zipFile, File targetPath) {

@@ -145,10 +145,10 @@ public abstract class QRCodeUtils {
                 if (requestParamsString == null) {
                     return null;
                 }
-                String sparksIdItems[] = requestParamsString.split("qrCodeId=");
-                if (sparksIdItems.length == 2) {
-                    String sparksIdItem = sparksIdItems[1].split("&")[0];
-                    return sparksIdItem;
+                String qrCodeIdParts[] = requestParamsString.split("qrCodeId=");
+                if (qrCodeIdParts.length == 2) {
+                    String qrCodeId = qrCodeIdParts[1].split("&")[0];
+                    return qrCodeId;
                 }
             }
         }

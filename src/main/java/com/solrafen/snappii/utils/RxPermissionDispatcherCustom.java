@@ -4,8 +4,8 @@ import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcher;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivity;
 
 public class RxPermissionDispatcherCustom extends RxPermissionDispatcher {
-    public RxPermissionDispatcherCustom(RxPermissionDispatcherActivity context) {
-        super(context);
+    public RxPermissionDispatcherCustom(RxPermissionDispatcherActivity activity) {
+        super(activity);
     }
 
     @Override
