@@ -39,14 +39,14 @@ public abstract class EncodeCodeHelper {
     }
 
     public static BarCodeResult encodeFrom(Bundle savedResults, int imageWidth, int imageHeight) throws FileNotFoundException {
-        final File bitmap = InternalStorageProvider.getInstance().getAppStorage().codes().newFile(System.currentTimeMillis() + ".png");
+        final File bitmapFile = InternalStorageProvider.getInstance().getAppStorage().codes().newFile(System.currentTimeMillis() + ".png");
         BarCodeResult result = null;
 
-        if (bitmap == null) {
+        if (bitmapFile == null) {
             return null;
         }
 
-        String bitmapPath = bitmap.getPath();
+        String bitmapPath = bitmapFile.getPath();
 
         int width = imageWidth;
         int height = imageHeight;
@@ -83,11 +83,11 @@ public abstract class EncodeCodeHelper {
 
 
     public static BarCodeResult encodeQRFromDataString(String data, int imageWidth, int imageHeight) throws FileNotFoundException {
-        final File bitmap = InternalStorageProvider.getInstance().getAppStorage().codes().newFile(System.currentTimeMillis() + ".png");
-        if (bitmap == null) {
+        final File bitmapFile = InternalStorageProvider.getInstance().getAppStorage().codes().newFile(System.currentTimeMillis() + ".png");
+        if (bitmapFile == null) {
             return null;
         }
-        String bitmapPath = bitmap.getPath();
+        String bitmapPath = bitmapFile.getPath();
         BarCodeResult result = ScannerResultDecoder.encoder().encode("QR_CODE", data, imageWidth, imageHeight, bitmapPath);
         return result;
     }

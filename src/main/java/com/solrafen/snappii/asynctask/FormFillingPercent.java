@@ -12,12 +12,12 @@ import java.util.List;
 
 public class FormFillingPercent extends AsyncTask<String, String, Integer> {
 
-    private List buttons;
+    private List controls;
     private TextView percentView;
     private SFormValue formValue;
 
-    public FormFillingPercent(List buttons, SFormValue formValue, TextView percentView) {
-        this.buttons = buttons;
+    public FormFillingPercent(List controls, SFormValue formValue, TextView percentView) {
+        this.controls = controls;
         this.percentView = percentView;
         this.formValue = formValue;
     }
@@ -26,12 +26,12 @@ public class FormFillingPercent extends AsyncTask<String, String, Integer> {
     protected Integer doInBackground(String ... levels) {
         int total = 0;
         int filled = 0;
-        for (Object o : buttons) {
+        for (Object o : controls) {
             if(!(o instanceof FormInput)) {
                 continue;
             }
-            FormInput button = (FormInput) o;
-            if(button==null || !button.isRequired()){
+            FormInput input = (FormInput) o;
+            if(input==null || !input.isRequired()){
                 continue;
             }
             SValue sValue = formValue.getValueByControlId(((Control)o).getControlId());
