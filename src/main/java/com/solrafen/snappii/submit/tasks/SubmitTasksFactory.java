@@ -126,7 +126,7 @@ public abstract class SubmitTasksFactory  {
     }
 
     private static boolean needToUploadFiles(Config config, List<FormAction> actions) {
-        boolean localNeed = true;
+        boolean localOnly = true;
         for (FormAction action : actions) {
             if (action.isDataSourceAction()) {
                 DataSource dataSourceById = config.getDataSourceById(action.getDataSourceId());
@@ -135,9 +135,9 @@ public abstract class SubmitTasksFactory  {
                 }
             }
             // any non-datasource action or a remote datasource needs the files uploaded
-            localNeed = false;
+            localOnly = false;
             break;
         }
-        return !localNeed;
+        return !localOnly;
     }
 }
