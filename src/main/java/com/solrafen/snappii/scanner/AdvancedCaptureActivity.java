@@ -91,8 +91,8 @@ public class AdvancedCaptureActivity extends CaptureActivity {
             restartPreviewAfterDelay(2000L);
 
             String pattern = getResources().getString(R$string.msg_bulk_mode_scanned);
-            String inject_txt = rawResult.getText();
-            Toast.makeText(getApplicationContext(), pattern + " (" + inject_txt + ")", Toast.LENGTH_SHORT).show();
+            String scannedText = rawResult.getText();
+            Toast.makeText(getApplicationContext(), pattern + " (" + scannedText + ")", Toast.LENGTH_SHORT).show();
         }
 
         if (!bulkMode)
