@@ -98,7 +98,7 @@ class TrackingManager implements TrackingTask.RequestLocationCallback, GoogleApi
             context.startService(intent);
         }
 
-        if (trackingTaskUpdater.isEmptyTask()) {
+        if (trackingTaskUpdater.hasNoTasks()) {
             stopSendingToServer();
             if (listener != null) {
                 listener.onStop();

@@ -46,7 +46,7 @@ class TrackingTaskUpdater {
         return Collections.unmodifiableMap(tasks);
     }
 
-    boolean isEmptyTask() {
+    boolean hasNoTasks() {
         return tasks.isEmpty();
     }
 
