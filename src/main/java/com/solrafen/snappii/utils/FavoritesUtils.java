@@ -205,11 +205,11 @@ public abstract class FavoritesUtils {
     }
 
     public static int getParentDataSourceId(DatasourceItem item) {
-        return Integer.parseInt((String) item.getRawValues().get("parentDataSourceId"));
+        return Integer.parseInt(item.getRawValues().get("parentDataSourceId"));
     }
 
     public static String getParentPk(DatasourceItem item) {
-        return (String) item.getRawValues().get("referencePrimaryKey");
+        return item.getRawValues().get("referencePrimaryKey");
     }
 
     public static FavoritesMode getItemMode(DatasourceItem item) {
@@ -220,7 +220,7 @@ public abstract class FavoritesUtils {
     }
 
     public static DatasourceItem getMappedItem(DatasourceItem favoritesItem, DatasourceItem referenceItem) {
-        String referenceMapping = (String) favoritesItem.getRawValues().get("referenceMapping");
+        String referenceMapping = favoritesItem.getRawValues().get("referenceMapping");
         Map mapping = FavoritesUtils.parseMapping(referenceMapping);
         DataSource ds = SnappiiApplication.getConfig().getDataSourceById(favoritesItem.getDataSourceId());
         final DatasourceItem datasourceItem = favoritesItem.copy();
@@ -230,7 +230,7 @@ public abstract class FavoritesUtils {
             if (org.apache.commons.lang3.StringUtils.isEmpty(sourceFieldName)) {
                 continue;
             }
-            String rawValue = (String) referenceItem.getRawValues().get(sourceFieldName);
+            String rawValue = referenceItem.getRawValues().get(sourceFieldName);
             DataSourceUtils.fillDataSourceItem(ds, datasourceItem, targetFieldName, rawValue);
         }
         return datasourceItem;
@@ -249,7 +249,7 @@ public abstract class FavoritesUtils {
             return null;
         }
         String detailViewId = null;
-        String referenceElementId = (String) datasourceItem.getRawValues().get("referenceElementId");
+        String referenceElementId = datasourceItem.getRawValues().get("referenceElementId");
         if (!org.apache.commons.lang3.StringUtils.isEmpty(referenceElementId)) {
             final AdvancedControl favouritesDetailViewControl = (AdvancedControl) SnappiiApplication.getConfig().getControlById(referenceElementId);
             detailViewId = (favouritesDetailViewControl == null ? "" : favouritesDetailViewControl.getDetailViewControlId());
