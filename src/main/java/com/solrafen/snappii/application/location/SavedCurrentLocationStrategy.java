@@ -144,8 +144,8 @@ public class SavedCurrentLocationStrategy extends AbstractLocationStrategy imple
             return locationProvider.getUpdatedLocation(locationRequest)
                     .subscribeOn(Schedulers.io())
                     .flatMap(location -> {
-                        setLocation((Location) location);
-                        return (ObservableSource) Single.just((Location) location).toObservable();
+                        setLocation(location);
+                        return (ObservableSource) Single.just(location).toObservable();
                     })
                     .first(cur);
         } else {
