@@ -17,11 +17,11 @@ public class ContentViewHolder extends RowViewHolder {
 
     public ContentViewHolder(View rootView) {
         super(rootView);
-        textViewTitle = (TextView) rootView.findViewById(R.id.text_view_title);
-        textViewDesc = (TextView) rootView.findViewById(R.id.text_view_desc);
-        textViewTime = (TextView) rootView.findViewById(R.id.text_view_time);
+        textViewTitle = rootView.findViewById(R.id.text_view_title);
+        textViewDesc = rootView.findViewById(R.id.text_view_desc);
+        textViewTime = rootView.findViewById(R.id.text_view_time);
         background = rootView.findViewById(R.id.item_content_background);
-        textViewTitleOnly = (TextView) rootView.findViewById(R.id.text_view_title_only);
+        textViewTitleOnly = rootView.findViewById(R.id.text_view_title_only);
         titleAndDescLayout = rootView.findViewById(R.id.title_and_desc);
     }
 

@@ -12,7 +12,7 @@ public class GroupViewHolder extends RowViewHolder {
 
     public GroupViewHolder(View rootView) {
         super(rootView);
-        textView = (TextView) rootView.findViewById(R.id.text_view_title);
+        textView = rootView.findViewById(R.id.text_view_title);
         textView.setTransformationMethod(new AllCapsTransformationMethod(textView.getContext()));
     }
 

@@ -50,10 +50,10 @@ public class TextEditView extends FrameLayout {
     private void init() {
         View.inflate(getContext(), R.layout.draw_edit_text, this);
         setBackgroundDrawable(new SelectedDrawable(getContext()));
-        editText = (EditText) findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        editTextWrapper = (FrameLayout) findViewById(R.id.edit_text_wrapper);
+        editTextWrapper = findViewById(R.id.edit_text_wrapper);
         editText.setKeepScreenOn(true);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
