@@ -1121,8 +1121,7 @@ public class NewSnappiiRequestor {
 		doGoogleSearch(callback, query, new GoogleLocalSearch.SearchResultParser() {
 			@Override
 			public List parse(String response) {
-				List sites = GoogleLocalSearch.getResultsByGoogleSearch(response);
-				return sites;
+				return GoogleLocalSearch.getResultsByGoogleSearch(response);
 			}
 		});
 	}

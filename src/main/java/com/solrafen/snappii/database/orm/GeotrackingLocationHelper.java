@@ -35,8 +35,7 @@ public class GeotrackingLocationHelper extends OrmLiteSqliteOpenHelper {
         queryBuilder.distinct()
                     .selectColumns(GeotrackingLocationRecord.DYNAMO_TABLE_NAME_COLUMN);
         PreparedQuery<GeotrackingLocationRecord> preparedQuery = queryBuilder.prepare();
-        List<GeotrackingLocationRecord> result = getGeotrackingDao().query(preparedQuery);
-        return result;
+        return getGeotrackingDao().query(preparedQuery);
     }
 
     @SneakyThrows
@@ -44,8 +43,7 @@ public class GeotrackingLocationHelper extends OrmLiteSqliteOpenHelper {
         QueryBuilder<GeotrackingLocationRecord, Long> queryBuilder = getGeotrackingDao().queryBuilder();
         queryBuilder.where().eq(GeotrackingLocationRecord.DYNAMO_TABLE_NAME_COLUMN, tableName);
         PreparedQuery<GeotrackingLocationRecord> preparedQuery = queryBuilder.prepare();
-        List<GeotrackingLocationRecord> result = getGeotrackingDao().query(preparedQuery);
-        return result;
+        return getGeotrackingDao().query(preparedQuery);
     }
 
     public void insert(GeotrackingLocationRecord geotrackingLocationRecord) throws SQLException {

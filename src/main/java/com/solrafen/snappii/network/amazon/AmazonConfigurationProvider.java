@@ -105,7 +105,6 @@ public class AmazonConfigurationProvider {
     public Identity getIdentity() {
         GetAmazonTokenCommand command = new GetAmazonTokenCommand.Builder(appDbId, deviceId).build();
         String identityJson = requestor.getAmazonToken(command);
-        Identity identity = fromJson(identityJson);
-        return identity;
+        return fromJson(identityJson);
     }
 }

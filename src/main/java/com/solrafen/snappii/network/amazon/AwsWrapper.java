@@ -269,7 +269,6 @@ public class AwsWrapper {
      * @return Url to the file on amazonCloud
      */
     public URL uploadFile(String bucket, String key, File file, final UploadProgressListener listener) throws NetworkException {
-        URL resultURL;
         long dataTotalSize = file.length();
         PutObjectRequest putObjectRequest = new PutObjectRequest(bucket, key, file).withCannedAcl(CannedAccessControlList.PublicRead);
 
@@ -306,8 +305,7 @@ public class AwsWrapper {
             throw new NetworkException("Cannot upload file", e);
         }
 
-        resultURL = s3Client.getUrl(bucket, key);
-        return resultURL;
+        return s3Client.getUrl(bucket, key);
     }
 
     public static class FailedBatch {
