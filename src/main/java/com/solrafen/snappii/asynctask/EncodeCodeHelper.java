@@ -88,8 +88,7 @@ public abstract class EncodeCodeHelper {
             return null;
         }
         String bitmapPath = bitmapFile.getPath();
-        BarCodeResult result = ScannerResultDecoder.encoder().encode("QR_CODE", data, imageWidth, imageHeight, bitmapPath);
-        return result;
+        return ScannerResultDecoder.encoder().encode("QR_CODE", data, imageWidth, imageHeight, bitmapPath);
     }
 
     public static AsyncTask<Void, Void, String> encodeFromAsync(final Context context, final AsyncHandler handler, final SCodeValue value, final Intent data, final int imageWidth, final int imageHeight) {

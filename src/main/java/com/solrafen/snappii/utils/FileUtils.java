@@ -139,8 +139,7 @@ public abstract class FileUtils {
             return MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
         } else {
             ContentResolver cr = context.getContentResolver();
-            String mimeType = cr.getType(uri);
-            return mimeType;
+            return cr.getType(uri);
         }
     }
 

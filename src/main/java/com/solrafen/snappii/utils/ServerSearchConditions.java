@@ -256,8 +256,7 @@ public class ServerSearchConditions {
         HashMap<String, String> map = new HashMap<>(whereItem.getQueryVars());
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            String value = "";
-            entry.setValue(value);
+            entry.setValue("");
         }
 
         WhereItem result = new WhereItem(whereItem.getField(),
