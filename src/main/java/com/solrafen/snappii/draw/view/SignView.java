@@ -216,7 +216,6 @@ public class SignView extends View {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(borderWidth);
         borderPaint.setColor(borderColor);
-        new Paint(Paint.FILTER_BITMAP_FLAG);
         backgroudPaint = new Paint();
         backgroudPaint.setStyle(Paint.Style.FILL);
         backgroudPaint.setColor(pageColor);
