@@ -279,14 +279,14 @@ public class AwsWrapper {
                 @Override
                 public void progressChanged(ProgressEvent progressEvent) {
                     switch (progressEvent.getEventCode()) {
-                        case 2:
+                        case ProgressEvent.STARTED_EVENT_CODE:
                             listener.onProgress(UploadProgressListener.UploadEvent.STARTED, 1);
                             break;
-                        case 4:
+                        case ProgressEvent.COMPLETED_EVENT_CODE:
                             listener.onProgress(UploadProgressListener.UploadEvent.COMPLETED, 0);
                             break;
-                        case 8:
-                        case 16:
+                        case ProgressEvent.FAILED_EVENT_CODE:
+                        case ProgressEvent.CANCELED_EVENT_CODE:
                             listener.onProgress(UploadProgressListener.UploadEvent.ERROR, 0);
                             break;
                         default:
