@@ -120,11 +120,11 @@ public class NewSoundRecorderActivity extends AppCompatActivity implements Recor
 
     private void recordButtonClick() {
         // recorder states: 0 - idle, 1 - recording, 2 - playing
-        if (recorder.state() == 2) {
+        if (recorder.state() == Recorder.PLAYING_STATE) {
             recorder.stopPlayback();
-        } else if (recorder.state() == 0 && recorder.sampleLength() > 0) {
+        } else if (recorder.state() == Recorder.IDLE_STATE && recorder.sampleLength() > 0) {
             recorder.startPlayback();
-        } else if (recorder.state() == 0 && recorder.sampleLength() == 0) {
+        } else if (recorder.state() == Recorder.IDLE_STATE && recorder.sampleLength() == 0) {
             recorder.startRecording(bitRate, NewSoundRecorderActivity.this);
         } else {
             recorder.stop();
@@ -148,14 +148,14 @@ public class NewSoundRecorderActivity extends AppCompatActivity implements Recor
         final Resources res = getResources();
         String message = null;
         switch (error) {
-            case 1:
+            case Recorder.SDCARD_ACCESS_ERROR:
                 message = res.getString(R.string.error_sdcard_access);
                 break;
-            case 2:
-            case 3:
+            case Recorder.INTERNAL_ERROR:
+            case Recorder.IN_CALL_RECORD_ERROR:
                 message = res.getString(R.string.error_app_internal);
                 break;
-            case 4:
+            case Recorder.FILE_NOT_SPECIFIED_ERROR:
                 message = res.getString(R.string.error_file_not_specified);
                 break;
         }
@@ -183,7 +183,7 @@ public class NewSoundRecorderActivity extends AppCompatActivity implements Recor
     @Override
     protected void onResume() {
         super.onResume();
-        if (recorder != null && recorder.state() == 1) {
+        if (recorder != null && recorder.state() == Recorder.RECORDING_STATE) {
             startUpdating();
         }
     }
@@ -197,7 +197,7 @@ public class NewSoundRecorderActivity extends AppCompatActivity implements Recor
     @Override
     public void onStateChanged(int state) {
         switch (state) {
-            case 0:
+            case Recorder.IDLE_STATE:
                 if (mWakeLock.isHeld()) {
                     mWakeLock.release();
                 }
@@ -206,11 +206,11 @@ public class NewSoundRecorderActivity extends AppCompatActivity implements Recor
                 setRecordButtonState(!hasContent ? 0 : 2);
                 stopUpdating();
                 break;
-            case 2:
+            case Recorder.PLAYING_STATE:
                 mWakeLock.acquire();
                 setRecordButtonState(1);
                 break;
-            case 1:
+            case Recorder.RECORDING_STATE:
                 mWakeLock.acquire();
                 startUpdating();
                 setContentButtonsVisibility(false);
@@ -256,7 +256,7 @@ public class NewSoundRecorderActivity extends AppCompatActivity implements Recor
     }
 
     private void updateTime() {
-        final int time = recorder.state() == 1
+        final int time = recorder.state() == Recorder.RECORDING_STATE
                 ? recorder.progress()
                 : recorder.sampleLength();
         setTimeToView(timer, time);
