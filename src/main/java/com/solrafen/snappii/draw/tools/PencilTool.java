@@ -1,6 +1,7 @@
 package com.solrafen.snappii.draw.tools;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -40,7 +41,7 @@ public class PencilTool extends BaseTool implements StrokeWidth, HasColor, Movab
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(10f);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
 
         currentPath = new Path();
     }

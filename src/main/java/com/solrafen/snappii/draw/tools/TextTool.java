@@ -2,6 +2,7 @@ package com.solrafen.snappii.draw.tools;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -46,7 +47,7 @@ public class TextTool extends BaseTool implements HasColor, HasText, Movable {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeJoin(Paint.Join.MITER);
 		paint.setStrokeCap(Paint.Cap.ROUND);
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
         paint.setTextSize(getPixelTextSize(textSize));
 
 		currentPath = new Path();
