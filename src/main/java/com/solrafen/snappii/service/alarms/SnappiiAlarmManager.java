@@ -33,7 +33,7 @@ public abstract class SnappiiAlarmManager {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(startTime);
         if (startTime.compareTo(currentDate) <= 0) {
-            calendar.add(Calendar.SECOND, (int) ((((currentDate.getTime() - startTime.getTime()) / 1000) / durationInSec) + 1) * durationInSec);
+            calendar.add(Calendar.SECOND, (int) ((((currentDate.getTime() - startTime.getTime()) / SECOND) / durationInSec) + 1) * durationInSec);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             return calendar.getTime();
