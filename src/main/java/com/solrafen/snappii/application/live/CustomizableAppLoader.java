@@ -64,17 +64,6 @@ public class CustomizableAppLoader extends LiveAppLoader {
         return (CustomizedAppInfo) ((CustomizedAppModule) getAppModule()).getAppInfo();
     }
 
-    /**
-     * Returns the default branch for the customized app: development (0) for the owner,
-     * production (2) otherwise.
-     *
-     * @param customizedApp - parsed from server response customized app info
-     * @return branch value to be used during the loading
-     */
-    private int getDefaultBranchToLoad(CustomizedApp customizedApp) {
-        return customizedApp.isOwner() ? 0 : 2;
-    }
-
     @Override
     protected CrashReportDataMaker createCrashReportDataMaker() {
         return new CustomizableCrashReportDataMaker((CustomizedAppModule) getAppModule(), getAppLoadRequest(), getAppInfo());

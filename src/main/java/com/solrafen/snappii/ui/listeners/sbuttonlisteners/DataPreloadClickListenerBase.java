@@ -64,8 +64,6 @@ abstract class DataPreloadClickListenerBase implements Executor
 			boolean lastRun = false;
 			int start = 0;
             int loadedItemsCount = 0;
-			DownloadStatus downloadStatus = new DownloadStatus();
-			downloadStatus.dsId = datasourceId;
 			while( !lastRun && !emitter.isCancelled())
 			{
 				query.setPageSize( 1000 );
@@ -77,7 +75,7 @@ abstract class DataPreloadClickListenerBase implements Executor
 					int total = result.getTotal();
 					lastRun = loadedItemsCount >= total;
 					start += 1;
-					downloadStatus = new DownloadStatus();
+					DownloadStatus downloadStatus = new DownloadStatus();
 					downloadStatus.dsId = datasourceId;
 					downloadStatus.loaded = loadedItemsCount;
 					downloadStatus.total = total;

@@ -139,12 +139,6 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
         presenter.onScrollChanged(first, offset);
     }
 
-    private void notifyInvalidated() {
-        if (invalidateListener != null) {
-            invalidateListener.invalidated(this);
-        }
-    }
-
     private void notifyInvalidated(Object callback) {
         Timber.i("notifyInvalidated");
         if (invalidateListener != null) {
