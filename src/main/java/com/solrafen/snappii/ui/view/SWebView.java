@@ -186,7 +186,7 @@ public class SWebView extends FrameLayout implements SView,
                     }
                 }
             } catch (Exception e) {
-                deleteRecursively(folder);
+                org.apache.commons.io.FileUtils.deleteQuietly(folder);
                 if (!emitter.isDisposed()) {
                     emitter.onError(e);
                 }
@@ -199,19 +199,6 @@ public class SWebView extends FrameLayout implements SView,
             showMessage(e.getMessage());
         });
         compositeSubscription.add(htmlBundleLoadSubscription);
-    }
-
-    private static void deleteRecursively(File file) {
-        if (file == null) {
-            return;
-        }
-        final File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     private Intent newEmailIntent(String address, String subject, String body, String cc) {
