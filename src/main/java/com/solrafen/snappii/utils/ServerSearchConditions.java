@@ -56,13 +56,16 @@ public class ServerSearchConditions {
         return null;
     }
 
+    private static String replaceUserAndDeviceTags(String valueSource) {
+        return Utils.replaceDeviceTags(UserLoginInfo.replaceUserTags(valueSource, SnappiiApplication.getInstance().getUserInfo()));
+    }
+
     private List<ServerRequestParam> replaceRequestParams(String key, boolean required, List<ServerRequestParam> requestParams) {
         Map<String, SValue> values = getValues(key);
         List<ServerRequestParam> newRequestParams = new ArrayList<>();
 
         for (ServerRequestParam param : requestParams) {
-            String valueSource = UserLoginInfo.replaceUserTags(param.getValueSource(), SnappiiApplication.getInstance().getUserInfo());
-            valueSource = Utils.replaceDeviceTags(valueSource);
+            String valueSource = replaceUserAndDeviceTags(param.getValueSource());
             String name = parseFilter(valueSource);
             if (StringUtils.isEmpty(name)) {
                 ServerRequestParam newParam = new ServerRequestParam(param.getName(), valueSource, param.isRequired());
@@ -333,7 +336,7 @@ public class ServerSearchConditions {
         }
 
         for (ServerRequestParam param : newConditions.requestParams) {
-            String name = parseFilter(Utils.replaceDeviceTags(UserLoginInfo.replaceUserTags(param.getValueSource(), SnappiiApplication.getInstance().getUserInfo())));
+            String name = parseFilter(replaceUserAndDeviceTags(param.getValueSource()));
             if (StringUtils.isNotBlank(name)) {
                 result.add(name);
             }
