@@ -91,8 +91,8 @@ public class SWebView extends FrameLayout implements SView,
             settings.setBlockNetworkLoads(false);
             settings.setBlockNetworkImage(false);
             settings.setDomStorageEnabled(true);
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
             setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 

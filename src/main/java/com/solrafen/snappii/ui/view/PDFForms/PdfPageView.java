@@ -106,7 +106,7 @@ class PdfPageView implements SetItemValueAction.FieldValueListener {
     settings.setBuiltInZoomControls(false);
     settings.setSupportZoom(false);
     settings.setAllowFileAccessFromFileURLs(true);
-    settings.setAllowUniversalAccessFromFileURLs(true);
+    settings.setAllowUniversalAccessFromFileURLs(false);
     if ((pager.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
