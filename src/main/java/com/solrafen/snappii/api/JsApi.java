@@ -440,7 +440,7 @@ public class JsApi {
                         addressObj.getString("city"),
                         addressObj.getString("state"),
                         addressObj.getString("country")
-                });
+                }, ", ");
                 intent.putExtra(ContactsContract.Intents.Insert.POSTAL, address);
             }
             context.startActivity(intent);
@@ -701,6 +701,8 @@ public class JsApi {
                 }
                 result.put("content", content);
                 call(successMethod, result.toString());
+            } else {
+                call(failMethod, "Not directory: " + directory);
             }
         } catch (Exception e) {
             Timber.e(e);
@@ -836,7 +838,7 @@ public class JsApi {
                             JSONObject result = new JSONObject();
                             result.put("magneticHeading", event.values[0]);
                             result.put("trueHeading", event.values[1]);
-                            if (eventCount > 10) {
+                            if (!finalIsAutoRefresh || eventCount > 10) {
                                 eventCount = 0;
                                 call(successMethod, result.toString());
                             } else {
@@ -1186,7 +1188,7 @@ public class JsApi {
         try {
             SQLiteDatabase db = SnappiiApplication.getContext().openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null);
             JSONObject result = new JSONObject();
-            Cursor rawQuery = db.rawQuery(sql.replaceAll("''", "'''"), new String[0]);
+            Cursor rawQuery = db.rawQuery(sql, new String[0]);
             String[] columnNames = rawQuery.getColumnNames();
             result.put("columns", new JSONArray(Arrays.asList(columnNames)));
             JSONArray data = new JSONArray();

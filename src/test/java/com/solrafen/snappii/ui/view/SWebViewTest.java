@@ -1,6 +1,11 @@
 package com.solrafen.snappii.ui.view;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.webkit.WebView;
 
 import com.solrafen.snappii.SnappiiApplication;
@@ -23,6 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.server.StandInServer;
@@ -86,6 +94,8 @@ public class SWebViewTest {
         JSONObject selected = new JSONObject(answer("ok", () -> api.storageSelectData("ok", "fail", "notes.db", "SELECT * FROM notes")));
         assertEquals("[\"id\",\"text\"]", selected.getJSONArray("columns").toString());
         assertEquals("[{\"id\":\"2\",\"text\":\"changed\"}]", selected.getJSONArray("data").toString());
+        selected = new JSONObject(answer("ok", () -> api.storageSelectData("ok", "fail", "notes.db", "SELECT id FROM notes WHERE text <> 'it''s'")));
+        assertEquals("[{\"id\":\"2\"}]", selected.getJSONArray("data").toString());
         assertTrue(answer("ok", () -> api.storageGetDatabases("ok", "fail")).contains("\"notes.db\""));
         String error = answer("fail", () -> api.storageSelectData("ok", "fail", "notes.db", "SELECT * FROM missing"));
         assertTrue(error, error.contains("no such table"));
@@ -95,6 +105,7 @@ public class SWebViewTest {
         assertEquals("line 1\nline 2\n", answer("ok", () -> api.fileSystemReadFromFile("ok", "fail", "note.txt")));
         JSONObject tree = new JSONObject(answer("ok", () -> api.fileSystemGetTree("ok", "fail", "")));
         assertEquals("note.txt", tree.getJSONArray("content").getJSONObject(0).getString("name"));
+        assertEquals("Not directory: none", answer("fail", () -> api.fileSystemGetDirectory("ok", "fail", "none")));
         assertEquals("true", answer("ok", () -> api.fileSystemDeleteDirectory("ok", "fail", "note.txt")));
         error = answer("fail", () -> api.fileSystemReadFromFile("ok", "fail", "note.txt"));
         assertTrue(error, error.contains("note.txt"));
@@ -116,6 +127,25 @@ public class SWebViewTest {
         assertEquals("aGVsbG8=", answer("ok", () -> api.toolsBase64Encode("ok", "fail", "hello")));
         assertEquals("hello", answer("ok", () -> api.toolsBase64Decode("ok", "fail", "aGVsbG8=")));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", answer("ok", () -> api.toolsMd5("ok", "fail", "abc")));
+    }
+
+    @Test
+    public void thePageAddsAContactAndReadsTheCompassOnce() throws Exception {
+        JsApi api = openBrowserTab();
+        assertEquals("true", answer("ok", () -> api.contactsCreate("ok", "fail", "{\"firstName\": \"Ann\", \"middleName\": \"\", \"lastName\": \"Lee\","
+                + " \"organization\": \"\", \"phones\": [], \"emails\": [], \"addresses\": [{\"street\": \"1 Main St\", \"city\": \"Springfield\","
+                + " \"state\": \"IL\", \"country\": \"USA\"}]}")));
+        assertEquals("1 Main St, Springfield, IL, USA", AppStart.nextStarted().getStringExtra(ContactsContract.Intents.Insert.POSTAL));
+
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(orientation);
+        SensorEvent heading = SensorEventBuilder.newBuilder(orientation, new float[] {90, 91, 0}).build();
+        String compass = answer("ok", () -> { // without auto-refresh the page gets the first reading
+            api.getCompass("ok", "fail", "false");
+            shadowOf(sensors).sendSensorEventToListeners(heading);
+        });
+        assertEquals(90, new JSONObject(compass).getDouble("magneticHeading"), 0);
     }
 
     @Test
