@@ -50,7 +50,7 @@ public abstract class EncodeCodeHelper {
 
         int width = imageWidth;
         int height = imageHeight;
-        // Encoding only happens when a size is missing; a default size is used then
+        // A missing size gets the default size of the code's kind
         if (width == 0 || height == 0) {
             String format = savedResults.getString("SCAN_RESULT_FORMAT");
             if (!BarcodeFormat.QR_CODE.toString().equals(format)) {
@@ -59,8 +59,8 @@ public abstract class EncodeCodeHelper {
                 width = 256;
                 height = 256;
             }
-            result = ScannerResultDecoder.encoder().encode(savedResults, width, height, bitmapPath);
         }
+        result = ScannerResultDecoder.encoder().encode(savedResults, width, height, bitmapPath);
 
         return result;
     }

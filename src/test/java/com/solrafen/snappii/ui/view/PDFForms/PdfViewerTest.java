@@ -173,6 +173,21 @@ public class PdfViewerTest {
         assertEquals("javascript:setFieldValue(10, '" + photo.getAbsolutePath() + "');", shadowOf(page).getLastLoadedUrl());
     }
 
+    @Test
+    public void barcodeFieldTakesTheCodeTheScannerRead() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
+        AppStart.launch();
+        WebAppInterface bridge = openForm();
+        assertEquals(Arrays.asList("Scan", "Clear"), menu(bridge, "{\"fieldId\":11,\"page\":1,\"name\":\"Code\",\"type\":\"image\",\"subtype\":\"barcode\","
+                + "\"left\":150,\"top\":420,\"width\":200,\"height\":60,\"isUserField\":false,\"isInEditMode\":false,\"canEdit\":false,\"value\":\"\"}"));
+        pick(0);
+        Intent scan = AppStart.waitFor("the scanner", AppStart::nextStarted);
+        AppStart.answer(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4006381333931").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+        String set = AppStart.waitFor("the code given to the page", () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:setFieldValue(11, ")
+                ? shadowOf(page).getLastLoadedUrl() : null);
+        assertTrue(set, set.contains(".png") && set.contains("\"subtype\": \"barcode\""));
+    }
+
     /** A tap on a field with several actions: the titles of the menu it shows. */
     private static List<String> menu(WebAppInterface bridge, String field) {
         bridge.requestChangeValue(field);
