@@ -15,6 +15,7 @@ import com.solrafen.snappii.application.AppLoaderFactoryImpl;
 
 import com.solrafen.snappii.config.AdvancedSearchCondition;
 import com.solrafen.snappii.config.WhereItem;
+import com.solrafen.snappii.database.orm.LocalDataSourceHelper;
 import com.solrafen.snappii.database.query.DataSourceSelectResult;
 import com.solrafen.snappii.database.query.RemoveDataQuery;
 import com.solrafen.snappii.database.query.SelectDataQuery;
@@ -118,6 +119,12 @@ public class DataSourceManagerTest {
         assertTrue(manager.removeSync(remove).isSuccess());
         assertEquals(Arrays.asList("Lamp"), names(manager.selectSync(select(CART))));
         assertEquals("RECORD_DELETED [" + pen + "]", heard.get(heard.size() - 1));
+
+        LocalDataSourceHelper local = LocalDataSourceHelper.getHelper(RuntimeEnvironment.getApplication());
+        int user = SnappiiApplication.getInstance().getUserInfo().getId();
+        local.updateOrCreate(CART, user, "mug", row("name", "Mug", "price", "4", "quantity", "1"));
+        local.updateOrCreate(CART, user, "mug", row("name", "Mug", "price", "5", "quantity", "1")); // the same key: its row changes
+        assertEquals(Arrays.asList("Mug", "Lamp"), names(manager.selectSync(twoKeys)));
     }
 
     @Test

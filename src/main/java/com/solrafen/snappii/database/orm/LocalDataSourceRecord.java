@@ -28,7 +28,7 @@ public class LocalDataSourceRecord implements DataSourceRecord {
     @DatabaseField(columnName = DATASOURE_ID_COLUMN)
     private Integer dataSourceId;
 
-    @DatabaseField(columnName = PRIMARY_KEY_COLUMN, generatedId = true)
+    @DatabaseField(columnName = PRIMARY_KEY_COLUMN, generatedId = true, allowGeneratedIdInsert = true)
     private Integer snappiiPrimaryKey;
 
     @DatabaseField(columnName = SNAPPII_LAST_UPDATE_COLUMN)
