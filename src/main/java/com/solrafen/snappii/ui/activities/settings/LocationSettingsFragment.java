@@ -120,8 +120,8 @@ public class LocationSettingsFragment extends Fragment implements CustomLocation
                     address = currentAddress;
                 } else {
                     address = addressAdapter.getCheckedAddress();
-                    location = new Location("network");
                     if (address != null) {
+                        location = new Location("network");
                         location.setLatitude(address.getLatitude());
                         location.setLongitude(address.getLongitude());
                     }

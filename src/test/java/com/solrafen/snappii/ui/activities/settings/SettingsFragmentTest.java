@@ -5,6 +5,7 @@ import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.login;
 import static com.solrafen.snappii.submit.tasks.SendToLoginTaskTest.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -70,6 +72,18 @@ public class SettingsFragmentTest {
         AppStart.idle();
         unit = (DistanceUnitPreference) openSettings(main).findPreference("pref_distance_unit");
         assertEquals("Miles/Yards", unit.getSummary());
+    }
+
+    @Test
+    public void savingASavedAddressModeWithNoAddressStoresNoLocation() {
+        TabBottomAppActivity main = AppStart.launch();
+        PreferenceFragment settings = openSettings(main);
+        click(settings, settings.findPreference("pref_location"));
+        Activity chooser = AppStart.waitFor("the location settings", () -> AppStart.current() instanceof LocationSettingsActivity ? AppStart.current() : null);
+        ((CheckBox) chooser.findViewById(R.id.checkBox)).setChecked(false);
+        shownDialog().cancel(); // the address dialog that an empty list opens
+        chooser.findViewById(R.id.save_location_button).performClick();
+        assertNull(SnappiiApplication.getInstance().getAppModule().getAppPrefsProvider().getAppPrefs().getCurrentLocation());
     }
 
     @Test
