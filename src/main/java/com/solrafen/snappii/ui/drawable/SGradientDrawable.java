@@ -231,7 +231,7 @@ public class SGradientDrawable extends Drawable {
      * Update bounds in Drawing Rect
      */
     private void recalculateGradientPoints(Canvas canvas) {
-        Rect bounds = canvas.getClipBounds();
+        Rect bounds = copyBounds();
         if (hasShadow) {
             bounds.set(bounds.left + state.getShadow(), bounds.top,
                 bounds.right - state.getShadow(), bounds.bottom - state.getShadow());
@@ -446,7 +446,7 @@ public class SGradientDrawable extends Drawable {
             float inRad;
             if (useStroke) {
                 boolean useInLineAntialias = (rad > strokePaint.getStrokeWidth());
-                inRad = useInLineAntialias ? (state.getCornerRadius() - strokePaint.getStrokeWidth()) : 0;
+                inRad = useInLineAntialias ? (rad - strokePaint.getStrokeWidth()) : 0;
                 rad = useInLineAntialias ? rad - strokePaint.getStrokeWidth() / 2 : 0;
                 rad = Math.min(rad, Math.min(strokeRect.width(), strokeRect.height())*0.5f);
 
