@@ -83,6 +83,12 @@ public class SPaymentControlView extends SCustomButtonView implements DataSource
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        DataSourceManager.getInstance().unregisterInvalidateListener(this, -2);
+    }
+
+    @Override
     public void onDataSourceInvalidated(int dataSourceId, Reason reason, List tableNames, Map filter) {
         if (ViewUtils.isInUIThread()) {
             refreshShoppingCartEmpty();
