@@ -1,5 +1,7 @@
 package com.solrafen.snappii.config.parsers;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,6 +14,8 @@ import com.solrafen.snappii.config.controls.*;
 import com.solrafen.snappii.config.controls.dynamic.AdvancedControlDefaultForm;
 import com.solrafen.snappii.config.themes.NavigationTheme;
 import com.solrafen.snappii.database.DataSource;
+import com.solrafen.snappii.database.DataSourceWebServiceSettings;
+import com.solrafen.snappii.json.adapters.database.DataSourceTypeAdapterFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -271,6 +275,13 @@ public class ConfigParserTest {
         assertEquals("numeric", sites.getFieldById("price").getFieldType());
         assertFalse(config.getDataSourceById(-1).isRemote());
         assertFalse(config.getDataSourceById(-2).isRemote());
+    }
+
+    @Test
+    public void webServiceSettingsGiveThePageTheirOAuthMode() {
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new DataSourceTypeAdapterFactory()).create();
+        assertEquals("{\"oAuthMode\":\"user\"}", gson.toJson(DataSourceWebServiceSettings.ParseFromJson(JsonParser.parseString("{\"oAuthMode\":\"user\"}").getAsJsonObject())));
+        assertEquals("{}", gson.toJson(DataSourceWebServiceSettings.ParseFromJson(new JsonObject())));
     }
 
     @Test

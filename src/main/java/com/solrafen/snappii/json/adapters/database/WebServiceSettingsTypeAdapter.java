@@ -22,7 +22,7 @@ class WebServiceSettingsTypeAdapter extends TypeAdapter<DataSourceWebServiceSett
         if (settings.isHasDeleteCommand()) {
             writer.name("delete").value(true);
         }
-        if ("none".equals(settings.getoAuthMode())) {
+        if (!"none".equals(settings.getoAuthMode())) {
             writer.name("oAuthMode").value(settings.getoAuthMode());
         }
 
