@@ -1133,7 +1133,7 @@ public class PdfViewer extends FrameLayout implements SView, SCanBeChanged, Wait
             protected void onPostExecute(File file) {
                 super.onPostExecute(file);
                 File helpDir = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(helpPath + "_unzipped");
-                if (helpDir == null) {
+                if (helpDir == null || file == null && !helpDir.exists()) {
                     return;
                 }
                 if (!helpDir.exists()) {
