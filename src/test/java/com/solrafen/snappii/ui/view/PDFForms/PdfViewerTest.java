@@ -1,6 +1,7 @@
 package com.solrafen.snappii.ui.view.PDFForms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -215,6 +218,20 @@ public class PdfViewerTest {
         WebView preload = AppStart.waitFor("the preload page", () -> loaded((WebView) first(viewer, WebView.class)));
         String path = ((PreloadJsInterface) shadowOf(preload).getJavascriptInterface("Android")).getPdfPath();
         assertTrue(path, read(path).contains("/T (SiteName)"));
+    }
+
+    @Test
+    public void helpThatCannotBeDownloadedLeavesNoEmptyHelpBehind() {
+        AppStart.launch();
+        View tab = AppStart.openTab("tab-buttons").getView();
+        AppStart.waitFor("the PDF form button", () -> first(tab, SPdfFormButtonView.class)).performClick();
+        AppStart.waitFor("the PDF viewer", () -> AppStart.currentForm() == null ? null : first(AppStart.currentForm().getView(), PdfViewer.class));
+        String help = server.url() + "www/bundle.zip";
+        server.stop(); // no network
+        ((Toolbar) first(AppStart.current().getWindow().getDecorView(), Toolbar.class)).getMenu().performIdentifierAction(1001, 0); // Help
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        AppStart.waitFor("the failed download", () -> !loading.isShowing());
+        assertFalse(InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(help + "_unzipped").exists());
     }
 
     @Test
